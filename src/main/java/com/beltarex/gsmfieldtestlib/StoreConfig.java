@@ -1,0 +1,14 @@
+package com.beltarex.gsmfieldtestlib;
+
+import com.beltarex.gsmfieldtestlib.util.AppStoreUtils.AppStore;
+
+/**
+ * Контейнер с константами для конфигурации приложения, завязанной на магазин.
+ */
+public final class StoreConfig {
+
+    /**
+     * Магазин приложения.
+     */
+    public static final AppStore store = AppStore.EGooglePlay;
+}

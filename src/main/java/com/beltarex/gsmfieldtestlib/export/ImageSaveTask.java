@@ -1,0 +1,69 @@
+package com.beltarex.gsmfieldtestlib.export;
+
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+
+import com.beltarex.gsmfieldtestlib.CCMApplication;
+import com.beltarex.gsmfieldtestpro.R;
+
+import java.io.File;
+
+public class ImageSaveTask extends AsyncTask<Void, Void, File> {
+
+    private Listener listener;
+    private File savedFile;
+    private final Bitmap bitmap;
+
+    public ImageSaveTask(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    /**
+     * A listener attached after the save finished receives the saved file at once. Before that, it
+     * waits for onPostExecute.
+     */
+    public void setListener(Listener listener) {
+        this.listener = listener;
+        if (this.listener != null && this.savedFile !=  null) {
+            this.listener.onFileReady2(savedFile);
+        }
+    }
+
+    @Override
+    protected File doInBackground(Void... args) {
+        return saveBitmap(args);
+    }
+
+    @Override
+    protected void onPostExecute(File file) {
+        deliverFile(file);
+    }
+
+    @Override
+    protected void onCancelled() {
+        // After cancel, onPostExecute is not called, so nothing is delivered.
+        this.listener = null;
+    }
+
+    protected File saveBitmap(Void... nothing) {
+        File result = ImageStorage.saveImage(bitmap, "markers",
+                CCMApplication.getInstance().getString(R.string.export_folder));
+        return result;
+    }
+
+    /**
+     * savedFile is kept for a later setListener, but a null result is never redelivered. The
+     * listener is dropped after one delivery.
+     */
+    protected void deliverFile(File file) {
+        this.savedFile = file;
+        if (listener != null) {
+            listener.onFileReady2(file);
+        }
+        listener = null; // done
+    }
+
+    public interface Listener {
+        void onFileReady2(File file);
+    }
+}

@@ -1,0 +1,91 @@
+package com.beltarex.gsmfieldtestlib.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.beltarex.gsmfieldtestlib.CCMApplication;
+import com.beltarex.gsmfieldtestlib.util.EventSink;
+
+/**
+ * Service that collects cell data in background
+ */
+public class CCMService extends Service {
+
+    public static enum ServiceState { ServiceOff, ServiceOn };
+
+    private static final String TAG = "CCMService";
+
+    private SignalNotifier notifier;
+    private CellLocationReporter cellReporter;
+    private com.obletia.client.b_2 obletiaClient;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        EventSink.log(TAG, "onCreate()");
+
+        // The b_2 client is created only when isMtEnabled() is set; onDestroy tears it down only
+        // if it exists.
+        if (CCMApplication.getPreferences().isMtEnabled()) {
+            obletiaClient = new com.obletia.client.b_2(this);
+            obletiaClient.b();
+            obletiaClient.d();
+        }
+
+        notifier = new SignalNotifier();
+        CCMApplication.getSettings().addListener(notifier);
+
+        cellReporter = new CellLocationReporter();
+        CCMApplication.getSettings().addListener(cellReporter);
+        CCMApplication.getLocator().addListener(cellReporter);
+
+        CCMApplication.getInstance().addStateListener(ServiceState.ServiceOn);
+
+        // Listeners are attached before the settings and locator start, so the first updates
+        // already reach them.
+        CCMApplication.getSettings().start();
+        CCMApplication.getLocator().startUpdates();
+
+        // Uses the same notification id that SignalNotifier later updates and cancels.
+        startForeground(SignalNotifier.NOTIFICATION_ID, notifier.buildNotification());
+    }
+
+    @Override
+    public void onDestroy() {
+        EventSink.log(TAG, "onDestroy()");
+
+        // Sources are stopped first, so no further updates are dispatched while the listeners are
+        // being removed.
+        CCMApplication.getSettings().stop();
+        CCMApplication.getLocator().stopUpdates();
+
+        CCMApplication.getSettings().removeListener(cellReporter);
+        CCMApplication.getLocator().removeListener(cellReporter);
+
+        CCMApplication.getInstance().addStateListener(ServiceState.ServiceOff);
+
+        CCMApplication.getSettings().removeListener(notifier);
+        notifier.cancel();
+
+        if (obletiaClient != null) {
+            obletiaClient.e();
+            obletiaClient.c();
+        }
+
+        super.onDestroy();
+    }
+
+    @Override
+    public IBinder onBind(Intent arg0) {
+        // Binding is not supported.
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // The intent is ignored, so the null intent of a sticky restart is harmless; all setup
+        // happens in onCreate.
+        return START_STICKY;
+    }
+}

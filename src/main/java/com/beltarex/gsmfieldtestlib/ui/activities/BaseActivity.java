@@ -1,0 +1,15 @@
+package com.beltarex.gsmfieldtestlib.ui.activities;
+
+import android.annotation.SuppressLint;
+import android.view.ViewGroup;
+
+@SuppressLint("Registered")
+public class BaseActivity extends android.support.v7.app.c {
+
+	/**
+	 * Does nothing here. Subclasses may override it to fill the container.
+	 */
+	protected void initAdBanner(ViewGroup bannerContainer) {
+	}
+
+}

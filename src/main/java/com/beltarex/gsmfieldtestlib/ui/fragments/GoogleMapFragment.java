@@ -1,0 +1,337 @@
+package com.beltarex.gsmfieldtestlib.ui.fragments;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.beltarex.gsmfieldtestlib.AppPreferences;
+import com.beltarex.gsmfieldtestlib.CCMApplication;
+import com.beltarex.gsmfieldtestlib.location.LocationTracker;
+import com.beltarex.gsmfieldtestlib.model.CellRecord;
+import com.beltarex.gsmfieldtestlib.model.GeoPoint;
+import com.beltarex.gsmfieldtestlib.model.LocatedCell;
+import com.beltarex.gsmfieldtestlib.telephony.CellStateListener;
+import com.beltarex.gsmfieldtestlib.telephony.SignalStateDispatcher;
+import com.beltarex.gsmfieldtestlib.util.Analytics;
+import com.beltarex.gsmfieldtestlib.util.CellInfoFormatter;
+import com.beltarex.gsmfieldtestlib.util.CellLabels;
+import com.beltarex.gsmfieldtestlib.util.ColorScale;
+import com.beltarex.gsmfieldtestlib.util.StrengthMarker;
+import com.beltarex.gsmfieldtestlib.util.StrengthMarkers;
+import com.beltarex.gsmfieldtestlib.util.ThreadHelper;
+import com.beltarex.gsmfieldtestlib.ui.activities.CCMMainActivity;
+import com.beltarex.gsmfieldtestpro.R;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Google Map fragment
+ */
+
+public class GoogleMapFragment extends SupportMapFragment implements OnMapReadyCallback,
+  LocationTracker.Listener, SignalStateDispatcher.PhonesListener {
+
+  private GoogleMap map;
+  /**
+   * Keyed by exact LatLng value, so at most one marker is kept per position. Records at an already
+   * shown position are skipped.
+   */
+  private final Map<LatLng, Marker> markers = new HashMap<>();
+  private final Map<LatLng, Marker> towerMarkers = new HashMap<>();
+  private final Handler handler = new Handler();
+  /**
+   * Held as fields so removeCallbacks can find the same Runnable instances that were posted.
+   */
+  private final Runnable updateMarkersTask = () -> loadMarkersInBounds();
+  private final Runnable updateTowersTask = () -> loadTowersInBounds();
+
+  @Override
+  public void a(Bundle savedInstanceState) {
+    super.a(savedInstanceState);
+    // map stays null until onMapReady. Every method checks it before use.
+    getMapAsync((OnMapReadyCallback) this);
+  }
+
+  @Override
+  public void v() {
+    super.v();
+    Analytics.sendScreen("MapGoogle");
+    com.beltarex.gsmfieldtestlib.CCMApplication.getLocator().addListener(this);
+    com.beltarex.gsmfieldtestlib.CCMApplication.getSettings().addListener(this);
+  }
+
+  @Override
+  public void w() {
+    // Listeners are removed and all markers cleared. The next load rebuilds them from the
+    // database.
+    com.beltarex.gsmfieldtestlib.CCMApplication.getSettings().removeListener(this);
+    com.beltarex.gsmfieldtestlib.CCMApplication.getLocator().removeListener(this);
+    // Remove all markers from the map
+    clearAllMarkers();
+    super.w();
+  }
+
+  @Override
+  public void onMapReady(GoogleMap gmap) {
+    map = gmap;
+    map.b().a(false);
+    map.setInfoWindowAdapter(new MarkerInfoWindowAdapter());
+    map.a((GoogleMap.c_2) Marker::e);
+    // Each call cancels any pending load and reschedules it 32 ms later, so a rapid burst of calls
+    // triggers one load after it stops.
+    map.a(() -> {
+      handler.removeCallbacks(updateMarkersTask);
+      handler.postDelayed(updateMarkersTask, 32);
+      
+      handler.removeCallbacks(updateTowersTask);
+      handler.postDelayed(updateTowersTask, 32);
+    });
+
+    Context context = k();
+    // The 160 px top padding is applied only when fine location is granted.
+    if (android.support.v4.content.a_2.b(context, Manifest.permission.ACCESS_FINE_LOCATION)
+      == PackageManager.PERMISSION_GRANTED) {
+      map.a(true);
+      map.setPadding(0, 160, 0, 0);
+    }
+    // Loads once at startup without waiting for the callback above. Towers are not loaded here.
+    loadMarkersInBounds();
+  }
+
+  private void loadMarkersInBounds() {
+    if (map == null) {
+      return;
+    }
+
+    // Load markers on background thread
+    LatLngBounds latLngBounds = map.c().a().e;
+    double minLat = latLngBounds.a.a;
+    double maxLat = latLngBounds.b.a;
+    double minLng = latLngBounds.a.b;
+    double maxLng = latLngBounds.b.b;
+    // Inconsistent bounds are only logged; the query still runs with them.
+    if (minLat > maxLat || minLng > maxLng) {
+      // Report inconsistent bounds
+      Crashlytics.logException(new Exception("Map bounds not correct: " + latLngBounds.toString()));
+    }
+    ThreadHelper.backgroundExecutor.execute(() -> {
+      List<CellRecord> list = com.beltarex.gsmfieldtestlib.CCMApplication.getDatabase().markers.getInBounds(
+        minLat, maxLat, minLng, maxLng);
+      // Jump back on UI thread
+      View view = u();
+      if (view != null) {
+        view.post(() -> {
+          if (r()) {
+            addMarkers(list);
+            removeOutOfBoundsMarkers();
+          }
+        });
+      }
+    });
+  }
+
+  private void addMarkers(List<CellRecord> list) {
+    for (CellRecord marker : list) {
+      GeoPoint point = marker.getPosition();
+      LatLng pos = new LatLng(point.latitude, point.longitude);
+      if (markers.containsKey(pos)) {
+        continue;
+      }
+
+      // Color is fixed when the marker is added. Positions already shown keep their old color
+      // after a scheme change.
+      int markerColor = ColorScale.levelToColor(marker.getDbm(),
+        com.beltarex.gsmfieldtestlib.CCMApplication.getPreferences().getMarkersColorScheme()
+          == AppPreferences.ColorScheme.FROM_BLUE_TO_GREEN);
+      Bitmap icon = StrengthMarkers.getMarker(markerColor);
+      BitmapDescriptor markerIcon = BitmapDescriptorFactory.a(icon);
+      MarkerOptions markerOptions = new MarkerOptions()
+        .position(pos)
+        .icon(markerIcon)
+        .a(0.5f, 0.5f)
+        .a(CellInfoFormatter.formatSignalValue(marker))
+        .b(CellInfoFormatter.buildCellInfoText(marker));
+      Marker markerImage = map.addMarker(markerOptions);
+      markers.put(pos, markerImage);
+    }
+  }
+
+  private void removeOutOfBoundsMarkers() {
+    // Iterator.remove deletes during iteration without a ConcurrentModificationException.
+    for (Iterator<Map.Entry<LatLng, Marker>> it = markers.entrySet().iterator(); it.hasNext(); ) {
+      Map.Entry<LatLng, Marker> entry = it.next();
+      Marker currentMarker = entry.getValue();
+      if (!map.c().a().e.a(currentMarker.b())) {
+        currentMarker.a();
+        it.remove();
+      }
+    }
+  }
+  
+  private void loadTowersInBounds() {
+    if (map == null) {
+      return;
+    }
+    
+    // Below 12, every tower marker is removed and no query runs.
+    boolean towersVisible = map.a().b >= 12;
+    if (!towersVisible) {
+      for (Iterator<Map.Entry<LatLng, Marker>> it = towerMarkers.entrySet().iterator(); it.hasNext(); ) {
+        Map.Entry<LatLng, Marker> entry = it.next();
+        Marker currentMarker = entry.getValue();
+        currentMarker.a();
+        it.remove();
+      }
+      return;
+    }
+
+    // Load markers on background thread
+    LatLngBounds latLngBounds = map.c().a().e;
+    double minLat = latLngBounds.a.a;
+    double maxLat = latLngBounds.b.a;
+    double minLng = latLngBounds.a.b;
+    double maxLng = latLngBounds.b.b;
+    if (minLat > maxLat || minLng > maxLng) {
+      // Report inconsistent bounds
+      Crashlytics.logException(new Exception("Map bounds not correct: " + latLngBounds.toString()));
+    }
+    ThreadHelper.backgroundExecutor.execute(() -> {
+      List<LocatedCell> list = com.beltarex.gsmfieldtestlib.CCMApplication.getDatabase().towers.getInBounds(
+        minLat, maxLat, minLng, maxLng);
+      // Jump back on UI thread
+      View view = u();
+      if (view != null) {
+        view.post(() -> {
+          if (r()) {
+            addTowerMarkers(list);
+            removeOutOfBoundsTowers();
+          }
+        });
+      }
+    });
+  }
+
+  private void addTowerMarkers(List<LocatedCell> list) {
+    for (LocatedCell tower : list) {
+      GeoPoint point = tower.getPosition();
+      LatLng pos = new LatLng(point.latitude, point.longitude);
+      if (towerMarkers.containsKey(pos)) {
+        continue;
+      }
+
+      BitmapDescriptor markerIcon = BitmapDescriptorFactory.a(StrengthMarker.getMarkerBitmap());
+      MarkerOptions markerOptions = new MarkerOptions()
+        .position(pos)
+        .icon(markerIcon)
+        .a(0.5f, 0.5f)
+        .a(CellLabels.describeCellId(tower))
+        .b(CellLabels.describeLocation(tower));
+      Marker markerImage = map.addMarker(markerOptions);
+      towerMarkers.put(pos, markerImage);
+    }
+  }
+
+  private void removeOutOfBoundsTowers() {
+    for (Iterator<Map.Entry<LatLng, Marker>> it = towerMarkers.entrySet().iterator(); it.hasNext(); ) {
+      Map.Entry<LatLng, Marker> entry = it.next();
+      Marker currentMarker = entry.getValue();
+      if (!map.c().a().e.a(currentMarker.b())) {
+        currentMarker.a();
+        it.remove();
+      }
+    }
+  }
+
+  @Override
+  public void onLocationChanged(Location location) {
+    if (location != null && map != null && com.beltarex.gsmfieldtestlib.CCMApplication.getPreferences().isMapFollowsLocation()) {
+      CameraPosition position = map.a();
+      float zoom = position.b;
+      // Raises the value to at least 12, e.g. 8 becomes 12 and 15 stays 15, so following location
+      // also meets the tower threshold.
+      zoom = zoom > 12 ? zoom : 12;
+      CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
+        .target(new LatLng(location.getLatitude(), location.getLongitude())).a(zoom).a());
+      map.a(cameraUpdate);
+    }
+  }
+
+  @Override
+  public void onPhonesChanged(CellStateListener defaultPhone,
+                              CellStateListener simSlot0Phone, CellStateListener simSlot1Phone) {
+    // A phone change reloads signal markers only; towers are left as they are.
+    loadMarkersInBounds();
+  }
+
+  private void clearAllMarkers() {
+    for (Iterator<Map.Entry<LatLng, Marker>> it = markers.entrySet().iterator(); it.hasNext(); ) {
+      Map.Entry<LatLng, Marker> entry = it.next();
+      Marker currentMarker = entry.getValue();
+      currentMarker.a();
+      it.remove();
+    }
+    for (Iterator<Map.Entry<LatLng, Marker>> it = towerMarkers.entrySet().iterator(); it.hasNext(); ) {
+      Map.Entry<LatLng, Marker> entry = it.next();
+      Marker currentMarker = entry.getValue();
+      currentMarker.a();
+      it.remove();
+    }
+  }
+
+  /**
+   * This is a no-op before the map is ready, and then the listener is never called.
+   */
+  public void takeSnapshot(CCMMainActivity.BitmapListener listener) {
+    if (map != null) {
+      GoogleMap.SnapshotReadyCallback snapshotReadyCallback = SnapshotCallback.create(listener);
+      map.snapshot(snapshotReadyCallback);
+    }
+  }
+
+  class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
+
+    @Override
+    public View a(Marker marker) {
+      return null;
+    }
+
+    @Override
+    public View b(Marker marker) {
+      Context context = k();
+      LayoutInflater inflater = LayoutInflater.from(context);
+      // The parent only supplies layout params; the inflated view is not attached (false).
+      ViewGroup parent = (ViewGroup) u();
+      View v = inflater.inflate(R.layout.layout_info_window_contents, parent, false);
+      TextView title = ((TextView) v.findViewById(R.id.title));
+      title.setText(marker.c());
+      TextView snippet = ((TextView) v.findViewById(R.id.snippet));
+      snippet.setText(marker.d());
+      return v;
+    }
+  }
+
+}

@@ -1,0 +1,485 @@
+package com.beltarex.gsmfieldtestlib.ui.fragments;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.graphics.drawable.Drawable;
+import android.location.Location;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.support.v4.app.i;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.maps.model.LatLng;
+import com.beltarex.gsmfieldtestlib.CCMApplication;
+import com.beltarex.gsmfieldtestlib.AppPreferences;
+import com.beltarex.gsmfieldtestlib.location.LocationTracker;
+import com.beltarex.gsmfieldtestlib.model.CellRecord;
+import com.beltarex.gsmfieldtestlib.model.GeoPoint;
+import com.beltarex.gsmfieldtestlib.model.LocatedCell;
+import com.beltarex.gsmfieldtestlib.telephony.CellStateListener;
+import com.beltarex.gsmfieldtestlib.telephony.SignalStateDispatcher;
+import com.beltarex.gsmfieldtestlib.ui.activities.CCMMainActivity;
+import com.beltarex.gsmfieldtestlib.util.Analytics;
+import com.beltarex.gsmfieldtestlib.util.CellInfoFormatter;
+import com.beltarex.gsmfieldtestlib.util.CellLabels;
+import com.beltarex.gsmfieldtestlib.util.ColorScale;
+import com.beltarex.gsmfieldtestlib.util.StrengthMarker;
+import com.beltarex.gsmfieldtestlib.util.StrengthMarkers;
+import com.beltarex.gsmfieldtestlib.util.ThreadHelper;
+import com.beltarex.gsmfieldtestpro.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.osmdroid.e.b.f;
+import org.osmdroid.f.d;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.a.e;
+
+/**
+ * Map screen showing stored signal-strength markers and located-cell markers for the visible area,
+ * plus the current location. Both marker sets are rebuilt from the database as the visible bounds
+ * change.
+ */
+public class OsmMapFragment extends i implements
+        LocationTracker.Listener,
+        SignalStateDispatcher.PhonesListener {
+
+    MapView mapView;
+    View balloonView;
+    private org.osmdroid.views.a.a.a_2 locationOverlay;
+    private MarkerOverlay<e> strengthOverlay;
+    private MarkerOverlay<e> btsOverlay;
+
+    // Keep in memory so we don't show duplicates after the user scrolls the map around.
+    private final Map<LatLng, e> strengthMarkers = new HashMap<>();
+    /**
+     * Keyed by exact position: a record whose LatLng is already a key gets no new marker, even if
+     * its other data differs.
+     */
+    private final Map<LatLng, e> btsMarkers = new HashMap<>();
+
+    // Remember the last camera view to apply it when the map re-appears.
+    private double lastLatitude, lastLongitude;
+    /**
+     * Zero means "nothing saved yet". v() falls back to the fixed default center and zoom 12.
+     */
+    private int lastZoom;
+
+    // Marker refreshes are debounced after map scroll and zoom events.
+    final Handler handler = new Handler();
+    final Runnable strengthUpdater = () -> refreshStrengthMarkers();
+    /**
+     * Both refresh methods check mapView for null, because a posted runnable can still fire after
+     * g() has cleared it.
+     */
+    final Runnable btsUpdater = () -> refreshBtsMarkers();
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        e(true);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflated against the container only for layout params and not attached. It is added to
+        // mapView later and starts hidden until a marker's balloon is shown.
+        balloonView = inflater.inflate(R.layout.layout_balloon, container, false);
+        balloonView.setVisibility(View.GONE);
+        return inflater.inflate(R.layout.fragment_osm, container, false);
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+
+        mapView = (MapView) view.findViewById(R.id.map);
+
+        mapView.setTileSource(f.a);
+
+        mapView.setMultiTouchControls(true);
+        mapView.setMapListener(new org.osmdroid.c.a_2() {
+
+            @Override
+            public boolean a(org.osmdroid.c.b_2 event) {
+                // Removing before re-posting coalesces a burst of events into one refresh, 32 ms
+                // after the last event.
+                handler.removeCallbacks(strengthUpdater);
+                handler.postDelayed(strengthUpdater, 32);
+                handler.removeCallbacks(btsUpdater);
+                handler.postDelayed(btsUpdater, 32);
+                return false;
+            }
+
+            @Override
+            public boolean a(org.osmdroid.c.c event) {
+                handler.removeCallbacks(strengthUpdater);
+                handler.postDelayed(strengthUpdater, 32);
+                handler.removeCallbacks(btsUpdater);
+                handler.postDelayed(btsUpdater, 32);
+                return false;
+            }
+        });
+
+        strengthOverlay = new MarkerOverlay<>(new ArrayList<>(), null, k());
+        mapView.getOverlays().add(strengthOverlay);
+
+        btsOverlay = new MarkerOverlay<>(new ArrayList<>(), null, k());
+        mapView.getOverlays().add(btsOverlay);
+
+        balloonView.setOnClickListener(view1 -> view1.setVisibility(View.GONE));
+
+        // Initial anchor only; the balloon's params are replaced each time it is shown.
+        MapView.a_2 layoutParams = new MapView.a_2(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+                new d(51.509865, -0.118092),
+                8, 0, 0);
+
+        mapView.addView(balloonView, layoutParams);
+
+        // Show current location (if available)
+        Bitmap locationMarker = createLocationMarkerBitmap();
+        locationOverlay = new org.osmdroid.views.a.a.a_2(locationMarker);
+
+        // Anchors the bitmap at its center; a 48 px marker is anchored at (24, 24).
+        locationOverlay.a(locationMarker, new Point(
+                locationMarker.getWidth() / 2,
+                locationMarker.getHeight() / 2));
+
+        mapView.getOverlays().add(locationOverlay);
+    }
+
+    @Override
+    public void g() {
+        // The refresh methods test mapView for null to detect that the view is gone.
+        mapView = null;
+        balloonView = null;
+        super.g();
+    }
+
+    @Override
+    public void v() {
+        super.v();
+        Analytics.sendScreen("MapOSM");
+
+        // Load the map configuration from the default shared preferences
+        org.osmdroid.b.a_2.a().a(k(), PreferenceManager.getDefaultSharedPreferences(k()));
+
+        // Restore the last saved camera
+        if (lastLatitude != 0 && lastLongitude != 0) {
+            mapView.getController().b(new d(lastLatitude, lastLongitude));
+        } else {
+            mapView.getController().b(new d(51.509865, -0.118092));
+        }
+
+        mapView.getController().a(lastZoom != 0 ? lastZoom : 12);
+
+        // Listeners are registered here and removed in w(), so callbacks only arrive between these
+        // two methods.
+        CCMApplication.getLocator().addListener(this);
+        CCMApplication.getSettings().addListener(this);
+
+        // Only strength markers load here. BTS markers wait for the first scroll or zoom event.
+        refreshStrengthMarkers();
+    }
+
+    @Override
+    public void w() {
+        CCMApplication.getSettings().removeListener(this);
+        // Unregister first so no callback touches the map while the camera is read and the markers
+        // are cleared.
+        CCMApplication.getLocator().removeListener(this);
+
+        clearMarkers();
+
+        // Remember the current camera view
+        lastLatitude = mapView.getMapCenter().a();
+        lastLongitude = mapView.getMapCenter().b();
+        lastZoom = mapView.getZoomLevel();
+
+        clearMarkers();
+
+        super.w();
+    }
+
+    @Override
+    public void onLocationChanged(Location newLocation) {
+        // Show current location (if available)
+        if (newLocation != null && CCMApplication.getPreferences().isMapFollowsLocation()) {
+            float zoom = mapView.getZoomLevel();
+
+            // When following the location, zoom is raised to at least 12. Zoom 8 becomes 12, and
+            // 15 stays 15.
+            if (zoom <= 12) {
+                zoom = 12;
+            }
+
+            d center = new d(newLocation);
+            mapView.getController().a((int) zoom);
+            mapView.getController().a(center);
+        }
+
+        // A null location is passed on as null rather than ignored.
+        locationOverlay.a(newLocation != null
+                ? new d(newLocation)
+                : null);
+    }
+
+    @Override
+    public void onPhonesChanged(final CellStateListener phone0, final CellStateListener phone1, final CellStateListener phone2) {
+        refreshStrengthMarkers();
+    }
+
+
+    private void refreshStrengthMarkers() {
+        if (mapView == null) {
+            // Safety exit
+            return;
+        }
+
+        // Bounds are read on the UI thread and copied into finals so the background query does not
+        // touch the map view.
+        org.osmdroid.f.a_2 bounds = mapView.getProjection_2().b();
+        final double s = bounds.c();
+        final double n = bounds.b();
+        final double w = bounds.e();
+        final double e = bounds.d();
+
+        // Inverted bounds are only reported; the query still runs with them.
+        if (s > n || w > e) {
+            String message = "Map bounds not correct: " + bounds.toString();
+            Crashlytics.logException(new Exception(message));
+        }
+
+        ThreadHelper.backgroundExecutor.execute(() -> {
+            final List<CellRecord> recentCells =
+                    CCMApplication.getDatabase().cellStore.findInBounds(s, n, w, e);
+
+            final View view = u();
+            if (view != null) {
+                // Post back to the UI thread while the view still exists.
+                view.post(() -> {
+                    // Re-checked when the posted block runs, since state may have changed while
+                    // the query ran.
+                    if (r()) {
+                        addStrengthMarkers(recentCells);
+                        // Add first, then prune against the bounds current at this moment, which
+                        // may differ from the bounds that were queried.
+                        removeOutOfViewStrengthMarkers();
+                    }
+                });
+            }
+        });
+    }
+
+    private void addStrengthMarkers(List<CellRecord> recentCells) {
+        for (CellRecord recentCell : recentCells) {
+            GeoPoint position = recentCell.getPosition();
+            LatLng markerPosition = new LatLng(position.latitude, position.longitude);
+
+            // Color comes from dBm and the color scheme at insert time. An existing marker keeps
+            // its color until the sets are cleared.
+            if (!strengthMarkers.containsKey(markerPosition)) {
+                int signalStrength = recentCell.getDbm();
+                int strengthColor = ColorScale.levelToColor(signalStrength,
+                        CCMApplication.getPreferences().getMarkersColorScheme() ==
+                                AppPreferences.ColorScheme.FROM_BLUE_TO_GREEN);
+
+                d newMarkerPosition = new d(
+                        markerPosition.a, markerPosition.b);
+
+                e markerOptions = new e(
+                        CellInfoFormatter.formatSignalValue(recentCell),
+                        CellInfoFormatter.buildCellInfoText(recentCell),
+                        newMarkerPosition);
+
+                Drawable drawable = StrengthMarkers.getMarkerDrawable(strengthColor);
+                markerOptions.a(e.a_2.CENTER);
+                markerOptions.a(drawable);
+                strengthOverlay.a(markerOptions);
+
+                strengthMarkers.put(markerPosition, markerOptions);
+            }
+        }
+        mapView.invalidate();
+    }
+
+    private void removeOutOfViewStrengthMarkers() {
+        org.osmdroid.f.a_2 bounds = mapView.getProjection_2().b();
+        final Iterator<Map.Entry<LatLng, e>> iterator = strengthMarkers.entrySet().iterator();
+        while (iterator.hasNext()) {
+            e marker = iterator.next().getValue();
+            // iterator.remove() keeps the map and the overlay in step without a
+            // ConcurrentModificationException.
+            if (!bounds.a(marker.c().a(), marker.c().b())) {
+                strengthOverlay.b(marker);
+                iterator.remove();
+            }
+        }
+    }
+
+    private void refreshBtsMarkers() {
+        if (mapView == null) {
+            // Safety exit
+            return;
+        }
+
+        final float zoom = mapView.getZoomLevel();
+        // Any zoom below 13, including 12.9, drops all BTS markers without querying, so zooming
+        // back in reloads them from scratch.
+        if (zoom < 13) {
+            // Hide BTS markers when zoomed out
+            btsOverlay.b();
+            btsMarkers.clear();
+            return;
+        }
+
+        org.osmdroid.f.a_2 bounds = mapView.getProjection_2().b();
+        final double s = bounds.c();
+        final double n = bounds.b();
+        final double w = bounds.e();
+        final double e = bounds.d();
+
+        if (s > n || w > e) {
+            String message = "Map bounds not correct: " + bounds.toString();
+            Crashlytics.logException(new Exception(message));
+        }
+
+        ThreadHelper.backgroundExecutor.execute(() -> {
+            final List<LocatedCell> recentCells =
+                    CCMApplication.getDatabase().locatedCellStore.findInBounds(s, n, w, e);
+
+            final View view = u();
+            if (view != null) {
+                // Post back to the UI thread while the view still exists.
+                view.post(() -> {
+                    if (r()) {
+                        addBtsMarkers(recentCells);
+                        removeOutOfViewBtsMarkers();
+                    }
+                });
+            }
+        });
+    }
+
+    private void addBtsMarkers(List<LocatedCell> recentCells) {
+        for (LocatedCell recentCell : recentCells) {
+            GeoPoint position = recentCell.getPosition();
+            LatLng markerPosition = new LatLng(position.latitude, position.longitude);
+
+            if (!btsMarkers.containsKey(markerPosition)) {
+                Drawable drawable = StrengthMarker.getMarkerDrawable();
+
+                d newMarkerPosition = new d(
+                        markerPosition.a, markerPosition.b);
+
+                e markerOptions = new e(
+                        CellLabels.describeCellId(recentCell),
+                        CellLabels.describeLocation(recentCell),
+                        newMarkerPosition);
+
+                markerOptions.a(e.a_2.CENTER);
+                markerOptions.a(drawable);
+                btsOverlay.a(markerOptions);
+
+                btsMarkers.put(markerPosition, markerOptions);
+            }
+        }
+        mapView.invalidate();
+    }
+
+    private void removeOutOfViewBtsMarkers() {
+        org.osmdroid.f.a_2 bounds = mapView.getProjection_2().b();
+        final Iterator<Map.Entry<LatLng, e>> iterator = btsMarkers.entrySet().iterator();
+        while (iterator.hasNext()) {
+            e marker = iterator.next().getValue();
+            if (!bounds.a(marker.c().a(), marker.c().b())) {
+                btsOverlay.b(marker);
+                iterator.remove();
+            }
+        }
+    }
+
+    private Bitmap createLocationMarkerBitmap() {
+        int markerSize = n().getDimensionPixelSize(R.dimen.location_marker_size);
+        Drawable locationIcon = android.support.v4.content.a_2.a(k(), R.drawable.ic_marker_location);
+
+        Canvas canvas = new Canvas();
+        // A square of markerSize pixels; the icon is stretched to fill it.
+        Bitmap locationMarker = Bitmap.createBitmap(
+                markerSize,
+                markerSize,
+                Bitmap.Config.ARGB_8888);
+
+        canvas.setBitmap(locationMarker);
+        locationIcon.setBounds(0, 0, markerSize, markerSize);
+        locationIcon.draw(canvas);
+        return locationMarker;
+    }
+
+    private void clearMarkers() {
+        strengthOverlay.b();
+        strengthMarkers.clear();
+        btsOverlay.b();
+        btsMarkers.clear();
+    }
+
+    /**
+     * Runs synchronously and must be called on the UI thread while mapView is non-null.
+     */
+    public void captureMap(final CCMMainActivity.BitmapListener listener) {
+        mapView.buildDrawingCache();
+        // Copied before destroyDrawingCache() so the listener's bitmap does not depend on the
+        // cache.
+        Bitmap bitmap = mapView.getDrawingCache().copy(Bitmap.Config.ARGB_8888, false);
+        mapView.destroyDrawingCache();
+        listener.onBitmapReady(bitmap);
+    }
+
+    /**
+     * Marker overlay that shows the shared balloon view, filled with the item's two text fields.
+     */
+    private class MarkerOverlay<Item extends e> extends org.osmdroid.views.a.b_2<Item> {
+
+        MarkerOverlay(List<Item> pList, b_3<Item> pOnItemGestureListener, Context pContext) {
+            super(pList, pOnItemGestureListener, pContext);
+        }
+
+        @Override
+        protected boolean a(int index) {
+            e item = b(index);
+
+            // Place the balloon both on top and in the middle of the marker.
+            org.osmdroid.a.a_2 coords = item.c();
+            // The vertical offset is minus half the marker size, truncated. A 33 px size gives -33
+            // / 2 = -16.
+            MapView.a_2 layoutParams = new MapView.a_2(
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new d(
+                    coords.a(), coords.b()), 8, 0,
+
+                    -1 * (int) OsmMapFragment.this.n().getDimension(R.dimen.strength_marker_size) / 2);
+
+            ((TextView) balloonView.findViewById(R.id.title)).setText(item.a());
+            ((TextView) balloonView.findViewById(R.id.snippet)).setText(item.b());
+
+            balloonView.setLayoutParams(layoutParams);
+            balloonView.setVisibility(View.VISIBLE);
+            // Recenters the map on the item, which fires the listener and schedules a marker
+            // refresh.
+            mapView.getController().a(coords);
+
+            return true;
+        }
+    }
+}
