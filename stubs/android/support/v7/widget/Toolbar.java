@@ -1,0 +1,17 @@
+// Stand-in for the support library's Toolbar, built on android.widget.Toolbar.
+package android.support.v7.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class Toolbar extends android.widget.Toolbar {
+
+    public Toolbar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** setContentInsetsAbsolute */
+    public void b(int contentInsetLeft, int contentInsetRight) {
+        setContentInsetsAbsolute(contentInsetLeft, contentInsetRight);
+    }
+}
