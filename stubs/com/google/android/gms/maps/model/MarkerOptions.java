@@ -1,0 +1,40 @@
+// Stand-in for Google Maps' MarkerOptions.
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+    LatLng position;
+    BitmapDescriptor icon;
+    float anchorU = 0.5f;
+    float anchorV = 1f;
+    String title;
+    String snippet;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
+        return this;
+    }
+
+    /** anchor */
+    public MarkerOptions a(float u, float v) {
+        anchorU = u;
+        anchorV = v;
+        return this;
+    }
+
+    /** title */
+    public MarkerOptions a(String title) {
+        this.title = title;
+        return this;
+    }
+
+    /** snippet */
+    public MarkerOptions b(String snippet) {
+        this.snippet = snippet;
+        return this;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for osmdroid's TileSourceFactory.
+package org.osmdroid.e.b;
+
+public class f {
+    /** MAPNIK */
+    public static final ITileSource a = () -> "Mapnik";
+}

@@ -1,0 +1,174 @@
+// Stand-in for osmdroid's MapView: keeps centre and zoom, draws its overlays, lays out children at their geo points (no tiles).
+package org.osmdroid.views;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+
+import org.osmdroid.f.d;
+import org.osmdroid.views.a.Overlay;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MapView extends ViewGroup {
+    private final List<Overlay> overlays = new ArrayList<>();
+    private final MapController controller = new MapController(this);
+    private org.osmdroid.e.b.ITileSource tileSource;
+    private boolean multiTouchControls;
+    private org.osmdroid.c.a_2 mapListener;
+    private double latitude;
+    private double longitude;
+    private int zoomLevel;
+    private float lastX;
+    private float lastY;
+    private boolean dragging;
+
+    public MapView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setWillNotDraw(false);
+    }
+
+    public void setTileSource(org.osmdroid.e.b.ITileSource source) {
+        tileSource = source;
+    }
+
+    public void setMultiTouchControls(boolean enabled) {
+        multiTouchControls = enabled;
+    }
+
+    public void setMapListener(org.osmdroid.c.a_2 listener) {
+        mapListener = listener;
+    }
+
+    public List<Overlay> getOverlays() {
+        return overlays;
+    }
+
+    public MapController getController() {
+        return controller;
+    }
+
+    public org.osmdroid.a.a_2 getMapCenter() {
+        return new d(latitude, longitude);
+    }
+
+    public int getZoomLevel() {
+        return zoomLevel;
+    }
+
+    /** getProjection */
+    public Projection getProjection_2() {
+        return new Projection(latitude, longitude, zoomLevel, getWidth(), getHeight());
+    }
+
+    void setCenter(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+        requestLayout();
+        invalidate();
+        if (mapListener != null) {
+            mapListener.a(new org.osmdroid.c.b_2());
+        }
+    }
+
+    void setZoom(int zoomLevel) {
+        this.zoomLevel = zoomLevel;
+        requestLayout();
+        invalidate();
+        if (mapListener != null) {
+            mapListener.a(new org.osmdroid.c.c());
+        }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        measureChildren(widthMeasureSpec, heightMeasureSpec);
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+                getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec));
+    }
+
+    /** Children with geo layout params are placed at their point by alignment (1..9, row by row) and offset. */
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        Projection projection = getProjection_2();
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child.getVisibility() == GONE) {
+                continue;
+            }
+            int w = child.getMeasuredWidth();
+            int h = child.getMeasuredHeight();
+            int left = 0;
+            int top = 0;
+            if (child.getLayoutParams() instanceof a_2) {
+                a_2 params = (a_2) child.getLayoutParams();
+                Point point = projection.toPixels(params.point);
+                left = point.x - (params.alignment - 1) % 3 * w / 2 + params.offsetX;
+                top = point.y - (params.alignment - 1) / 3 * h / 2 + params.offsetY;
+            }
+            child.layout(left, top, left + w, top + h);
+        }
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        canvas.drawColor(Color.rgb(242, 239, 233));
+        for (Overlay overlay : overlays) {
+            overlay.draw(canvas, this);
+        }
+    }
+
+    /** A drag scrolls the map; a tap goes to the overlays, topmost first. */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                lastX = event.getX();
+                lastY = event.getY();
+                dragging = false;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                float dx = event.getX() - lastX;
+                float dy = event.getY() - lastY;
+                if (dragging || Math.hypot(dx, dy) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+                    dragging = true;
+                    d center = getProjection_2().fromPixels(getWidth() / 2f - dx, getHeight() / 2f - dy);
+                    lastX = event.getX();
+                    lastY = event.getY();
+                    setCenter(center.a(), center.b());
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+                for (int i = overlays.size() - 1; i >= 0 && !dragging; i--) {
+                    if (overlays.get(i).onSingleTapConfirmed(event, this)) {
+                        break;
+                    }
+                }
+                break;
+        }
+        return true;
+    }
+
+    /** LayoutParams: a child anchored at a geo point. */
+    public static class a_2 extends ViewGroup.LayoutParams {
+        final org.osmdroid.a.a_2 point;
+        final int alignment;
+        final int offsetX;
+        final int offsetY;
+
+        public a_2(int width, int height, org.osmdroid.a.a_2 point, int alignment, int offsetX, int offsetY) {
+            super(width, height);
+            this.point = point;
+            this.alignment = alignment;
+            this.offsetX = offsetX;
+            this.offsetY = offsetY;
+        }
+    }
+}

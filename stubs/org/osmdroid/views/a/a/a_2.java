@@ -1,0 +1,40 @@
+// Stand-in for osmdroid's SimpleLocationOverlay: draws an icon at the current location.
+package org.osmdroid.views.a.a;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
+
+import org.osmdroid.f.d;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.a.Overlay;
+
+public class a_2 extends Overlay {
+    private Bitmap icon;
+    private Point hotspot;
+    private d location;
+
+    public a_2(Bitmap icon) {
+        this.icon = icon;
+        hotspot = new Point(icon.getWidth() / 2, icon.getHeight() / 2);
+    }
+
+    /** setPersonIcon */
+    public void a(Bitmap icon, Point hotspot) {
+        this.icon = icon;
+        this.hotspot = hotspot;
+    }
+
+    /** setLocation */
+    public void a(d location) {
+        this.location = location;
+    }
+
+    @Override
+    public void draw(Canvas canvas, MapView map) {
+        if (location != null) {
+            Point at = map.getProjection_2().toPixels(location);
+            canvas.drawBitmap(icon, at.x - hotspot.x, at.y - hotspot.y, null);
+        }
+    }
+}
