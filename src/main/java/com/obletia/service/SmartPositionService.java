@@ -16,16 +16,16 @@ import com.obletia.util.MessageFactory;
 import com.obletia.util.PeriodicTask;
 import com.obletia.tracer.MeasurementTracer;
 import com.obletia.tracer.TracerListener;
-import com.obletia.tracer.core.Settings;
+import com.obletia.telemetry.radio.Settings;
 import com.obletia.tracer.core.TracerSession;
-import com.obletia.tracer.core.model.AreaSession;
-import com.obletia.tracer.core.model.CellRecord;
+import com.obletia.telemetry.model.SampleRecord;
+import com.obletia.telemetry.model.NetworkModels;
 import com.obletia.telemetry.model.CellTracker;
-import com.obletia.position.SmartLocation;
+import com.obletia.location.SmartLocation;
 import com.obletia.position.SmartPositionListener;
 import com.obletia.position.SmartPositionManager;
 import com.obletia.position.SmartPositionTypes.Mode;
-import com.obletia.position.SmartPositionTypes.Source;
+import com.obletia.location.LocationSource.Provider;
 import com.obletia.position.SmartPositionTypes.State;
 import com.obletia.client.MeasurementResult;
 import com.obletia.client.ReleaseInfo;
@@ -186,39 +186,39 @@ public final class SmartPositionService extends Handler {
 
 			if (session.enabled) {
 				final CellTracker tracker = session.cellTracker;
-				tracker.sync();
-				tracker.lastLocation.set(location);
+				tracker.checkSessionExpiry();
+				tracker.timeWindow.set(location);
 
-				if (tracker.config != null) {
+				if (tracker.matchedConfig != null) {
 					// A location worse than the configured accuracy, or a stale one, counts as
 					// lost.
-					if (tracker.lastLocation.isValid()
-							&& (tracker.lastLocation.accuracy() > tracker.config.maxAccuracy
-									|| tracker.lastLocation.isStale())) {
-						tracker.lastLocation.invalidate();
+					if (tracker.timeWindow.isValid()
+							&& (tracker.timeWindow.getAccuracy() > tracker.matchedConfig.maxAccuracy
+									|| tracker.timeWindow.isStale())) {
+						tracker.timeWindow.invalidate();
 					}
 
-					if (!tracker.lastLocation.isValid()) {
-						tracker.onLocationLost();
+					if (!tracker.timeWindow.isValid()) {
+						tracker.flushCounters();
 					} else {
 						// close the session once the device has moved too far away from it
 						if (tracker.activeSession != null) {
-							final AreaSession area = tracker.activeSession;
-							final SmartLocation last = tracker.lastLocation;
+							final SampleRecord area = tracker.activeSession;
+							final SmartLocation last = tracker.timeWindow;
 							final float distance;
 							if (last == null) {
 								distance = Float.MAX_VALUE;
 							} else {
 								final float[] results = new float[3];
-								Location.distanceBetween(last.latitude(),
-										last.longitude(), area.latitude,
-										area.longitude, results);
+								Location.distanceBetween(last.getLatitude(),
+										last.getLongitude(), area.smplLat,
+										area.smplLon, results);
 								// The distance is in metres, from the first element filled by
 								// Location.distanceBetween.
 								distance = results[0];
 							}
 
-							if (distance > tracker.config.maxDistance) {
+							if (distance > tracker.matchedConfig.maxDistance) {
 								tracker.closeSession();
 							}
 						}
@@ -231,12 +231,12 @@ public final class SmartPositionService extends Handler {
 						}
 
 						if (tracker.currentCell != null) {
-							tracker.currentCell.signalTracker
-									.update(tracker.lastLocation);
-							tracker.currentCell.neighbourTracker
-									.update(tracker.lastLocation);
-							tracker.currentCell.routeTracker
-									.update(tracker.lastLocation);
+							tracker.currentCell.speed
+									.onSample(tracker.timeWindow);
+							tracker.currentCell.qposNet
+									.onSample(tracker.timeWindow);
+							tracker.currentCell.qposGps
+									.onSample(tracker.timeWindow);
 						}
 
 						trace = true;
@@ -255,7 +255,7 @@ public final class SmartPositionService extends Handler {
 
 		@SuppressWarnings("unchecked")
 		@Override
-		public final void onFix(final Source source, final Location location) {
+		public final void onFix(final Provider source, final Location location) {
 			final ArrayList<Messenger> list = clients;
 			final Message message = MessageFactory.create(104);
 
@@ -443,17 +443,17 @@ public final class SmartPositionService extends Handler {
 			if (!session.enabled) return;
 
 			final CellTracker tracker = session.cellTracker;
-			tracker.sync();
+			tracker.checkSessionExpiry();
 			if (tracker.currentCell == null || !tracker.isReady()) return;
 
-			final CellRecord.EnumNameCodec codec = tracker.currentCell.codec;
+			final NetworkModels.EnumNameCodec codec = tracker.currentCell.fb;
 			// Example: feedback of the same type replaces the stored info only if it is at least
 			// 10 s newer.
 			if (feedback.type() != codec.enumInfo.type()
 					|| feedback.timestamp() >= codec.enumInfo.timestamp()
 							+ (10 * 1000)) {
 				codec.enumInfo = feedback;
-				codec.parseKey(feedback.type().key());
+				codec.parseKey(feedback.type().toString());
 			}
 
 			boolean registerFeedback = false;
@@ -469,10 +469,10 @@ public final class SmartPositionService extends Handler {
 
 			// Only no-access and dropped calls are counted, and only while the data monitor allows
 			// it and connectivity is active.
-			if (registerFeedback && tracker.dataMonitor.allowed(true)
+			if (registerFeedback && tracker.dataMonitor.tryStart(true)
 					&& tracker.dataMonitor.connectivity.isActive()) {
 
-				final String cellKey = tracker.dataMonitor.cellKey;
+				final String cellKey = tracker.dataMonitor.label;
 
 				// The current cell is replaced by the session's entry for the monitored cell key.
 				// It becomes null if there is none.
@@ -480,7 +480,7 @@ public final class SmartPositionService extends Handler {
 						.get(cellKey);
 
 				if (tracker.currentCell != null) {
-					tracker.currentCell.counts.increment(1);
+					tracker.currentCell.callDropUsr.add(1);
 				}
 			}
 		}
@@ -496,20 +496,20 @@ public final class SmartPositionService extends Handler {
 
 			final CellTracker tracker = session.cellTracker;
 
-			tracker.sync();
+			tracker.checkSessionExpiry();
 			if (tracker.currentCell == null || !tracker.isReady()) return;
 
-			switch (measurement.type()) {
+			switch (measurement.getType()) {
 			case MEAS_DOWNLOAD:
-				tracker.currentCell.downloadTracker.record(measurement);
+				tracker.currentCell.fbDnld.update(measurement);
 				break;
 
 			case MEAS_UPLOAD:
-				tracker.currentCell.uploadTracker.record(measurement);
+				tracker.currentCell.fbUpld.update(measurement);
 				break;
 
 			case MEAS_PING_TIME:
-				tracker.currentCell.pingTracker.record(measurement);
+				tracker.currentCell.fbPing.update(measurement);
 				break;
 
 			default:

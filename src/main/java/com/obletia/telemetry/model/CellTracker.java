@@ -153,7 +153,7 @@ public abstract class CellTracker {
         if (configChanged) {
             ConfigLookup.CellConfig config = null;
             if (this.primaryKey.isValid()) {
-                String key = this.primaryKey.asString();
+                String key = this.primaryKey.toCombined();
                 config = this.configLookup.exactMatches.get(key);
                 if (config == null) {
                     // No exact entry: take the first pattern that matches the key
@@ -301,7 +301,7 @@ public abstract class CellTracker {
         if (!isReady()) {
             return;
         }
-        if (this.activeSession == null && this.timeWindow.hasFix()) {
+        if (this.activeSession == null && this.timeWindow.isValid()) {
             long now = Clock.wallTime();
             // Sessions are aligned to multiples of the configured sample period
             long smplStart = now - now % this.matchedConfig.samplePeriod;
@@ -338,11 +338,11 @@ public abstract class CellTracker {
             // The key needs both the area id and the cell id, e.g. "<operator>.4660.90". If either
             // is unknown there is no current cell and nothing is recorded.
             if (cellKey.isGsm() && (cellKey.lac != Integer.MAX_VALUE && cellKey.cid != Integer.MAX_VALUE)) {
-                operatorKey = operator.asString() + "." + cellKey.lac + "." + cellKey.cid;
+                operatorKey = operator.toCombined() + "." + cellKey.lac + "." + cellKey.cid;
             } else if (cellKey.isUmts() && (cellKey.rnc != Integer.MAX_VALUE && cellKey.cid != Integer.MAX_VALUE)) {
-                operatorKey = operator.asString() + "." + cellKey.rnc + "." + cellKey.cid;
+                operatorKey = operator.toCombined() + "." + cellKey.rnc + "." + cellKey.cid;
             } else if (cellKey.isLte() && (cellKey.enb != Integer.MAX_VALUE && cellKey.cid != Integer.MAX_VALUE)) {
-                operatorKey = operator.asString() + "." + cellKey.enb + "." + cellKey.cid;
+                operatorKey = operator.toCombined() + "." + cellKey.enb + "." + cellKey.cid;
             }
             if (operatorKey == null) {
                 this.currentCell = null;
@@ -371,10 +371,10 @@ public abstract class CellTracker {
                 Object[] logArgs = new Object[1];
                 logArgs[0] = operatorKey;
             }
-            this.currentCell.net.increment(this.stamp);
+            this.currentCell.net.set(this.stamp);
             this.currentCell.visibility.start();
             this.currentCell.type.start(this.signalStrength);
-            this.currentCell.state.start(this.signalLevel, this.signalQuality);
+            this.currentCell.state.applyMode(this.signalLevel, this.signalQuality);
             if (this.dataMonitor.active) {
                 this.currentCell.callHoIn.add(1);
             }
@@ -400,13 +400,13 @@ public abstract class CellTracker {
                 logArgs3[0] = "$EMERGENCY_ONLY$";
             }
             this.currentCell.visibility.start();
-            this.currentCell.state.start(this.signalLevel, this.signalQuality);
+            this.currentCell.state.applyMode(this.signalLevel, this.signalQuality);
         }
         // Position tracking runs for real cells and for the service-state records alike.
         if (this.currentCell != null) {
-            this.currentCell.speed.track(this.timeWindow);
-            this.currentCell.qposNet.track(this.timeWindow);
-            this.currentCell.qposGps.track(this.timeWindow);
+            this.currentCell.speed.onSample(this.timeWindow);
+            this.currentCell.qposNet.onSample(this.timeWindow);
+            this.currentCell.qposGps.onSample(this.timeWindow);
         }
     }
 

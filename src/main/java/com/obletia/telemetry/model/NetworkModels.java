@@ -470,7 +470,7 @@ public final class NetworkModels {
     /**
      * Идентификатор оператора: MCC и MNC.
      */
-    public static final class OperatorId {
+    public static class OperatorId {
 
         /**
          * These fields are package-private so that SampleRecord can read them directly for

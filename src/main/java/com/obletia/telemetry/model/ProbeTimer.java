@@ -19,6 +19,14 @@ public abstract class ProbeTimer {
     public boolean wasLost;
     public boolean probeDone;
     public int lastStatus;
+    /**
+     * Tells whether connectivity is active; set by the owner of the tracker.
+     */
+    public Connectivity connectivity;
+
+    public interface Connectivity {
+        boolean isActive();
+    }
 
     public ProbeTimer() {
         this.lastStatus = -1;

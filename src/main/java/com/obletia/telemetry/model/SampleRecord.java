@@ -87,12 +87,12 @@ public final class SampleRecord {
 
             final Stopwatch vis = cell.visibility;
             // VIS пишется, только если время уже накоплено или отсчёт идёт
-            boolean visEncoded = vis.elapsedDuration > 0L || vis.isRunning();
+            boolean visEncoded = vis.accumulated > 0L || vis.isRunning();
             if (visEncoded) {
                 // A running stopwatch adds its current run to the accumulated total, so 30000
                 // accumulated plus 5000 elapsed is written as "35000". The value is a string, not
                 // a number.
-                cd.put("VIS", String.valueOf(vis.isRunning() ? (vis.elapsedDuration + vis.elapsed()) : vis.elapsedDuration));
+                cd.put("VIS", String.valueOf(vis.isRunning() ? (vis.accumulated + vis.elapsedSeconds()) : vis.accumulated));
             }
 
             cell.loss.writeTo(cd, "LOSS");

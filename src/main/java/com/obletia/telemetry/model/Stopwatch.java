@@ -40,4 +40,16 @@ public class Stopwatch {
     final long elapsedSeconds() {
         return isRunning() ? TimeUtil.toSeconds(Clock.elapsedRealtime() - this.startedAt) : 0;
     }
+
+    public final long total() {
+        return this.accumulated + elapsedSeconds();
+    }
+
+    /**
+     * Sets the accumulated seconds and stops the stopwatch.
+     */
+    public final void reset(long accumulated) {
+        this.accumulated = accumulated;
+        this.startedAt = -1;
+    }
 }

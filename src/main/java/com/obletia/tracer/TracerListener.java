@@ -1,0 +1,20 @@
+package com.obletia.tracer;
+
+import com.obletia.client.ReleaseInfo;
+import com.obletia.location.SmartLocation;
+
+/**
+ * Events of the tracer for the service's clients.
+ */
+public interface TracerListener {
+
+    void onPosition(SmartLocation location);
+
+    void onRelease(ReleaseInfo.ProbeResult reason);
+
+    void onIdle();
+
+    void onTraffic(long up, long down);
+
+    void onTrafficDelta(long up, long down);
+}
