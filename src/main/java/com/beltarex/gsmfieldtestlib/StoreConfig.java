@@ -1,6 +1,6 @@
 package com.beltarex.gsmfieldtestlib;
 
-import com.beltarex.gsmfieldtestlib.util.AppStoreUtils.AppStore;
+import com.beltarex.gsmfieldtestlib.util.AdUnits.AppStore;
 
 /**
  * Контейнер с константами для конфигурации приложения, завязанной на магазин.

@@ -31,7 +31,7 @@ public class StrengthMarkerDao {
      * halfDistance uses integer division, so minDistance 50 and 51 both give 25.
      */
     public void insertIfAbsent(CellId cell, CellData cellData, GeoPoint point, int minDistance) {
-        LatLng latLng = new LatLng(point.lat, point.lon);
+        LatLng latLng = new LatLng(point.latitude, point.longitude);
 
         int halfDistance = minDistance / 2;
         double latMin = SphericalUtil.a(latLng, halfDistance, 180).a;
@@ -41,7 +41,7 @@ public class StrengthMarkerDao {
 
         // The box must contain the point. If it does not, an exception is logged and the check
         // below still uses that box.
-        if (latMin > point.lat || latMax < point.lat || lonMin > point.lon || lonMax < point.lon) {
+        if (latMin > point.latitude || latMax < point.latitude || lonMin > point.longitude || lonMax < point.longitude) {
             //show info to help fix the issue
             Crashlytics.logException(new Exception("SphericalUtil calculations not correct for LatLng: " + latLng.toString()));
         }
@@ -68,11 +68,11 @@ public class StrengthMarkerDao {
             cellDataId = CCMApplication.getDatabase().cellData.insert(cell);
 
         ContentValues markerValues = new ContentValues();
-        markerValues.put("time", cellData.time);
+        markerValues.put("time", cellData.timestamp);
         markerValues.put("asu", cellData.asu);
         markerValues.put("rsrp", cellData.rsrp);
-        markerValues.put("lat", point.lat);
-        markerValues.put("lon", point.lon);
+        markerValues.put("lat", point.latitude);
+        markerValues.put("lon", point.longitude);
         markerValues.put("accuracy", point.accuracy);
         markerValues.put("cell_data_id", cellDataId);
         database.insert("StrengthMarkers", null, markerValues);

@@ -84,7 +84,7 @@ public class BatchImportTask extends AsyncTask<Void, Void, Integer> {
 
                     // records are stored in batches of 100
                     if (records.size() >= 100) {
-                        CCMApplication.getDatabase().cellTable.bulkInsert(records);
+                        CCMApplication.getDatabase().btsMarkers.insertAll(records);
                         records.clear();
                     }
                 }
@@ -92,7 +92,7 @@ public class BatchImportTask extends AsyncTask<Void, Void, Integer> {
 
             // Stores the last partial batch. For example, 250 records go in as 100, 100 and 50.
             if (!records.isEmpty()) {
-                CCMApplication.getDatabase().cellTable.bulkInsert(records);
+                CCMApplication.getDatabase().btsMarkers.insertAll(records);
             }
         }
         catch (FileNotFoundException ex) {

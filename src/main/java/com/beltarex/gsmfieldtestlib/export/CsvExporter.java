@@ -124,11 +124,11 @@ final class CsvExporter {
 		int generation = cell.radioType;
 		String cellId = CellInfoUtils.formatCellByType(cell.rawCid, generation, false);
 		String lac = CellInfoUtils.formatLacByType(cell.areaCode, generation, false);
-		String rssi = CellInfoUtils.formatSignalLevel(signal.signalLevel, generation);
+		String rssi = CellInfoUtils.formatSignalLevel(signal.asu, generation);
 		String rsrp = "-";
 		// Only generation 4 gets an RSRP value; every other generation writes "-".
 		if (generation == 4) {
-			rsrp = String.valueOf(signal.dbm);
+			rsrp = String.valueOf(signal.rsrp);
 		}
 
 		// The operator string's first three characters are the MCC and the rest is the MNC. For

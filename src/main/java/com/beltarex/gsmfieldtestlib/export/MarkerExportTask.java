@@ -40,8 +40,8 @@ public class MarkerExportTask extends AsyncTask<Void, Void, File> {
     }
 
     protected File exportMarkers(Void... nothing) {
-        File result = KmlExporter.writeKml(CCMApplication.getDatabase().recordTable.queryArea(Double.MIN_VALUE,
-                Double.MAX_VALUE, Double.MIN_VALUE, Double.MAX_VALUE), "markers",
+        File result = KmlExporter.writeKml(CCMApplication.getDatabase().strengthMarkers.getInBounds(-Double.MAX_VALUE,
+                Double.MAX_VALUE, -Double.MAX_VALUE, Double.MAX_VALUE), "markers",
                 CCMApplication.getInstance().getString(R.string.export_folder));
         return result;
     }

@@ -46,7 +46,7 @@ public class MarkerExportTask2 extends AsyncTask {
 	protected File exportMarkers(Void... params) {
 		File file;
 		// bounds span the whole coordinate range, negative values included
-		List<CellRecord> markers = CCMApplication.getDatabase().markerTable.getMarkers(-Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, Double.MAX_VALUE);
+		List<CellRecord> markers = CCMApplication.getDatabase().strengthMarkers.getInBounds(-Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, Double.MAX_VALUE);
 		// Writes a CSV file named with the "markers" prefix into the export folder.
 		file = CsvExporter.writeCsv(markers, "markers", CCMApplication.getInstance().getString(R.string.export_folder));
 		return file;

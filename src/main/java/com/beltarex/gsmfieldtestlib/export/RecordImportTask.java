@@ -68,7 +68,7 @@ public class RecordImportTask extends AsyncTask<Void, Void, Integer> {
                 if (record != null) {
                     // Each record is inserted on its own, so rows stored before a read error stay
                     // in the table and in the count.
-                    CCMApplication.getDatabase().recordTable.insert(record.getCell(), record.getSignal(), record.getPosition());
+                    CCMApplication.getDatabase().strengthMarkers.insert(record.getCell(), record.getSignal(), record.getPosition());
                     total++;
                 }
             }

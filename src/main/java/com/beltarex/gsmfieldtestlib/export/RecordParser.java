@@ -35,7 +35,7 @@ final class RecordParser {
             // "LTE".
             String netType = parts[12].replace("\n", "");
 
-            int radioType = CellInfoUtils.parseNetworkType(netType);
+            int radioType = CellInfoUtils.getGenerationFromName(netType);
             boolean isLTE = "LTE".equals(netType);
 
             int cid;

@@ -33,12 +33,12 @@ public class CellRecord {
     }
 
     /**
-     * Returns a ColorScale hue, not a dBm value. Radio type 4 is scored from lteSignal, and every
+     * Returns a ColorScale hue, not a dBm value. Radio type 4 is scored from rsrp, and every
      * other type from asu via levelToHue.
      */
     public int getDbm() {
         if (cell.radioType == 4) {
-            return ColorScale.signalToHue(signal.lteSignal);
+            return ColorScale.signalToHue(signal.rsrp);
         }
         else {
             return ColorScale.levelToHue(signal.asu, false);
@@ -50,10 +50,10 @@ public class CellRecord {
         return "{" +
                 "rawCid: " + cell.rawCid + ", " +
                 "areaCode: " + cell.areaCode + ", " +
-                "lat: " + position.lat + ", " +
-                "lon: " + position.lon + ", " +
+                "lat: " + position.latitude + ", " +
+                "lon: " + position.longitude + ", " +
                 "asu: " + signal.asu + ", " +
-                "time: " + signal.time +
+                "time: " + signal.timestamp +
                 "}";
     }
 

@@ -31,7 +31,7 @@ public class CellSignal {
                 "rawCid: " + cell.rawCid + ", " +
                 "areaCode: " + cell.areaCode + ", " +
                 "asu: " + signal.asu + ", " +
-                "time: " + signal.time +
+                "time: " + signal.timestamp +
                 "}";
     }
 }

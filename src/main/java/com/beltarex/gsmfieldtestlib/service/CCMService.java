@@ -23,7 +23,7 @@ public class CCMService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        EventSink.log(TAG, "onCreate()");
+        EventSink.record(TAG, "onCreate()");
 
         // The b_2 client is created only when isMtEnabled() is set; onDestroy tears it down only
         // if it exists.
@@ -40,7 +40,7 @@ public class CCMService extends Service {
         CCMApplication.getSettings().addListener(cellReporter);
         CCMApplication.getLocator().addListener(cellReporter);
 
-        CCMApplication.getInstance().addStateListener(ServiceState.ServiceOn);
+        CCMApplication.getInstance().setServiceState(ServiceState.ServiceOn);
 
         // Listeners are attached before the settings and locator start, so the first updates
         // already reach them.
@@ -53,7 +53,7 @@ public class CCMService extends Service {
 
     @Override
     public void onDestroy() {
-        EventSink.log(TAG, "onDestroy()");
+        EventSink.record(TAG, "onDestroy()");
 
         // Sources are stopped first, so no further updates are dispatched while the listeners are
         // being removed.
@@ -63,7 +63,7 @@ public class CCMService extends Service {
         CCMApplication.getSettings().removeListener(cellReporter);
         CCMApplication.getLocator().removeListener(cellReporter);
 
-        CCMApplication.getInstance().addStateListener(ServiceState.ServiceOff);
+        CCMApplication.getInstance().setServiceState(ServiceState.ServiceOff);
 
         CCMApplication.getSettings().removeListener(notifier);
         notifier.cancel();

@@ -112,7 +112,7 @@ public class CellLocationReporter
         final CellData finalData = data;
 
         ThreadHelper.backgroundExecutor.execute(() ->
-                CCMApplication.getDatabase().store.insertCell(
+                CCMApplication.getDatabase().strengthMarkers.insertIfAbsent(
                         finalTowerId, finalData, location, 10));
     }
 }

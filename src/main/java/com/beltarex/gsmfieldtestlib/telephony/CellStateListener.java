@@ -166,7 +166,7 @@ public class CellStateListener extends PhoneStateListener {
         this.currentCell = null;
 
         // Network classes: 0-2 GSM/UMTS, 3 CDMA, 4 LTE
-        int networkClass = CellInfoUtils.getNetworkClass(getNetworkType());
+        int networkClass = CellInfoUtils.getGenerationFromNetworkType(getNetworkType());
 
         final List<CellInfo> telephonyInfo = telephony.getCellInfo();
         final List<CellInfo> allCellInfo = telephony.getAllCellInfo();

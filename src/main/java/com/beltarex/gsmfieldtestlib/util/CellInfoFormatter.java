@@ -5,7 +5,7 @@ import android.text.format.DateFormat;
 import com.beltarex.gsmfieldtestlib.CCMApplication;
 import com.beltarex.gsmfieldtestlib.model.CellData;
 import com.beltarex.gsmfieldtestlib.model.CellId;
-import com.beltarex.gsmfieldtestlib.data.CellParams;
+import com.beltarex.gsmfieldtestlib.model.GeoPoint;
 import com.beltarex.gsmfieldtestlib.model.CellRecord;
 import com.beltarex.gsmfieldtestpro.R;
 
@@ -21,21 +21,21 @@ public class CellInfoFormatter
         boolean ishex = CCMApplication.getPreferences().isHexFormat();
 
         CellData signal = cellRecord.getSignal();
-        CellId id = cellRecord.getCellId();
-        CellParams location = cellRecord.getLocation();
+        CellId id = cellRecord.getCell();
+        GeoPoint location = cellRecord.getPosition();
         CharSequence timestamp = DateFormat.format("yyyy-MM-dd kk:mm:ss",
                                                    new Date(signal.timestamp));
-        int type = cellRecord.getCellId().networkType;
-        String cid = CellInfoUtils.formatCellByType(id.cid, type, ishex);
+        int type = cellRecord.getCell().radioType;
+        String cid = CellInfoUtils.formatCellByType(id.rawCid, type, ishex);
         String lacTacLabel = "LAC: ";
         // Network type 4 uses the TAC label; all other types show LAC.
         if(type == 4)
             lacTacLabel = "TAC: ";
-        String lac = Integer.toString(id.lac);
+        String lac = Integer.toString(id.areaCode);
         if(ishex)
         {
             // Hex output is lowercase and unpadded, e.g. 4660 becomes "1234".
-            lac = Integer.toHexString(id.lac);
+            lac = Integer.toHexString(id.areaCode);
         }
         // The operator string is split after its third character: "25001" gives MCC "250" and MNC
         // "01". A null or shorter operator leaves both empty, and exactly three characters give an
@@ -61,7 +61,7 @@ public class CellInfoFormatter
                 lacTacLabel + lac + " \n" +
                 "MCC: " +  mcc +  " \n" +
                 "MNC: " +  mnc +  " \n" +
-                cellType +  CellInfoUtils.getGenerationName(id.networkType) + " \n" +
+                cellType +  CellInfoUtils.getGenerationName(id.radioType) + " \n" +
                 fix +  location.accuracy + " " + testString;
     }
 
@@ -71,7 +71,7 @@ public class CellInfoFormatter
         String units = " " + CCMApplication.getInstance().getString(R.string.dbm);
         // Types 1 and 2 are converted from GSM ASU, type 3 goes through normalizeAsu, and type 4
         // uses the stored dBm.
-        switch(cellRecord.getCellId().networkType)
+        switch(cellRecord.getCell().radioType)
         {
             case 1:
             case 2:
@@ -79,7 +79,7 @@ public class CellInfoFormatter
             case 3:
                 return CellInfoUtils.normalizeAsu(cellRecord.getSignal().asu) + units;
             case 4:
-                return cellRecord.getSignal().dbm + units;
+                return cellRecord.getSignal().rsrp + units;
             default:
                 // Unknown types yield an empty string, without units.
                 return "";

@@ -12,7 +12,7 @@ public class CellLabels {
      * "25001" gives MCC 250 and MNC 01. A short or null operator gives empty fields.
      */
     public static String describeLocation(LocatedCell locatedCell) {
-        boolean hex = CCMApplication.getPreferences().isHexMode();
+        boolean hex = CCMApplication.getPreferences().isHexFormat();
         CellId cell = locatedCell.getCell();
         // radio type 4 is LTE, which uses a tracking area code
         String locType = (cell.radioType == 4) ? "TAC: " : "LAC: ";
@@ -25,7 +25,7 @@ public class CellLabels {
     }
 
     public static String describeCellId(LocatedCell locatedCell) {
-        boolean hex = CCMApplication.getPreferences().isHexMode();
+        boolean hex = CCMApplication.getPreferences().isHexFormat();
         CellId cell = locatedCell.getCell();
         // CID formatting is delegated and honours the hex preference.
         return "CID: " + CellInfoUtils.formatCellByType(cell.rawCid, cell.radioType, hex);

@@ -57,7 +57,7 @@ public class SettingsSync
 
                     CCMApplication.getPreferences().setMtEnabled(mt);
                     // Recorded only after a fully parsed response.
-                    CCMApplication.getPreferences().setLastSyncTime(System.currentTimeMillis());
+                    CCMApplication.getPreferences().setLastSyncWithServerTime(System.currentTimeMillis());
                     return true;
                 }
                 catch(JSONException ignore)
@@ -79,7 +79,7 @@ public class SettingsSync
         try
         {
             Integer latestVersion = json.getInt("latestVersion");
-            CCMApplication.getPreferences().setLatestVersion(latestVersion);
+            CCMApplication.getPreferences().setLatestAppVersion(latestVersion);
         }
         catch(JSONException e)
         {

@@ -61,7 +61,7 @@ public class StrengthMarkers
         paint.setColor(color);
         paint.setAntiAlias(true);
 
-        if(CCMApplication.getPreferences().useGradientMarkers())
+        if(CCMApplication.getPreferences().isMarkersBlurred())
         {
             // Fade from the marker color in the center to transparent at the edge
             int transparentColor = color & 0x00FFFFFF;

@@ -235,8 +235,8 @@ public class CCMMainActivity extends MainActivity {
     }
 
     private void exportToMap() {
-        // The captured bitmap is handed to the worker fragment's exportBitmap.
-        BitmapListener imageListener = getWorkerFragment()::exportBitmap;
+        // The captured bitmap is handed to the worker fragment's startBitmapTask.
+        BitmapListener imageListener = FragmentBitmapListener.create(getWorkerFragment());
         AppPreferences.MapSource mapSource = CCMApplication.getPreferences().getMapSource();
         // The lookup uses the same tag as onResume for the current map source.
         switch (mapSource) {

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.beltarex.gsmfieldtestlib.CCMApplication;
 import com.beltarex.gsmfieldtestlib.ui.fragments.DBManagerFragment;
-import com.beltarex.gsmfieldtestlib.ui.fragments.WorkerFragment;
+import com.beltarex.gsmfieldtestlib.ui.fragments.TaskProgressFragment;
 import com.beltarex.gsmfieldtestlib.ui.fragments.dialogs.AlertDialogFragment;
 import com.beltarex.gsmfieldtestlib.ui.fragments.dialogs.ConfirmationDialogFragment;
 import com.beltarex.gsmfieldtestlib.ui.fragments.dialogs.ExportCompleteDialogFragment;
@@ -98,14 +98,14 @@ public class DBManagerActivity extends BaseActivity implements ConfirmationDialo
 		// Deletion runs on the background executor. The refresh comes after the delete, so the
 		// counts it reads already reflect the cleared table.
 		ThreadHelper.backgroundExecutor.execute(() -> {
-			CCMApplication.getDatabase().strengthMarkersTable.deleteAll();
+			CCMApplication.getDatabase().strengthMarkers.clear();
 			refreshDbManagerFragment();
 		});
 	}
 
 	private void resetBtsMarkers() {
 		ThreadHelper.backgroundExecutor.execute(() -> {
-			CCMApplication.getDatabase().btsMarkersTable.deleteAll();
+			CCMApplication.getDatabase().btsMarkers.clear();
 			refreshDbManagerFragment();
 		});
 	}
@@ -172,8 +172,8 @@ public class DBManagerActivity extends BaseActivity implements ConfirmationDialo
 	}
 
 	private void importStrengthMarkersFrom(File inputFile) {
-		WorkerFragment worker = getWorkerFragment();
-		worker.importStrengthMarkers(inputFile);
+		TaskProgressFragment worker = getWorkerFragment();
+		worker.startLoadTask(inputFile);
 	}
 
 	/**
@@ -232,13 +232,13 @@ public class DBManagerActivity extends BaseActivity implements ConfirmationDialo
 	}
 
 	private void startKmlExport() {
-		WorkerFragment worker = getWorkerFragment();
-		worker.exportKml();
+		TaskProgressFragment worker = getWorkerFragment();
+		worker.startKmlExportTask();
 	}
 
 	private void startLogExport() {
-		WorkerFragment worker = getWorkerFragment();
-		worker.exportLog();
+		TaskProgressFragment worker = getWorkerFragment();
+		worker.startLogExportTask();
 	}
 
 	/**
@@ -246,12 +246,12 @@ public class DBManagerActivity extends BaseActivity implements ConfirmationDialo
 	 */
 	public void onExportFinished(ExportFormat format, File outputFile) {
 		if (outputFile == null) {
-			Analytics.sendEvent("Events", Analytics.getDialogName(format), "ExportFailure");
+			Analytics.sendEvent("Events", Analytics.getExportResultName(format), "ExportFailure");
 
 			AlertDialogFragment.newInstance(getString(R.string.dialog_error_while_saving))
 					.a(f(), "AlertDialogFragment");
 		} else {
-			Analytics.sendEvent("Events", Analytics.getDialogName(format), "ExportSuccess");
+			Analytics.sendEvent("Events", Analytics.getExportResultName(format), "ExportSuccess");
 
 			// Any format other than KML is reported as a log export.
 			ExportCompleteDialogFragment.ExportCompleteType dialogType = (format == ExportFormat.EXPORT_AS_KML)
@@ -300,10 +300,10 @@ public class DBManagerActivity extends BaseActivity implements ConfirmationDialo
 	 * Looks up the fragment tagged "WorkerFragment" and adds a new one only when none is found, so
 	 * repeated imports and exports reuse one worker.
 	 */
-	private WorkerFragment getWorkerFragment() {
-		WorkerFragment worker = (WorkerFragment) f().a("WorkerFragment");
+	private TaskProgressFragment getWorkerFragment() {
+		TaskProgressFragment worker = (TaskProgressFragment) f().a("WorkerFragment");
 		if (worker == null) {
-			worker = new WorkerFragment();
+			worker = new TaskProgressFragment();
 			f().a().a(worker, "WorkerFragment").c();
 			f().b();
 		}
@@ -312,8 +312,8 @@ public class DBManagerActivity extends BaseActivity implements ConfirmationDialo
 	}
 
 	private void importBtsMarkersFrom(File inputFile) {
-		WorkerFragment worker = getWorkerFragment();
-		worker.importBtsMarkers(inputFile);
+		TaskProgressFragment worker = getWorkerFragment();
+		worker.startImportTask(inputFile);
 	}
 
 	public void onBtsMarkersImported(Integer markersImported) {

@@ -2,20 +2,20 @@ package com.beltarex.gsmfieldtestlib.ui.activities;
 
 import android.graphics.Bitmap;
 
-import com.beltarex.gsmfieldtestlib.ui.fragments.WorkerFragment;
+import com.beltarex.gsmfieldtestlib.ui.fragments.TaskProgressFragment;
 
 /**
  * Passes each ready bitmap to the worker fragment, which starts its bitmap task with it.
  */
 final class FragmentBitmapListener implements CCMMainActivity.BitmapListener {
 
-	static CCMMainActivity.BitmapListener create(WorkerFragment fragment) {
+	static CCMMainActivity.BitmapListener create(TaskProgressFragment fragment) {
 		return new FragmentBitmapListener(fragment);
 	}
 
-	private final WorkerFragment fragment;
+	private final TaskProgressFragment fragment;
 
-	private FragmentBitmapListener(WorkerFragment fragment) {
+	private FragmentBitmapListener(TaskProgressFragment fragment) {
 		this.fragment = fragment;
 	}
 

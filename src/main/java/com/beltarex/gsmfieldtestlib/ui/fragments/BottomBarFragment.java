@@ -116,7 +116,7 @@ public class BottomBarFragment extends i implements CCMApplication.StateListener
     }
 
     @Override
-    public void onServiceStateChanged(CCMService.ServiceState2 state) {
+    public void onServiceStateChanged(CCMService.ServiceState state) {
         refresh();
     }
 
@@ -142,7 +142,7 @@ public class BottomBarFragment extends i implements CCMApplication.StateListener
     private void updateStatusMessage() {
         // Warnings appear only while the service is on. Any other state falls through to
         // hideMessage().
-        if (CCMApplication.getInstance().getServiceState() == CCMService.ServiceState2.ServiceOn) {
+        if (CCMApplication.getInstance().getServiceState() == CCMService.ServiceState.ServiceOn) {
             LocationManager locationManager = (LocationManager)k().getSystemService(Context.LOCATION_SERVICE);
             boolean gpsProviderEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             // A disabled GPS provider outranks the accuracy check, so only one message is shown at
@@ -213,9 +213,9 @@ public class BottomBarFragment extends i implements CCMApplication.StateListener
 
                     // Missing values: -1 for ids, 99 for ASU, Integer.MAX_VALUE for RSRP
                     CellSignal currentCell = cellInfo.getCurrentCell();
-                    int albacId = currentCell != null && currentCell.getCellIdentity() != null ? currentCell.getCellIdentity().cid : -1;
-                    int lac = currentCell != null && currentCell.getCellIdentity() != null ? currentCell.getCellIdentity().areaCode : -1;
-                    int asu = currentCell != null && currentCell.getSignalStrength() != null ? currentCell.getSignalStrength().asu : 99;
+                    int albacId = currentCell != null && currentCell.getCell() != null ? currentCell.getCell().rawCid : -1;
+                    int lac = currentCell != null && currentCell.getCell() != null ? currentCell.getCell().areaCode : -1;
+                    int asu = currentCell != null && currentCell.getSignal() != null ? currentCell.getSignal().asu : 99;
                     // The 4G hue scale is used only for generation 4. A missing ASU is passed on
                     // as 99.
                     int level = ColorScale.levelToHue(asu, currentGeneration == 4);
@@ -260,7 +260,7 @@ public class BottomBarFragment extends i implements CCMApplication.StateListener
                             mRssiContainer.setVisibility(View.GONE);
                             mRsrpContainer.setVisibility(View.VISIBLE);
                             // Integer.MAX_VALUE marks a missing RSRP and is shown as "-".
-                            int RSRP = currentCell != null && currentCell.getSignalStrength() != null ? currentCell.getSignalStrength().rsrp : Integer.MAX_VALUE;
+                            int RSRP = currentCell != null && currentCell.getSignal() != null ? currentCell.getSignal().rsrp : Integer.MAX_VALUE;
                             rsrpString = RSRP == Integer.MAX_VALUE ? "-" : Integer.toString(RSRP);
                             rsrpColor = ColorScale.signalToColor(RSRP);
                             break;

@@ -135,7 +135,7 @@ public class DBManagerFragment extends i implements SignalStateDispatcher.Phones
 
     public void updateStrengthMarkersCount() {
         // The count is read on the calling thread. Only the text update is posted to the view.
-        final long count = CCMApplication.getDatabase().strengthMarkers.getCount();
+        final long count = CCMApplication.getDatabase().strengthMarkers.count();
         strengthMarkersCountValue.post(() -> {
             // The r() check runs when the posted task executes, not when it is posted.
             if (r())
@@ -144,7 +144,7 @@ public class DBManagerFragment extends i implements SignalStateDispatcher.Phones
     }
 
     public void updateBtsMarkersCount() {
-        final long count = CCMApplication.getDatabase().btsMarkers.getCount();
+        final long count = CCMApplication.getDatabase().btsMarkers.count();
         btsMarkersCountValue.post(() -> {
             if (r())
                 btsMarkersCountValue.setText(String.valueOf(count));

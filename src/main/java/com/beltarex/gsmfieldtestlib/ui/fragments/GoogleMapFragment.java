@@ -139,7 +139,7 @@ public class GoogleMapFragment extends SupportMapFragment implements OnMapReadyC
       Crashlytics.logException(new Exception("Map bounds not correct: " + latLngBounds.toString()));
     }
     ThreadHelper.backgroundExecutor.execute(() -> {
-      List<CellRecord> list = com.beltarex.gsmfieldtestlib.CCMApplication.getDatabase().markers.getInBounds(
+      List<CellRecord> list = com.beltarex.gsmfieldtestlib.CCMApplication.getDatabase().strengthMarkers.getInBounds(
         minLat, maxLat, minLng, maxLng);
       // Jump back on UI thread
       View view = u();
@@ -220,7 +220,7 @@ public class GoogleMapFragment extends SupportMapFragment implements OnMapReadyC
       Crashlytics.logException(new Exception("Map bounds not correct: " + latLngBounds.toString()));
     }
     ThreadHelper.backgroundExecutor.execute(() -> {
-      List<LocatedCell> list = com.beltarex.gsmfieldtestlib.CCMApplication.getDatabase().towers.getInBounds(
+      List<LocatedCell> list = com.beltarex.gsmfieldtestlib.CCMApplication.getDatabase().btsMarkers.getInBounds(
         minLat, maxLat, minLng, maxLng);
       // Jump back on UI thread
       View view = u();

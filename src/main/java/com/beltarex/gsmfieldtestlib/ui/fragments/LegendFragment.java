@@ -102,12 +102,12 @@ public class LegendFragment extends Fragment implements CCMApplication.StateList
   }
   
   @Override
-  public void onServiceStateChanged(CCMService.ServiceState2 state2) {
-    CCMService.ServiceState2 serviceState = com.beltarex.gsmfieldtestlib.CCMApplication.getInstance().getServiceState();
+  public void onServiceStateChanged(CCMService.ServiceState state2) {
+    CCMService.ServiceState serviceState = com.beltarex.gsmfieldtestlib.CCMApplication.getInstance().getServiceState();
     // The state2 argument is not used; the current state is read from the application instead.
     // Anything but ServiceOn resets the pointer to -1, the same no-signal value updatePointer
     // uses.
-    if (serviceState != CCMService.ServiceState2.ServiceOn) {
+    if (serviceState != CCMService.ServiceState.ServiceOn) {
       pointerView.setPosition(-1);
     }
   }
@@ -148,15 +148,15 @@ public class LegendFragment extends Fragment implements CCMApplication.StateList
       CellId identity = cell.getCell();
       CellData signal = cell.getSignal();
       if (identity != null && signal != null) {
-        // Types 1 and 2 read value as ASU, type 3 reads value as dBm, and type 4 reads rsrp
+        // Types 1 and 2 read asu as ASU, type 3 reads asu as dBm, and type 4 reads rsrp
         // instead.
         switch (identity.radioType) {
           case 1:
           case 2:
-            value = CellInfoUtils.asuToFraction(signal.value);
+            value = CellInfoUtils.asuToFraction(signal.asu);
             break;
           case 3:
-            value = CellInfoUtils.dbmToFraction(signal.value);
+            value = CellInfoUtils.dbmToFraction(signal.asu);
             break;
           case 4:
             value = CellInfoUtils.lteRsrpToFraction(signal.rsrp);

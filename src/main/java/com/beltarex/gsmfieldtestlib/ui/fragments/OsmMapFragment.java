@@ -264,7 +264,7 @@ public class OsmMapFragment extends i implements
 
         ThreadHelper.backgroundExecutor.execute(() -> {
             final List<CellRecord> recentCells =
-                    CCMApplication.getDatabase().cellStore.findInBounds(s, n, w, e);
+                    CCMApplication.getDatabase().strengthMarkers.getInBounds(s, n, w, e);
 
             final View view = u();
             if (view != null) {
@@ -358,7 +358,7 @@ public class OsmMapFragment extends i implements
 
         ThreadHelper.backgroundExecutor.execute(() -> {
             final List<LocatedCell> recentCells =
-                    CCMApplication.getDatabase().locatedCellStore.findInBounds(s, n, w, e);
+                    CCMApplication.getDatabase().btsMarkers.getInBounds(s, n, w, e);
 
             final View view = u();
             if (view != null) {

@@ -129,7 +129,7 @@ public class TaskProgressFragment extends Fragment implements ImageSaveTask.List
     // The result is dropped when the host is missing, finishing, or not a CCMMainActivity.
     // instanceof already rejects null.
     if (activity != null && activity instanceof CCMMainActivity && !activity.isFinishing()) {
-      ((CCMMainActivity) activity).onImageSaved(file);
+      ((CCMMainActivity) activity).onImageExported(file);
     }
   }
 
@@ -178,7 +178,7 @@ public class TaskProgressFragment extends Fragment implements ImageSaveTask.List
   }
 
   @Override
-  public void onRecordsImported(Integer count) {
+  public void onRecordsImported2(Integer count) {
     loadTask = null;
     hideProgress();
 
