@@ -60,7 +60,8 @@ public final class SmartPositionManager {
             return;
         }
         this.usage.start();
-        setState(State.WAIT_SOURCE);
+        // The service reports start and stop itself, so the listener is not told.
+        this.state = State.WAIT_SOURCE;
         applyMode();
     }
 
@@ -70,7 +71,7 @@ public final class SmartPositionManager {
         }
         this.locationManager.removeUpdates(this.locationListener);
         this.usage.reset(this.usage.total());
-        setState(State.OFF);
+        this.state = State.OFF;
     }
 
     /**
