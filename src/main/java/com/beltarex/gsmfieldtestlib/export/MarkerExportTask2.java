@@ -19,7 +19,7 @@ public class MarkerExportTask2 extends AsyncTask {
 	
 	@Override
 	protected Object doInBackground(Object... params) {
-		return exportMarkers((Void[])params);
+		return exportMarkers();
 	}
 	
 	@Override
