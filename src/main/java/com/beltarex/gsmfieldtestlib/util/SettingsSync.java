@@ -28,7 +28,7 @@ public class SettingsSync
         }
         // The result is ignored. A failed sync leaves the stored settings and the last sync time
         // unchanged.
-        fetchSettings("https://config-server.example/settings/ccm");
+        fetchSettings(System.getProperty("ccm.settings.url", "https://config-server.example/settings/ccm"));
     }
 
     private static boolean fetchSettings(String path)
