@@ -209,8 +209,8 @@ class SignalNotifier implements SignalStateDispatcher.PhonesListener {
         summary.append(cidLabel);
         summary.append(" ");
         summary.append(cidValue);
-        summary.append("; ");
         if (!locationCode.equals("")) {
+            summary.append("; ");
             summary.append(locationLabel);
             summary.append(" ");
             summary.append(locationCode);
