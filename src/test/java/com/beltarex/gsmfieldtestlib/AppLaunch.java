@@ -50,6 +50,14 @@ public class AppLaunch {
         System.out.println("map: " + activity.getFragmentManager().findFragmentById(R.id.map_container).getClass().getSimpleName());
         printTexts("bottom bar", activity.findViewById(R.id.bottom_bar_fragment));
         printTexts("legend", activity.findViewById(R.id.legend_fragment));
+        for (android.app.Fragment shown : activity.getFragmentManager().getFragments()) {
+            if (shown instanceof android.support.v7.app.l) {
+                System.out.println("dialog: " + shown.getTag());
+            }
+        }
+        AppPreferences settings = CCMApplication.getPreferences();
+        System.out.println("settings: mtEnabled " + settings.isMtEnabled() + ", latest version " + settings.getLatestAppVersion()
+                + (settings.getLastSyncWithServerTime() > 0 ? ", synced" : ", not synced"));
         Menu menu = new PopupMenu(activity, activity.findViewById(R.id.toolbar)).getMenu();
         activity.onCreateOptionsMenu(menu);
         for (int i = 0; i < menu.size(); i++) {
