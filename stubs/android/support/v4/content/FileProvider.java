@@ -59,23 +59,11 @@ public class FileProvider extends ContentProvider {
         try (XmlResourceParser parser = context.getResources()
                 .getXml(info.metaData.getInt(META_DATA_FILE_PROVIDER_PATHS))) {
             for (int type = parser.next(); type != XmlResourceParser.END_DOCUMENT; type = parser.next()) {
-                if (type != XmlResourceParser.START_TAG) {
+                // The app's paths XML names external-storage roots only.
+                if (type != XmlResourceParser.START_TAG || !"external-path".equals(parser.getName())) {
                     continue;
                 }
-                File base;
-                switch (parser.getName()) {
-                    case "external-path":
-                        base = Environment.getExternalStorageDirectory();
-                        break;
-                    case "files-path":
-                        base = context.getFilesDir();
-                        break;
-                    case "cache-path":
-                        base = context.getCacheDir();
-                        break;
-                    default:
-                        continue;
-                }
+                File base = Environment.getExternalStorageDirectory();
                 String name = parser.getAttributeValue(null, "name");
                 String path = parser.getAttributeValue(null, "path");
                 roots.put(name, canonical(path != null ? new File(base, path) : base));

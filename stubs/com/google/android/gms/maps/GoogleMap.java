@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -28,7 +27,6 @@ public class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
     private int[] padding = new int[4];
-    private boolean myLocationEnabled;
     private InfoWindowAdapter infoWindowAdapter;
     private c_2 infoWindowClickListener;
     private OnCameraIdleListener cameraIdleListener;
@@ -61,9 +59,8 @@ public class GoogleMap {
         return new Projection(camera, surface.getWidth(), surface.getHeight(), padding);
     }
 
-    /** setMyLocationEnabled */
+    /** setMyLocationEnabled: the stand-in draws no location layer. */
     public void a(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     /** moveCamera; the camera-idle listener hears of it afterwards. */
@@ -132,14 +129,10 @@ public class GoogleMap {
         if (infoMarker != null) {
             infoMarker.e();
         }
-        View window = infoWindowAdapter == null ? null : infoWindowAdapter.a(marker);
-        if (window == null && infoWindowAdapter != null) {
-            window = infoWindowAdapter.b(marker);
-        }
+        // The app always sets an adapter, whose contents view fills the window.
+        View window = infoWindowAdapter.a(marker);
         if (window == null) {
-            TextView text = new TextView(surface.getContext());
-            text.setText(marker.d() == null ? marker.c() : marker.c() + "\n" + marker.d());
-            window = text;
+            window = infoWindowAdapter.b(marker);
         }
         window.setOnClickListener(v -> {
             if (infoWindowClickListener != null) {
