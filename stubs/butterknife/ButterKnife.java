@@ -3,7 +3,6 @@ package butterknife;
 
 import android.view.View;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 
 public final class ButterKnife {
@@ -12,33 +11,21 @@ public final class ButterKnife {
     }
 
     public static Unbinder bind(Object target, View source) {
-        for (Class<?> cls = target.getClass(); cls != null; cls = cls.getSuperclass()) {
-            String name = cls.getName();
-            if (name.startsWith("android.") || name.startsWith("java.")) {
-                break;
+        Class<?> cls = target.getClass();
+        try {
+            Class<?> bindingClass = Class.forName(cls.getName() + "_ViewBinding", true, cls.getClassLoader());
+            return (Unbinder) bindingClass.getConstructor(cls, View.class).newInstance(target, source);
+        } catch (InvocationTargetException e) {
+            Throwable cause = e.getCause();
+            if (cause instanceof RuntimeException) {
+                throw (RuntimeException) cause;
             }
-            Class<?> bindingClass;
-            try {
-                bindingClass = Class.forName(name + "_ViewBinding", true, cls.getClassLoader());
-            } catch (ClassNotFoundException e) {
-                continue;
+            if (cause instanceof Error) {
+                throw (Error) cause;
             }
-            try {
-                Constructor<?> constructor = bindingClass.getConstructor(cls, View.class);
-                return (Unbinder) constructor.newInstance(target, source);
-            } catch (InvocationTargetException e) {
-                Throwable cause = e.getCause();
-                if (cause instanceof RuntimeException) {
-                    throw (RuntimeException) cause;
-                }
-                if (cause instanceof Error) {
-                    throw (Error) cause;
-                }
-                throw new RuntimeException("Unable to create binding instance.", cause);
-            } catch (ReflectiveOperationException e) {
-                throw new RuntimeException("Unable to invoke " + bindingClass.getName() + " constructor", e);
-            }
+            throw new RuntimeException("Unable to create binding instance.", cause);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException("Unable to bind " + cls.getName(), e);
         }
-        return Unbinder.EMPTY;
     }
 }

@@ -3,8 +3,5 @@ package butterknife;
 
 public interface Unbinder {
 
-    /** Returned by ButterKnife.bind when the target has no generated binding. */
-    Unbinder EMPTY = () -> { };
-
     void unbind();
 }

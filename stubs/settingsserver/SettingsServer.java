@@ -1,4 +1,4 @@
-// Stands in for the settings server: serves a JSON file at a port and path on 127.0.0.1.
+// Stand-in for the settings server: serves a JSON file at a port and path on 127.0.0.1.
 package settingsserver;
 
 import com.sun.net.httpserver.HttpServer;

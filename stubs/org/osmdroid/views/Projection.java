@@ -15,11 +15,19 @@ public class Projection {
     private final int height;
 
     Projection(double latitude, double longitude, int zoom, int width, int height) {
-        centerX = (longitude + 180) / 360;
-        centerY = 0.5 - Math.log(Math.tan(Math.PI / 4 + Math.toRadians(latitude) / 2)) / (2 * Math.PI);
+        centerX = mercatorX(longitude);
+        centerY = mercatorY(latitude);
         worldSize = 256 * Math.pow(2, zoom);
         this.width = width;
         this.height = height;
+    }
+
+    private static double mercatorX(double longitude) {
+        return (longitude + 180) / 360;
+    }
+
+    private static double mercatorY(double latitude) {
+        return 0.5 - Math.log(Math.tan(Math.PI / 4 + Math.toRadians(latitude) / 2)) / (2 * Math.PI);
     }
 
     private double longitudeAt(float x) {
@@ -31,10 +39,9 @@ public class Projection {
     }
 
     public Point toPixels(org.osmdroid.a.a_2 point) {
-        double dx = ((point.b() + 180) / 360 - centerX) * worldSize;
+        double dx = (mercatorX(point.b()) - centerX) * worldSize;
         dx -= Math.floor(dx / worldSize + 0.5) * worldSize;
-        double y = 0.5 - Math.log(Math.tan(Math.PI / 4 + Math.toRadians(point.a()) / 2)) / (2 * Math.PI);
-        return new Point((int) Math.round(width / 2.0 + dx), (int) Math.round(height / 2.0 + (y - centerY) * worldSize));
+        return new Point((int) Math.round(width / 2.0 + dx), (int) Math.round(height / 2.0 + (mercatorY(point.a()) - centerY) * worldSize));
     }
 
     d fromPixels(float x, float y) {

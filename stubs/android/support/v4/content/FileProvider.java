@@ -97,10 +97,6 @@ public class FileProvider extends ContentProvider {
         for (String segment : segments.subList(1, segments.size())) {
             file = new File(file, segment);
         }
-        file = canonical(file);
-        if (!contains(root.getPath(), file.getPath())) {
-            throw new SecurityException("Resolved path jumped beyond configured root");
-        }
         return file;
     }
 

@@ -1,6 +1,5 @@
-// Stand-in for osmdroid's ITileSource: only a name, no tiles are fetched.
+// Stand-in for osmdroid's ITileSource: no tiles are fetched.
 package org.osmdroid.e.b;
 
 public interface ITileSource {
-    String name();
 }

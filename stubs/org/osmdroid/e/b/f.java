@@ -3,5 +3,5 @@ package org.osmdroid.e.b;
 
 public class f {
     /** MAPNIK */
-    public static final ITileSource a = () -> "Mapnik";
+    public static final ITileSource a = new ITileSource() { };
 }

@@ -6,10 +6,8 @@ import android.os.Parcelable;
 /**
  * A measurement (download, upload or ping) with its value and when it was taken (ms).
  */
-public final class MeasurementResult implements Parcelable {
-    private ReleaseInfo.FeedbackType type;
+public final class MeasurementResult extends ServiceFeedback {
     private double value;
-    private long timestamp;
 
     public MeasurementResult() {
     }
@@ -27,25 +25,17 @@ public final class MeasurementResult implements Parcelable {
     }
 
     @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeString(this.type != null ? this.type.name() : null);
+        super.writeToParcel(out, flags);
         out.writeDouble(this.value);
-        out.writeLong(this.timestamp);
     }
 
     public static final Parcelable.Creator<MeasurementResult> CREATOR = new Parcelable.Creator<MeasurementResult>() {
         @Override
         public MeasurementResult createFromParcel(Parcel in) {
             MeasurementResult result = new MeasurementResult();
-            String type = in.readString();
-            result.type = type != null ? ReleaseInfo.FeedbackType.valueOf(type) : null;
+            result.readFromParcel(in);
             result.value = in.readDouble();
-            result.timestamp = in.readLong();
             return result;
         }
 

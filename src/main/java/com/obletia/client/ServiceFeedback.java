@@ -6,9 +6,9 @@ import android.os.Parcelable;
 /**
  * Feedback about the service: its type and when it was given (ms).
  */
-public final class ServiceFeedback implements Parcelable {
-    private ReleaseInfo.FeedbackType type;
-    private long timestamp;
+public class ServiceFeedback implements Parcelable {
+    ReleaseInfo.FeedbackType type;
+    long timestamp;
 
     public ServiceFeedback() {
     }
@@ -32,13 +32,17 @@ public final class ServiceFeedback implements Parcelable {
         out.writeLong(this.timestamp);
     }
 
+    final void readFromParcel(Parcel in) {
+        String type = in.readString();
+        this.type = type != null ? ReleaseInfo.FeedbackType.valueOf(type) : null;
+        this.timestamp = in.readLong();
+    }
+
     public static final Parcelable.Creator<ServiceFeedback> CREATOR = new Parcelable.Creator<ServiceFeedback>() {
         @Override
         public ServiceFeedback createFromParcel(Parcel in) {
             ServiceFeedback feedback = new ServiceFeedback();
-            String type = in.readString();
-            feedback.type = type != null ? ReleaseInfo.FeedbackType.valueOf(type) : null;
-            feedback.timestamp = in.readLong();
+            feedback.readFromParcel(in);
             return feedback;
         }
 

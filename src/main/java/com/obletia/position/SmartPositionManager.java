@@ -48,7 +48,6 @@ public final class SmartPositionManager {
         this.preferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         this.editor = this.preferences.edit();
         this.mode = Mode.fromInt(this.preferences.getInt("SmartPositionMode", Mode.toInt(Mode.PRECISE)));
-        this.config.source = Provider.valueOf(this.preferences.getString("SmartPositionSource", Provider.GPS.name()));
         this.selected = this.config.source;
     }
 

@@ -16,53 +16,53 @@ import com.obletia.util.MessageFactory;
  * ("smartlocation"), 304/305 traffic ("up", "down").
  */
 final class ServiceMessage {
-    public Message message;
+	public Message message;
 
-    ServiceMessage() {
-    }
+	ServiceMessage() {
+	}
 
-    boolean is(int code) {
-        return this.message.what == code;
-    }
+	boolean is(int code) {
+		return this.message.what == code;
+	}
 
-    /**
-     * The mode of code 101, carried in arg1 as Mode.toInt.
-     */
-    Mode mode() {
-        return Mode.fromInt(this.message.arg1);
-    }
+	/**
+	 * The mode of code 101, carried in arg1 as Mode.toInt.
+	 */
+	Mode mode() {
+		return Mode.fromInt(this.message.arg1);
+	}
 
-    Messenger client() {
-        return this.message.replyTo;
-    }
+	Messenger client() {
+		return this.message.replyTo;
+	}
 
-    Bundle body() {
-        return this.message.getData();
-    }
+	Bundle body() {
+		return this.message.getData();
+	}
 
-    static Message create(int code, long up, long down) {
-        final Message message = MessageFactory.create(code);
-        message.getData().putLong("up", up);
-        message.getData().putLong("down", down);
-        return message;
-    }
+	static Message create(int code, long up, long down) {
+		final Message message = MessageFactory.create(code);
+		message.getData().putLong("up", up);
+		message.getData().putLong("down", down);
+		return message;
+	}
 
-    static Message create(SmartLocation location) {
-        final Message message = MessageFactory.create(105);
-        message.getData().putParcelable("smartlocation", location);
-        return message;
-    }
+	static Message create(SmartLocation location) {
+		final Message message = MessageFactory.create(105);
+		message.getData().putParcelable("smartlocation", location);
+		return message;
+	}
 
-    static Message create(State state, Mode mode) {
-        final Message message = MessageFactory.create(102);
-        message.arg1 = state.ordinal();
-        message.arg2 = Mode.toInt(mode);
-        return message;
-    }
+	static Message create(State state, Mode mode) {
+		final Message message = MessageFactory.create(102);
+		message.arg1 = state.ordinal();
+		message.arg2 = Mode.toInt(mode);
+		return message;
+	}
 
-    static Message create(Provider source) {
-        final Message message = MessageFactory.create(103);
-        message.arg1 = source.ordinal();
-        return message;
-    }
+	static Message create(Provider source) {
+		final Message message = MessageFactory.create(103);
+		message.arg1 = source.ordinal();
+		return message;
+	}
 }

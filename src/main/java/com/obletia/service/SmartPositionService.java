@@ -499,7 +499,7 @@ public final class SmartPositionService extends Handler {
 			tracker.checkSessionExpiry();
 			if (tracker.currentCell == null || !tracker.isReady()) return;
 
-			switch (measurement.getType()) {
+			switch (measurement.type()) {
 			case MEAS_DOWNLOAD:
 				tracker.currentCell.fbDnld.update(measurement);
 				break;

@@ -6,8 +6,6 @@ import android.content.Context;
 public final class GoogleAnalytics {
     private static GoogleAnalytics instance;
 
-    private int localDispatchPeriod;
-
     public static synchronized GoogleAnalytics getInstance(Context context) {
         if (instance == null) {
             instance = new GoogleAnalytics();
@@ -16,7 +14,6 @@ public final class GoogleAnalytics {
     }
 
     public void setLocalDispatchPeriod(int seconds) {
-        localDispatchPeriod = seconds;
     }
 
     public Tracker newTracker(String trackingId) {

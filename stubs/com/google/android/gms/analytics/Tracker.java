@@ -13,7 +13,6 @@ public class Tracker {
 
     private final String trackingId;
     private String screenName;
-    private boolean advertisingIdCollection;
 
     Tracker(String trackingId) {
         this.trackingId = trackingId;
@@ -21,7 +20,6 @@ public class Tracker {
 
     /** enableAdvertisingIdCollection */
     public void a(boolean enabled) {
-        advertisingIdCollection = enabled;
     }
 
     public void setScreenName(String screenName) {

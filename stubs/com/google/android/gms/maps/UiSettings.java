@@ -1,11 +1,8 @@
-// Stand-in for Google Maps' UiSettings: keeps the one toggle the app sets.
+// Stand-in for Google Maps' UiSettings: takes the one toggle the app sets.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-    private boolean mapToolbarEnabled = true;
-
     /** setMapToolbarEnabled */
     public void a(boolean enabled) {
-        mapToolbarEnabled = enabled;
     }
 }

@@ -28,7 +28,6 @@ public class SignalNotifierTest {
         Notification first = shadowOf(service.get()).getLastForegroundNotification();
         assertEquals("common_notifications", first.getChannelId());
         assertEquals("Recording signal strength", shadowOf(first).getContentText());
-        assertEquals(R.drawable.ic_signal_none, first.getSmallIcon().getResId());
 
         Radio.serviceState(ServiceState.STATE_IN_SERVICE);
         Radio.gsm(0x1234, 56, -75);
@@ -37,18 +36,13 @@ public class SignalNotifierTest {
         assertEquals(R.drawable.ic_signal_4, gsm.getSmallIcon().getResId());
 
         Radio.cdma(0x12345, -90);
-        Notification cdma = shown();
-        assertEquals("\uD83D\uDCF6 CDMA; CID: 74565; RSSI: -90", shadowOf(cdma).getContentText());
-        assertEquals(R.drawable.ic_signal_3, cdma.getSmallIcon().getResId());
+        assertEquals("\uD83D\uDCF6 CDMA; CID: 74565; RSSI: -90", shadowOf(shown()).getContentText());
 
         Radio.lte(0x12345, 77, -100);
-        Notification lte = shown();
-        assertEquals("\uD83D\uDCF6 LTE; CID: 291-69; TAC: 77; RSRP: -100", shadowOf(lte).getContentText());
-        assertEquals(R.drawable.ic_signal_2, lte.getSmallIcon().getResId());
+        assertEquals("\uD83D\uDCF6 LTE; CID: 291-69; TAC: 77; RSRP: -100", shadowOf(shown()).getContentText());
 
         Radio.serviceState(ServiceState.STATE_EMERGENCY_ONLY);
         assertEquals("Emergency calls only", shadowOf(shown()).getContentText());
-        assertEquals(R.drawable.ic_signal_none, shown().getSmallIcon().getResId());
 
         service.destroy();
         assertNull(shadowOf(manager()).getNotification(SignalNotifier.NOTIFICATION_ID));

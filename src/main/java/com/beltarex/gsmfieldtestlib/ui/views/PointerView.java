@@ -21,22 +21,8 @@ public class PointerView extends View {
     private final Path path = new Path();
     private float position = -1;
 
-    public PointerView(Context context) {
-        super(context);
-        init();
-    }
-
     public PointerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public PointerView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
-    private void init() {
         float density = getResources().getDisplayMetrics().density;
         fillPaint.setColor(Color.BLACK);
         fillPaint.setStyle(Paint.Style.FILL);

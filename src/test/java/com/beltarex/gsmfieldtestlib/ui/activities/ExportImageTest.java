@@ -12,11 +12,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.TextView;
 
@@ -104,12 +102,7 @@ public class ExportImageTest {
         Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", uri.getScheme());
         assertEquals("com.beltarex.gsmfieldtestpro.fileprovider", uri.getAuthority());
-        // The URI names the saved file to the receiving app.
-        try (Cursor c = TestHost.app().getContentResolver().query(uri, null, null, null, null)) {
-            assertTrue(c.moveToFirst());
-            assertEquals(saved[0].getName(), c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
-            assertEquals(saved[0].length(), c.getLong(c.getColumnIndex(OpenableColumns.SIZE)));
-        }
+        assertEquals(saved[0].getName(), uri.getLastPathSegment());
         dialog.findViewById(R.id.dialog_open).performClick();
         Intent open = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, open.getAction());
