@@ -63,8 +63,13 @@ public final class MeasurementTracer {
     private final PhoneStateListener phoneStateListener = new PhoneStateListener() {
         @Override
         public void onServiceStateChanged(ServiceState serviceState) {
-            tracker.serviceState = serviceState.getState();
             tracker.enabled = serviceState.getRoaming();
+            // Time in the new state goes to its own record: out of service, emergency only or the cell.
+            if (serviceState.getState() != tracker.serviceState) {
+                tracker.serviceState = serviceState.getState();
+                tracker.flushCounters();
+                tracker.openSession();
+            }
             update();
         }
 
@@ -72,16 +77,12 @@ public final class MeasurementTracer {
         public void onDataConnectionStateChanged(int state, int networkType) {
             tracker.signalQuality = state;
             tracker.signalStrength = networkType;
-            int stamp = radioType(networkType);
-            // The cell key depends on the technology, so a new one rebuilds it.
-            if (stamp != tracker.stamp) {
-                tracker.stamp = stamp;
-                tracker.onCellChanged(tracker.cellState.location);
-            }
         }
 
         @Override
         public void onCellLocationChanged(CellLocation location) {
+            // The cell key depends on the technology of the new cell.
+            tracker.stamp = radioType(telephonyManager.getNetworkType());
             tracker.onCellChanged(location);
         }
 

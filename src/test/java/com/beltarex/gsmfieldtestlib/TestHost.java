@@ -43,11 +43,17 @@ public final class TestHost {
         shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), ObletiaService.class), service.onBind(bind));
     }
 
-    /** The system creates and starts each service the app asked to start since the last call. */
+    /**
+     * The system creates and starts each service the app asked to start since the last call. Robolectric lists
+     * the app's bind intent among them too; the bound ObletiaService is made by hostTelemetryService.
+     */
     public static List<ServiceController<? extends Service>> startRequestedServices() throws ClassNotFoundException {
         List<ServiceController<? extends Service>> started = new ArrayList<>();
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            if (intent.getComponent().getClassName().equals(ObletiaService.class.getName())) {
+                continue;
+            }
             Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
             started.add(Robolectric.buildService(type, intent).create().startCommand(0, 1));
         }

@@ -121,6 +121,7 @@ public class SmartPositionServiceTest {
         ShadowTelephonyManager phone = shadowOf(app().getSystemService(TelephonyManager.class));
         phone.setSimOperator("25001");
         phone.setNetworkOperator("25001");
+        phone.setNetworkType(TelephonyManager.NETWORK_TYPE_EDGE);
         send(1, null, null);
         PhoneStateListener engine = phone.getListener();
         ServiceState inService = new ServiceState();
@@ -145,9 +146,9 @@ public class SmartPositionServiceTest {
         send(201, null, bundle("feedback", ServiceFeedback.CREATOR, "CALL_DROPPED", 20000L));
 
         // The same download result within 10 s counts once.
-        send(202, null, bundle("measurement", MeasurementResult.CREATOR, "MEAS_DOWNLOAD", 2048.0, 1000L));
-        send(202, null, bundle("measurement", MeasurementResult.CREATOR, "MEAS_DOWNLOAD", 2048.0, 5000L));
-        send(202, null, bundle("measurement", MeasurementResult.CREATOR, "MEAS_PING_TIME", 35.0, 6000L));
+        send(202, null, bundle("measurement", MeasurementResult.CREATOR, "MEAS_DOWNLOAD", 1000L, 2048.0));
+        send(202, null, bundle("measurement", MeasurementResult.CREATOR, "MEAS_DOWNLOAD", 5000L, 2048.0));
+        send(202, null, bundle("measurement", MeasurementResult.CREATOR, "MEAS_PING_TIME", 6000L, 35.0));
         send(2, null, null);
 
         String line = Files.readAllLines(new File(app().getFilesDir(), "com.obletia.service.meastracer").toPath()).get(0);

@@ -21,8 +21,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,31 +37,35 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 /** J20: CCMService runs the telemetry engine, which writes a sample record per closed session. */
 @RunWith(RobolectricTestRunner.class)
 public class TelemetryJobTest {
+    private final File out = new File(app().getFilesDir(), "com.obletia.service.meastracer");
+    private ShadowTelephonyManager phone;
+    private ServiceController<CCMService> service;
+    private PhoneStateListener engine;
 
-    @Test
-    public void serviceRunsEngineAndRecordsTheCell() throws Exception {
+    /** The service runs the engine, in service on LTE cell A with a GPS fix, for two seconds. */
+    @Before
+    public void startOnLteCell() {
         TestHost.grantPermissions();
         TestHost.hostTelemetryService();
-        ShadowTelephonyManager phone = shadowOf(app().getSystemService(TelephonyManager.class));
+        phone = shadowOf(app().getSystemService(TelephonyManager.class));
         phone.setSimOperator("25001");
         phone.setNetworkOperator("25002");
 
-        ServiceController<CCMService> service = Robolectric.buildService(CCMService.class).create();
+        service = Robolectric.buildService(CCMService.class).create();
         shadowOf(Looper.getMainLooper()).idle();
-        PhoneStateListener engine = phone.getListener();
+        engine = phone.getListener();
         assertTrue(engine.getClass().getName().startsWith("com.obletia."));
 
-        ServiceState inService = new ServiceState();
-        inService.setState(ServiceState.STATE_IN_SERVICE);
-        engine.onServiceStateChanged(inService);
+        serviceState(ServiceState.STATE_IN_SERVICE);
+        phone.setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
         engine.onDataConnectionStateChanged(TelephonyManager.DATA_CONNECTED, TelephonyManager.NETWORK_TYPE_LTE);
-        GsmCellLocation cell = new GsmCellLocation();
-        cell.setLacAndCid(321, 0x0012345A);
-        engine.onCellLocationChanged(cell);
+        engine.onCellLocationChanged(cell(321, 0x0012345A));
         shadowOf(app().getSystemService(LocationManager.class)).simulateLocation(fix(55.75, 37.61));
         TestHost.runFor(Duration.ofSeconds(2));
+    }
 
-        File out = new File(app().getFilesDir(), "com.obletia.service.meastracer");
+    @Test
+    public void serviceRunsEngineAndRecordsTheCell() throws Exception {
         service.destroy();
         shadowOf(Looper.getMainLooper()).idle();
         List<String> lines = Files.readAllLines(out.toPath());
@@ -80,6 +88,40 @@ public class TelemetryJobTest {
         shadowOf(app().getSystemService(LocationManager.class)).simulateLocation(fix(56.75, 37.61));
         TestHost.runFor(Duration.ofSeconds(2));
         assertEquals(1, Files.readAllLines(out.toPath()).size());
+    }
+
+    /** A hand-over to GSM cell B records only A and B, and time out of service goes to its own record. */
+    @Test
+    public void handOverAndTimeOutOfServiceGoToTheirOwnRecords() throws Exception {
+        phone.setNetworkType(TelephonyManager.NETWORK_TYPE_EDGE);
+        engine.onDataConnectionStateChanged(TelephonyManager.DATA_CONNECTED, TelephonyManager.NETWORK_TYPE_EDGE);
+        engine.onCellLocationChanged(cell(77, 1234));
+        TestHost.runFor(Duration.ofSeconds(3));
+        serviceState(ServiceState.STATE_OUT_OF_SERVICE);
+        TestHost.runFor(Duration.ofSeconds(60));
+        service.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Map<String, String> visible = new TreeMap<>();
+        for (String line : Files.readAllLines(out.toPath())) {
+            JSONArray cells = new JSONObject(line).getJSONArray("SMPL_MEAS");
+            for (int i = 0; i < cells.length(); i++) {
+                visible.merge(cells.getJSONObject(i).getString("ID"), cells.getJSONObject(i).getString("VIS"), (a, b) -> a + "+" + b);
+            }
+        }
+        assertEquals(Map.of("$OUT_OF_SERVICE$", "60", "25002.4660.90", "2", "25002.77.1234", "3"), visible);
+    }
+
+    private void serviceState(int state) {
+        ServiceState serviceState = new ServiceState();
+        serviceState.setState(state);
+        engine.onServiceStateChanged(serviceState);
+    }
+
+    private static GsmCellLocation cell(int lac, int cid) {
+        GsmCellLocation cell = new GsmCellLocation();
+        cell.setLacAndCid(lac, cid);
+        return cell;
     }
 
     private static Location fix(double latitude, double longitude) {

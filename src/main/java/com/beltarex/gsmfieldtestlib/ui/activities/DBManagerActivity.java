@@ -191,6 +191,8 @@ public class DBManagerActivity extends BaseActivity implements ConfirmationDialo
 			AlertDialogFragment.newInstance(getString(R.string.dialog_markers_import_finished, markersImported))
 					.a(f(), "AlertDialogFragment");
 		}
+
+		refreshDbManagerFragment();
 	}
 
 	public void showExportDialog() {

@@ -43,6 +43,7 @@ public class CCMMainActivityTest {
 
         assertEquals("Cell Signal Map", text(main, R.id.action_bar_title));
         assertTrue(((ToggleButton) main.findViewById(R.id.action_bar_service_toggle_button)).isChecked());
+        assertEquals("ON", text(main, R.id.action_bar_service_toggle_button));
         assertEquals(CCMService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
         assertTrue(mapShown(main) instanceof GoogleMapFragment);
         assertEquals("Recording is stopped", text(main, R.id.bottom_bar_text));

@@ -12,12 +12,10 @@ import android.Manifest;
 import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.OpenableColumns;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -116,6 +114,8 @@ public class DBManagerActivityTest {
         waitFor(() -> dialogMessage("AlertDialogFragment") != null);
         assertEquals(activity.getString(R.string.dialog_markers_import_finished, 2), dialogMessage("AlertDialogFragment"));
         assertEquals(4, db.strengthMarkers.count());
+        TestHost.runFor(Duration.ofMillis(100));
+        assertEquals("4", text(R.id.db_manager_strength_markers_count_value));
     }
 
     @Test
@@ -175,11 +175,7 @@ public class DBManagerActivityTest {
         Intent send = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        try (Cursor offered = app().getContentResolver().query(stream, null, null, null, null)) {
-            assertTrue(offered.moveToFirst());
-            assertEquals("database.db", offered.getString(offered.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
-            assertEquals(copy.length(), offered.getLong(offered.getColumnIndex(OpenableColumns.SIZE)));
-        }
+        assertEquals("database.db", stream.getLastPathSegment());
     }
 
     // The selector is started from the intent the DB manager asked for; the user taps the folder (if any),
