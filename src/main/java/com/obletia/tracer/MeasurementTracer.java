@@ -77,18 +77,21 @@ public final class MeasurementTracer {
         public void onDataConnectionStateChanged(int state, int networkType) {
             tracker.signalQuality = state;
             tracker.signalStrength = networkType;
+            applyModes();
         }
 
         @Override
         public void onCellLocationChanged(CellLocation location) {
-            // The cell key depends on the technology of the new cell.
-            tracker.stamp = radioType(telephonyManager.getNetworkType());
+            // The cell key and the new record's technology are those of the new cell.
+            tracker.signalStrength = telephonyManager.getNetworkType();
+            tracker.stamp = radioType(tracker.signalStrength);
             tracker.onCellChanged(location);
         }
 
         @Override
         public void onCallStateChanged(int state, String number) {
             tracker.signalLevel = state;
+            applyModes();
             // Each call is one probe: off-hook begins it, idle ends it.
             if (state == TelephonyManager.CALL_STATE_OFFHOOK && !tracker.dataMonitor.active) {
                 tracker.dataMonitor.reset();
@@ -187,6 +190,24 @@ public final class MeasurementTracer {
         this.tracker.primaryKey.parseCombined(this.telephonyManager.getSimOperator());
         this.tracker.secondaryKey.parseCombined(this.telephonyManager.getNetworkOperator());
         this.tracker.refreshConfig(true);
+    }
+
+    /**
+     * The attached record's running technology and call and data state switch to the phone's, as
+     * openSession starts them for that kind of record: both for a cell, the state alone when only
+     * emergency calls are possible.
+     */
+    private void applyModes() {
+        final CellRecord cell = this.tracker.currentCell;
+        if (cell == null || !this.tracker.isReady()) {
+            return;
+        }
+        if (this.tracker.serviceState == 0) {
+            cell.type.start(this.tracker.signalStrength);
+        }
+        if (this.tracker.serviceState == 0 || this.tracker.serviceState == 2) {
+            cell.state.applyMode(this.tracker.signalLevel, this.tracker.signalQuality);
+        }
     }
 
     private void write(SampleRecord record) {

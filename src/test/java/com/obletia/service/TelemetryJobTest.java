@@ -90,12 +90,24 @@ public class TelemetryJobTest {
         assertEquals(1, Files.readAllLines(out.toPath()).size());
     }
 
-    /** A hand-over to GSM cell B records only A and B, and time out of service goes to its own record. */
+    /**
+     * A call and a spell without data on A, then a hand-over to GSM cell B reported location
+     * first: each keeps its own state and technology, and time out of service goes to its own
+     * record.
+     */
     @Test
     public void handOverAndTimeOutOfServiceGoToTheirOwnRecords() throws Exception {
+        engine.onCallStateChanged(TelephonyManager.CALL_STATE_OFFHOOK, "");
+        TestHost.runFor(Duration.ofSeconds(5));
+        engine.onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, "");
+        TestHost.runFor(Duration.ofSeconds(1));
+        engine.onDataConnectionStateChanged(TelephonyManager.DATA_DISCONNECTED, TelephonyManager.NETWORK_TYPE_LTE);
+        TestHost.runFor(Duration.ofSeconds(7));
+        engine.onDataConnectionStateChanged(TelephonyManager.DATA_CONNECTED, TelephonyManager.NETWORK_TYPE_LTE);
+        TestHost.runFor(Duration.ofSeconds(1));
         phone.setNetworkType(TelephonyManager.NETWORK_TYPE_EDGE);
-        engine.onDataConnectionStateChanged(TelephonyManager.DATA_CONNECTED, TelephonyManager.NETWORK_TYPE_EDGE);
         engine.onCellLocationChanged(cell(77, 1234));
+        engine.onDataConnectionStateChanged(TelephonyManager.DATA_CONNECTED, TelephonyManager.NETWORK_TYPE_EDGE);
         TestHost.runFor(Duration.ofSeconds(3));
         serviceState(ServiceState.STATE_OUT_OF_SERVICE);
         TestHost.runFor(Duration.ofSeconds(60));
@@ -103,13 +115,18 @@ public class TelemetryJobTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         Map<String, String> visible = new TreeMap<>();
+        Map<String, JSONObject> records = new TreeMap<>();
         for (String line : Files.readAllLines(out.toPath())) {
             JSONArray cells = new JSONObject(line).getJSONArray("SMPL_MEAS");
             for (int i = 0; i < cells.length(); i++) {
+                records.put(cells.getJSONObject(i).getString("ID"), cells.getJSONObject(i));
                 visible.merge(cells.getJSONObject(i).getString("ID"), cells.getJSONObject(i).getString("VIS"), (a, b) -> a + "+" + b);
             }
         }
-        assertEquals(Map.of("$OUT_OF_SERVICE$", "60", "25002.4660.90", "2", "25002.77.1234", "3"), visible);
+        assertEquals(Map.of("$OUT_OF_SERVICE$", "60", "25002.4660.90", "16", "25002.77.1234", "3"), visible);
+        assertEquals("{\"SESSION\":\"4\",\"CALL+SESSION\":\"5\"}", records.get("25002.4660.90").getString("STATE"));
+        assertEquals("{\"LTE\":\"16\"}", records.get("25002.4660.90").getString("TYPE"));
+        assertEquals("{\"EDGE\":\"3\"}", records.get("25002.77.1234").getString("TYPE"));
     }
 
     private void serviceState(int state) {
