@@ -129,6 +129,24 @@ public class TelemetryJobTest {
         assertEquals("{\"EDGE\":\"3\"}", records.get("25002.77.1234").getString("TYPE"));
     }
 
+    /** A hand-over during a call counts out on the cell left and in on the cell reached. */
+    @Test
+    public void handOverDuringACallIsCountedOnBothCells() throws Exception {
+        engine.onCallStateChanged(TelephonyManager.CALL_STATE_OFFHOOK, "");
+        phone.setNetworkType(TelephonyManager.NETWORK_TYPE_EDGE);
+        engine.onCellLocationChanged(cell(77, 1234));
+        TestHost.runFor(Duration.ofSeconds(1));
+        service.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        JSONArray cells = new JSONObject(Files.readAllLines(out.toPath()).get(0)).getJSONArray("SMPL_MEAS");
+        Map<String, String> handOvers = new TreeMap<>();
+        for (int i = 0; i < cells.length(); i++) {
+            handOvers.put(cells.getJSONObject(i).getString("ID"), cells.getJSONObject(i).optString("CALL_HO_OUT") + "/" + cells.getJSONObject(i).optString("CALL_HO_IN"));
+        }
+        assertEquals(Map.of("25002.4660.90", "1/", "25002.77.1234", "/1"), handOvers);
+    }
+
     private void serviceState(int state) {
         ServiceState serviceState = new ServiceState();
         serviceState.setState(state);

@@ -81,7 +81,11 @@ public class BtsMarkerDao {
     public long count() {
         final String countQuery = "SELECT COUNT(*) FROM BtsMarkers";
         SQLiteStatement statement = database.compileStatement(countQuery);
-        return statement.simpleQueryForLong();
+        try {
+            return statement.simpleQueryForLong();
+        } finally {
+            statement.close();
+        }
     }
 
     /**

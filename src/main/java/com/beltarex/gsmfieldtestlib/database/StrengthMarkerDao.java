@@ -169,7 +169,11 @@ public class StrengthMarkerDao {
     public long count() {
         final String countQuery = "SELECT COUNT(*) FROM StrengthMarkers";
         SQLiteStatement statement = database.compileStatement(countQuery);
-        return statement.simpleQueryForLong();
+        try {
+            return statement.simpleQueryForLong();
+        } finally {
+            statement.close();
+        }
     }
 
     /**

@@ -59,6 +59,7 @@ public class BatchImportTask extends AsyncTask<Void, Void, Integer> {
         FileReader reader = null;
         BufferedReader bReader = null;
         int total = 0;
+        ArrayList<ContentValues> records = new ArrayList<>();
 
         try {
             reader = new FileReader(file);
@@ -74,7 +75,6 @@ public class BatchImportTask extends AsyncTask<Void, Void, Integer> {
                 // records are read as decimal then
             }
 
-            ArrayList<ContentValues> records = new ArrayList<>();
             // Lines that fail to parse are skipped and not counted.
             while ((line = bReader.readLine()) != null) {
                 ContentValues record = isHex ? CsvParser.parseHexRecord(line) : CsvParser.parseDecimalRecord(line);
@@ -99,7 +99,8 @@ public class BatchImportTask extends AsyncTask<Void, Void, Integer> {
             return null;
         }
         catch (IOException ex) {
-            // the records read so far are counted
+            // the records read so far are stored and counted
+            CCMApplication.getDatabase().btsMarkers.insertAll(records);
         }
         finally {
             try {

@@ -77,11 +77,11 @@ class TelephonyInfo extends TelephonyWrapper {
             return telephonyManager.getAllCellInfo();
         }
 
-        // Dual SIM, or single SIM before JELLY_BEAN_MR1, passes the constructor's subscriptionId
-        // as is, not the id resolved by getSubscriptionId().
+        // Dual SIM, or single SIM before JELLY_BEAN_MR1, passes the subscription id that
+        // getSubscriptionId() resolves from the slot index.
         if (cellInfoMethod != null) {
             try {
-                return (List<CellInfo>) cellInfoMethod.invoke(telephonyManager, subscriptionId);
+                return (List<CellInfo>) cellInfoMethod.invoke(telephonyManager, getSubscriptionId());
             } catch (Exception e) {
                 // Any reflection failure is logged and ends in the null below.
                 Crashlytics.logException(e);

@@ -846,7 +846,7 @@ public final class CellInfoUtils {
    
    /**
     * At -113 dBm and below, or for 99, the result is -1. At -51 and above the result is 1. For
-    * example, -82 gives 2 * 31 / 113, about 0.55.
+    * example, -82 gives 31 / 62 = 0.5.
     */
    public static float dbmToFraction(int dbm) {
       if (dbm == 99 || dbm <= -113) {
@@ -856,7 +856,7 @@ public final class CellInfoUtils {
          return 1f;
       }
       else {
-         return (2f * ((float)(dbm + 113))) / 113f;
+         return ((float)(dbm + 113)) / 62f;
       }
    }
    

@@ -33,11 +33,11 @@ public class FileCopier {
                 }
             } finally {
                 try {
-                    // Flushes dest to storage before closing; errors here are swallowed and the
-                    // copy still counts as successful.
+                    // Flushes dest to storage before closing; an error here fails the copy.
                     outputStream.getFD().sync();
+                } finally {
                     outputStream.close();
-                } catch (IOException e) {}
+                }
             }
             result = true;
         } catch (IOException e) {

@@ -242,8 +242,11 @@ public abstract class CellTracker {
             }
         }
         // The previous cell's timers are stopped before the new cell is attached, so time is not
-        // credited to the wrong cell.
+        // credited to the wrong cell. The handover out is counted on it first, during a probe only.
         if (this.matchedConfig != null && isReady() && this.serviceState == 0) {
+            if (this.currentCell != null && this.dataMonitor.active) {
+                this.currentCell.callHoOut.add(1);
+            }
             flushCounters();
             openSession();
         }

@@ -119,6 +119,16 @@ public class SettingsSyncTest {
         main.pause().resume();
         TestHost.runFor(Duration.ofSeconds(1));
         assertNull(updateDialog(main));
+
+        // On a device without the store app, OK still closes the dialog and remembers the version.
+        shadowOf(CCMApplication.getInstance()).checkActivities(true);
+        preferences.setLatestAppVersion(802);
+        main.pause().resume();
+        TestHost.runFor(Duration.ofSeconds(1));
+        updateDialog(main).getView().findViewById(R.id.dialog_ok).performClick();
+        TestHost.runFor(Duration.ofSeconds(1));
+        assertEquals(802, preferences.getSuggestedAppVersion());
+        assertNull(updateDialog(main));
     }
 
     private static android.app.Fragment updateDialog(ActivityController<CCMMainActivity> main) {

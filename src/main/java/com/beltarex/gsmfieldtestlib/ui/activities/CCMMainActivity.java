@@ -53,9 +53,10 @@ public class CCMMainActivity extends MainActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // onCreate also runs on recreation, for example after rotation, and each recreation counts
-        // as a launch.
-        CCMApplication.getPreferences().incrementLaunchCounter();
+        // onCreate also runs on recreation, for example after rotation, which is not a launch.
+        if (savedInstanceState == null) {
+            CCMApplication.getPreferences().incrementLaunchCounter();
+        }
 
         setActionBarTitle(CCMApplication.getInstance().getString(R.string.app_name));
         initAdBanner((ViewGroup) findViewById(R.id.ad_container));

@@ -171,8 +171,8 @@ public class DBManagerFragment extends i implements SignalStateDispatcher.Phones
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_STREAM, FileUriProvider.getFileUri(exportFile));
-            intent.setData(Uri.parse("mailto:contact@mail.example?subject=" + a(R.string.app_name)));
-            intent.setType("application/octet-stream");
+            intent.setDataAndType(Uri.parse("mailto:contact@mail.example?subject=" + a(R.string.app_name)),
+                    "application/octet-stream");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             context.startActivity(intent);

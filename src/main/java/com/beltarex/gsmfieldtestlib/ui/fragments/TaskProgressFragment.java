@@ -47,12 +47,17 @@ public class TaskProgressFragment extends Fragment implements ImageSaveTask.List
   @Override
   public void d(Bundle savedInstanceState) {
     super.d(savedInstanceState);
-    // One dialog serves all tasks. It is shown at once and cannot be cancelled; showProgress and
-    // hideProgress toggle this same instance.
+    // One dialog serves all tasks and cannot be cancelled; showProgress and hideProgress toggle
+    // this same instance. It is shown for the task that first adds this worker, and again after
+    // the retained worker is attached to a new activity only while a task is still pending.
+    boolean show = progressDialog == null || loadTask != null || bitmapTask != null
+      || kmlExportTask != null || logExportTask != null || importTask != null;
     progressDialog = new ProgressDialog(m());
     progressDialog.setIndeterminate(true);
     progressDialog.setCancelable(false);
-    progressDialog.show();
+    if (show) {
+      progressDialog.show();
+    }
     progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     progressDialog.setContentView(R.layout.view_progress_bar);
   }

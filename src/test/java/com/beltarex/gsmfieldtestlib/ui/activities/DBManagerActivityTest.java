@@ -3,13 +3,16 @@ package com.beltarex.gsmfieldtestlib.ui.activities;
 import static com.beltarex.gsmfieldtestlib.TestHost.app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.app.Fragment;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.DatabaseUtils;
@@ -43,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** The DB manager screen's jobs: counts, reset, import, export and database sharing, clicked as a user does. */
@@ -164,6 +168,13 @@ public class DBManagerActivityTest {
         File log = exportedFile();
         assertTrue(log.getName(), log.getName().endsWith(".csv"));
         assertEquals(3, Files.readAllLines(log.toPath()).size());
+
+        // Turned once the exports are done, the screen shows no progress dialog.
+        controller.recreate();
+        TestHost.runFor(Duration.ofMillis(100));
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.beltarex.gsmfieldtestlib.ui.fragments.dialogs;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -8,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.crashlytics.android.Crashlytics;
 import com.beltarex.gsmfieldtestlib.CCMApplication;
 import com.beltarex.gsmfieldtestlib.util.Analytics;
 import com.beltarex.gsmfieldtestlib.util.AdUnits;
@@ -78,7 +80,12 @@ public class AppUpdateDialogFragment extends BaseDialogFragment {
                 CCMApplication.getInstance().getPackageName());
         Intent intent = createViewIntent(url);
 
-        m().startActivity(intent);
+        try {
+            m().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No store app is installed to open the URL.
+            Crashlytics.logException(e);
+        }
     }
 
     @Override

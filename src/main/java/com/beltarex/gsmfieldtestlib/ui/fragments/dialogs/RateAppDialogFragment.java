@@ -1,11 +1,13 @@
 package com.beltarex.gsmfieldtestlib.ui.fragments.dialogs;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.crashlytics.android.Crashlytics;
 import com.beltarex.gsmfieldtestlib.AppPreferences;
 import com.beltarex.gsmfieldtestlib.CCMApplication;
 import com.beltarex.gsmfieldtestlib.StoreConfig;
@@ -19,7 +21,7 @@ import com.beltarex.gsmfieldtestpro.R;
  */
 public class RateAppDialogFragment extends BaseDialogFragment {
 
-    /** Launches (recreations included) needed before the first suggestion. */
+    /** Launches needed before the first suggestion. */
     private static final int MIN_LAUNCH_COUNT = 5;
     /** Time since the last suggestion before the next one, 3 days. */
     private static final long MIN_INTERVAL_MS = 3L * 24 * 60 * 60 * 1000;
@@ -63,7 +65,12 @@ public class RateAppDialogFragment extends BaseDialogFragment {
         view.findViewById(R.id.dialog_ok).setOnClickListener(view1 -> {
             CCMApplication.getPreferences().setRatingSuggestionAllowed(false);
 
-            m().startActivity(AppUpdateDialogFragment.createViewIntent(buildStoreUrl()));
+            try {
+                m().startActivity(AppUpdateDialogFragment.createViewIntent(buildStoreUrl()));
+            } catch (ActivityNotFoundException e) {
+                // No store app is installed to open the URL.
+                Crashlytics.logException(e);
+            }
 
             dismissDelayed(view1);
             Analytics.sendEvent("Clicks", "RateAppDialogResult", "OK");
