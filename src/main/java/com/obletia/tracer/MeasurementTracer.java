@@ -187,8 +187,8 @@ public final class MeasurementTracer {
      * Re-reads the operators (SIM and network) and looks up the recording settings again.
      */
     public void update() {
-        this.tracker.primaryKey.parseCombined(this.telephonyManager.getSimOperator());
-        this.tracker.secondaryKey.parseCombined(this.telephonyManager.getNetworkOperator());
+        this.tracker.homeOperator.parseCombined(this.telephonyManager.getSimOperator());
+        this.tracker.networkOperator.parseCombined(this.telephonyManager.getNetworkOperator());
         this.tracker.refreshConfig(true);
     }
 

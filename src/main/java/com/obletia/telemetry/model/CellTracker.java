@@ -12,7 +12,6 @@ import com.obletia.telemetry.radio.ConfigLookup;
 import com.obletia.telemetry.radio.Settings;
 import com.obletia.location.SmartLocation;
 import com.obletia.client.ReleaseInfo.ProbeResult;
-import carrier.KeyBuffer;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -29,8 +28,8 @@ public abstract class CellTracker {
     public final TelephonyManager telephonyManager;
     private final ConfigLookup configLookup;
     public SampleRecord activeSession;
-    public final KeyBuffer primaryKey;
-    public final KeyBuffer secondaryKey;
+    public final OperatorKey homeOperator;
+    public final OperatorKey networkOperator;
     public boolean enabled;
     public int serviceState;
     public int signalStrength;
@@ -52,8 +51,8 @@ public abstract class CellTracker {
         this.configMatched = false;
         this.enabled = false;
         this.deviceModel = Build.MODEL;
-        this.primaryKey = new KeyBuffer();
-        this.secondaryKey = new KeyBuffer();
+        this.homeOperator = new OperatorKey();
+        this.networkOperator = new OperatorKey();
         // Integer.MAX_VALUE means "unknown" for these readings. NullableInt, SumInt and
         // DurationMap ignore that value, so unknown readings never reach a record.
         this.serviceState = Integer.MAX_VALUE;
@@ -143,8 +142,8 @@ public abstract class CellTracker {
     }
 
     /**
-     * With configChanged the config is looked up again from the primary key: exact entry first,
-     * then the first matching pattern. An invalid primary key leaves no config. Without
+     * With configChanged the config is looked up again from the home operator: exact entry first,
+     * then the first matching pattern. An invalid home operator leaves no config. Without
      * configChanged the previous match is kept. Losing readiness closes the session, and the
      * record goes to onSessionClosed.
      */
@@ -152,8 +151,8 @@ public abstract class CellTracker {
         checkSessionExpiry();
         if (configChanged) {
             ConfigLookup.CellConfig config = null;
-            if (this.primaryKey.isValid()) {
-                String key = this.primaryKey.toCombined();
+            if (this.homeOperator.isValid()) {
+                String key = this.homeOperator.toCombined();
                 config = this.configLookup.exactMatches.get(key);
                 if (config == null) {
                     // No exact entry: take the first pattern that matches the key
@@ -292,7 +291,7 @@ public abstract class CellTracker {
     public abstract void onTrafficDelta(long peakRate, long averageRate);
 
     public final boolean isReady() {
-        return this.configMatched && this.primaryKey.isValid() && this.secondaryKey.isValid();
+        return this.configMatched && this.homeOperator.isValid() && this.networkOperator.isValid();
     }
 
     /**
@@ -312,7 +311,7 @@ public abstract class CellTracker {
             this.activeSession = new SampleRecord();
             this.activeSession.terminalId = this.settings.terminalId;
             this.activeSession.userData = this.settings.userData;
-            this.activeSession.homeOperator.copyFrom(this.primaryKey);
+            this.activeSession.homeOperator.copyFrom(this.homeOperator);
             this.activeSession.device = this.clientId;
             this.activeSession.model = this.deviceModel;
             this.activeSession.os = this.sdkTag;
@@ -320,7 +319,7 @@ public abstract class CellTracker {
             this.activeSession.smplEnd = smplEnd;
             this.activeSession.smplLat = this.timeWindow.getLatitude();
             this.activeSession.smplLon = this.timeWindow.getLongitude();
-            this.activeSession.homeOperator.copyFrom(this.primaryKey);
+            this.activeSession.homeOperator.copyFrom(this.homeOperator);
             this.tickTimer.schedule(this.activeSession.smplEnd - now);
             // Cleared so that a cell from the previous session is never counted as a handover
             // source.
@@ -335,7 +334,7 @@ public abstract class CellTracker {
             if (this.currentCell != null && this.dataMonitor.active) {
                 this.currentCell.callHoOut.add(1);
             }
-            KeyBuffer operator = this.secondaryKey;
+            OperatorKey operator = this.networkOperator;
             CellKey cellKey = this.cellState.key;
             String operatorKey = null;
             // The key needs both the area id and the cell id, e.g. "<operator>.4660.90". If either
@@ -362,7 +361,7 @@ public abstract class CellTracker {
             if (this.currentCell == null) {
                 this.currentCell = new CellRecord(operatorKey);
                 this.currentCell.roaming = this.enabled;
-                this.currentCell.operator.copyFrom(this.secondaryKey);
+                this.currentCell.operator.copyFrom(this.networkOperator);
                 this.currentCell.cid.set(this.cellState.key.cid);
                 this.currentCell.rnc.set(this.cellState.key.rnc);
                 this.currentCell.enb.set(this.cellState.key.enb);
@@ -386,7 +385,7 @@ public abstract class CellTracker {
             this.currentCell = this.activeSession.cells.get("$OUT_OF_SERVICE$");
             if (this.currentCell == null) {
                 this.currentCell = new CellRecord("$OUT_OF_SERVICE$");
-                this.currentCell.operator.copyFrom(this.secondaryKey);
+                this.currentCell.operator.copyFrom(this.networkOperator);
                 this.activeSession.cells.put("$OUT_OF_SERVICE$", this.currentCell);
                 Object[] logArgs2 = new Object[1];
                 logArgs2[0] = "$OUT_OF_SERVICE$";
@@ -397,7 +396,7 @@ public abstract class CellTracker {
             this.currentCell = this.activeSession.cells.get("$EMERGENCY_ONLY$");
             if (this.currentCell == null) {
                 this.currentCell = new CellRecord("$EMERGENCY_ONLY$");
-                this.currentCell.operator.copyFrom(this.secondaryKey);
+                this.currentCell.operator.copyFrom(this.networkOperator);
                 this.activeSession.cells.put("$EMERGENCY_ONLY$", this.currentCell);
                 Object[] logArgs3 = new Object[1];
                 logArgs3[0] = "$EMERGENCY_ONLY$";

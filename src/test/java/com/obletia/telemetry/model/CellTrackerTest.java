@@ -49,8 +49,8 @@ public class CellTrackerTest {
             @Override public void onTrafficUpdate(long peak, long average) {}
             @Override public void onTrafficDelta(long peak, long average) {}
         };
-        tracker.primaryKey.parseCombined("25001");
-        tracker.secondaryKey.parseCombined("25002");
+        tracker.homeOperator.parseCombined("25001");
+        tracker.networkOperator.parseCombined("25002");
         tracker.refreshConfig(true);
         tracker.serviceState = 0;
         Location fix = new Location("gps");
@@ -78,7 +78,7 @@ public class CellTrackerTest {
         assertEquals(List.of(first, second), closed);
 
         // A home operator no pattern matches closes the session, and none opens.
-        tracker.primaryKey.parseCombined("26201");
+        tracker.homeOperator.parseCombined("26201");
         tracker.refreshConfig(true);
         assertEquals(3, closed.size());
         tracker.openSession();
