@@ -63,7 +63,7 @@ public final class MeasurementTracer {
     private final PhoneStateListener phoneStateListener = new PhoneStateListener() {
         @Override
         public void onServiceStateChanged(ServiceState serviceState) {
-            tracker.enabled = serviceState.getRoaming();
+            tracker.roaming = serviceState.getRoaming();
             // Time in the new state goes to its own record: out of service, emergency only or the cell.
             if (serviceState.getState() != tracker.serviceState) {
                 tracker.serviceState = serviceState.getState();
@@ -75,22 +75,22 @@ public final class MeasurementTracer {
 
         @Override
         public void onDataConnectionStateChanged(int state, int networkType) {
-            tracker.signalQuality = state;
-            tracker.signalStrength = networkType;
+            tracker.dataState = state;
+            tracker.networkType = networkType;
             applyModes();
         }
 
         @Override
         public void onCellLocationChanged(CellLocation location) {
             // The cell key and the new record's technology are those of the new cell.
-            tracker.signalStrength = telephonyManager.getNetworkType();
-            tracker.stamp = radioType(tracker.signalStrength);
+            tracker.networkType = telephonyManager.getNetworkType();
+            tracker.radioType = radioType(tracker.networkType);
             tracker.onCellChanged(location);
         }
 
         @Override
         public void onCallStateChanged(int state, String number) {
-            tracker.signalLevel = state;
+            tracker.callState = state;
             applyModes();
             // Each call is one probe: off-hook begins it, idle ends it.
             if (state == TelephonyManager.CALL_STATE_OFFHOOK && !tracker.dataMonitor.active) {
@@ -146,7 +146,7 @@ public final class MeasurementTracer {
         this.tracker.dataMonitor.connectivity = new ProbeTimer.Connectivity() {
             @Override
             public boolean isActive() {
-                return tracker.signalQuality == TelephonyManager.DATA_CONNECTED;
+                return tracker.dataState == TelephonyManager.DATA_CONNECTED;
             }
         };
         this.session = new TracerSession(this.tracker);
@@ -203,10 +203,10 @@ public final class MeasurementTracer {
             return;
         }
         if (this.tracker.serviceState == 0) {
-            cell.type.start(this.tracker.signalStrength);
+            cell.type.start(this.tracker.networkType);
         }
         if (this.tracker.serviceState == 0 || this.tracker.serviceState == 2) {
-            cell.state.applyMode(this.tracker.signalLevel, this.tracker.signalQuality);
+            cell.state.applyMode(this.tracker.callState, this.tracker.dataState);
         }
     }
 

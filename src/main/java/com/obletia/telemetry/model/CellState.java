@@ -10,9 +10,9 @@ public final class CellState {
     public CellLocation location;
 
     /**
-     * type is the radio technology: 1 GSM, 2 UMTS, 3 LTE.
+     * technology is the radio technology: 1 GSM, 2 UMTS, 3 LTE.
      */
-    public final void setNetworkType(int type) {
-        this.key.technology = type;
+    public final void setTechnology(int technology) {
+        this.key.technology = technology;
     }
 }

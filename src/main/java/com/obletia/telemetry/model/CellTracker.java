@@ -30,12 +30,12 @@ public abstract class CellTracker {
     public SampleRecord activeSession;
     public final OperatorKey homeOperator;
     public final OperatorKey networkOperator;
-    public boolean enabled;
+    public boolean roaming;
     public int serviceState;
-    public int signalStrength;
-    public int stamp;
-    public int signalLevel;
-    public int signalQuality;
+    public int networkType;
+    public int radioType;
+    public int callState;
+    public int dataState;
     public final SmartLocation timeWindow;
     public final CellState cellState;
     public final String clientId;
@@ -49,17 +49,17 @@ public abstract class CellTracker {
 
     public CellTracker(Settings settings, ConfigLookup configLookup, TelephonyManager telephonyManager) {
         this.configMatched = false;
-        this.enabled = false;
+        this.roaming = false;
         this.deviceModel = Build.MODEL;
         this.homeOperator = new OperatorKey();
         this.networkOperator = new OperatorKey();
         // Integer.MAX_VALUE means "unknown" for these readings. NullableInt, SumInt and
         // DurationMap ignore that value, so unknown readings never reach a record.
         this.serviceState = Integer.MAX_VALUE;
-        this.signalStrength = Integer.MAX_VALUE;
-        this.stamp = Integer.MAX_VALUE;
-        this.signalLevel = Integer.MAX_VALUE;
-        this.signalQuality = Integer.MAX_VALUE;
+        this.networkType = Integer.MAX_VALUE;
+        this.radioType = Integer.MAX_VALUE;
+        this.callState = Integer.MAX_VALUE;
+        this.dataState = Integer.MAX_VALUE;
         this.timeWindow = new SmartLocation();
         this.cellState = new CellState();
         this.clientId = IdGenerator.deviceId();
@@ -181,7 +181,7 @@ public abstract class CellTracker {
      */
     public final void onCellChanged(CellLocation location) {
         checkSessionExpiry();
-        this.cellState.setNetworkType(this.stamp);
+        this.cellState.setTechnology(this.radioType);
         CellState cellState = this.cellState;
         cellState.key.reset();
         cellState.location = location;
@@ -360,7 +360,7 @@ public abstract class CellTracker {
             this.currentCell = this.activeSession.cells.get(operatorKey);
             if (this.currentCell == null) {
                 this.currentCell = new CellRecord(operatorKey);
-                this.currentCell.roaming = this.enabled;
+                this.currentCell.roaming = this.roaming;
                 this.currentCell.operator.copyFrom(this.networkOperator);
                 this.currentCell.cid.set(this.cellState.key.cid);
                 this.currentCell.rnc.set(this.cellState.key.rnc);
@@ -373,10 +373,10 @@ public abstract class CellTracker {
                 Object[] logArgs = new Object[1];
                 logArgs[0] = operatorKey;
             }
-            this.currentCell.net.set(this.stamp);
+            this.currentCell.net.set(this.radioType);
             this.currentCell.visibility.start();
-            this.currentCell.type.start(this.signalStrength);
-            this.currentCell.state.applyMode(this.signalLevel, this.signalQuality);
+            this.currentCell.type.start(this.networkType);
+            this.currentCell.state.applyMode(this.callState, this.dataState);
             if (this.dataMonitor.active) {
                 this.currentCell.callHoIn.add(1);
             }
@@ -402,7 +402,7 @@ public abstract class CellTracker {
                 logArgs3[0] = "$EMERGENCY_ONLY$";
             }
             this.currentCell.visibility.start();
-            this.currentCell.state.applyMode(this.signalLevel, this.signalQuality);
+            this.currentCell.state.applyMode(this.callState, this.dataState);
         }
         // Position tracking runs for real cells and for the service-state records alike.
         if (this.currentCell != null) {

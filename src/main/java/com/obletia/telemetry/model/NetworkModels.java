@@ -109,35 +109,35 @@ public final class NetworkModels {
          * parseKey and keyToString must stay in step with these three values.
          */
         public static final int CALL = 1;
-        public static final int IMS = 2;
-        public static final int CALL_IMS = 3;
+        public static final int SESSION = 2;
+        public static final int CALL_SESSION = 3;
 
         /**
-         * An invalid callMode or imsMode ends the current interval instead of starting one.
+         * An invalid callState or dataState ends the current interval instead of starting one.
          */
-        public final void applyMode(int callMode, int imsMode) {
-            if (!isValidKey(callMode) || !isValidKey(imsMode)) {
+        public final void applyMode(int callState, int dataState) {
+            if (!isValidKey(callState) || !isValidKey(dataState)) {
                 stop();
                 return;
             }
-            // Any non-zero callMode counts as a call, but a session is recognised only when
-            // imsMode is exactly 2. The four branches exclude each other, so each call runs
+            // Any non-zero callState counts as a call, but a session is recognised only when
+            // dataState is exactly 2. The four branches exclude each other, so each call runs
             // exactly one start or stop.
-            boolean realaudio = callMode != 0;
-            boolean session = (imsMode == 2);
-            if (realaudio && !session) {
+            boolean call = callState != 0;
+            boolean session = (dataState == 2);
+            if (call && !session) {
                 // call only
                 start(CallSessionMode.CALL);
             }
-            if (!realaudio && session) {
+            if (!call && session) {
                 // session only
-                start(CallSessionMode.IMS);
+                start(CallSessionMode.SESSION);
             }
-            if (realaudio && session) {
+            if (call && session) {
                 // call and session
-                start(CallSessionMode.CALL_IMS);
+                start(CallSessionMode.CALL_SESSION);
             }
-            if (!realaudio && !session) {
+            if (!call && !session) {
                 // neither - stop
                 stop();
             }
@@ -153,9 +153,9 @@ public final class NetworkModels {
             if (val.equals("CALL")) {
                 return CALL;
             } else if (val.equals("SESSION")) {
-                return IMS;
+                return SESSION;
             } else if (val.equals("CALL+SESSION")) {
-                return CALL_IMS;
+                return CALL_SESSION;
             } else {
                 return Integer.MAX_VALUE;
             }
@@ -166,9 +166,9 @@ public final class NetworkModels {
             switch (key) {
                 case CALL:
                     return "CALL";
-                case IMS:
+                case SESSION:
                     return "SESSION";
-                case CALL_IMS:
+                case CALL_SESSION:
                     return "CALL+SESSION";
                 default:
                     return "?";

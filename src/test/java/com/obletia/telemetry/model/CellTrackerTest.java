@@ -90,20 +90,20 @@ public class CellTrackerTest {
         GsmCellLocation cell = new GsmCellLocation();
         cell.setLacAndCid(321, 0x01A2B3C4);
         cell.setPsc(7);
-        tracker.stamp = NetworkModels.RadioTypeCodec.GSM;
+        tracker.radioType = NetworkModels.RadioTypeCodec.GSM;
         tracker.onCellChanged(cell);
         assertEquals("25002.321.46020", tracker.currentCell.cellId);
-        tracker.stamp = NetworkModels.RadioTypeCodec.UMTS;
+        tracker.radioType = NetworkModels.RadioTypeCodec.UMTS;
         tracker.onCellChanged(cell);
         assertEquals("25002.418.46020", tracker.currentCell.cellId);
-        tracker.stamp = NetworkModels.RadioTypeCodec.LTE;
+        tracker.radioType = NetworkModels.RadioTypeCodec.LTE;
         tracker.onCellChanged(cell);
         assertEquals("25002.107187.196", tracker.currentCell.cellId);
 
         // Without the area id there is no key and no current cell.
         GsmCellLocation noLac = new GsmCellLocation();
         noLac.setLacAndCid(-1, 1234);
-        tracker.stamp = NetworkModels.RadioTypeCodec.GSM;
+        tracker.radioType = NetworkModels.RadioTypeCodec.GSM;
         tracker.onCellChanged(noLac);
         assertNull(tracker.currentCell);
 
