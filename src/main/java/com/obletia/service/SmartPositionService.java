@@ -187,24 +187,24 @@ public final class SmartPositionService extends Handler {
 			if (session.enabled) {
 				final CellTracker tracker = session.cellTracker;
 				tracker.checkSessionExpiry();
-				tracker.timeWindow.set(location);
+				tracker.location.set(location);
 
 				if (tracker.matchedConfig != null) {
 					// A location worse than the configured accuracy, or a stale one, counts as
 					// lost.
-					if (tracker.timeWindow.isValid()
-							&& (tracker.timeWindow.getAccuracy() > tracker.matchedConfig.maxAccuracy
-									|| tracker.timeWindow.isStale())) {
-						tracker.timeWindow.invalidate();
+					if (tracker.location.isValid()
+							&& (tracker.location.getAccuracy() > tracker.matchedConfig.maxAccuracy
+									|| tracker.location.isStale())) {
+						tracker.location.invalidate();
 					}
 
-					if (!tracker.timeWindow.isValid()) {
+					if (!tracker.location.isValid()) {
 						tracker.flushCounters();
 					} else {
 						// close the session once the device has moved too far away from it
 						if (tracker.activeSession != null) {
 							final SampleRecord area = tracker.activeSession;
-							final SmartLocation last = tracker.timeWindow;
+							final SmartLocation last = tracker.location;
 							final float distance;
 							if (last == null) {
 								distance = Float.MAX_VALUE;
@@ -232,11 +232,11 @@ public final class SmartPositionService extends Handler {
 
 						if (tracker.currentCell != null) {
 							tracker.currentCell.speed
-									.onSample(tracker.timeWindow);
+									.onSample(tracker.location);
 							tracker.currentCell.qposNet
-									.onSample(tracker.timeWindow);
+									.onSample(tracker.location);
 							tracker.currentCell.qposGps
-									.onSample(tracker.timeWindow);
+									.onSample(tracker.location);
 						}
 
 						trace = true;
@@ -467,12 +467,12 @@ public final class SmartPositionService extends Handler {
 				break;
 			}
 
-			// Only no-access and dropped calls are counted, and only while the data monitor allows
+			// Only no-access and dropped calls are counted, and only while the call probe allows
 			// it and connectivity is active.
-			if (registerFeedback && tracker.dataMonitor.tryStart(true)
-					&& tracker.dataMonitor.connectivity.isActive()) {
+			if (registerFeedback && tracker.callProbe.tryStart(true)
+					&& tracker.callProbe.connectivity.isActive()) {
 
-				final String cellKey = tracker.dataMonitor.label;
+				final String cellKey = tracker.callProbe.label;
 
 				// The current cell is replaced by the session's entry for the monitored cell key.
 				// It becomes null if there is none.

@@ -93,11 +93,11 @@ public final class MeasurementTracer {
             tracker.callState = state;
             applyModes();
             // Each call is one probe: off-hook begins it, idle ends it.
-            if (state == TelephonyManager.CALL_STATE_OFFHOOK && !tracker.dataMonitor.active) {
-                tracker.dataMonitor.reset();
-                tracker.dataMonitor.begin();
-            } else if (state == TelephonyManager.CALL_STATE_IDLE && tracker.dataMonitor.active) {
-                tracker.dataMonitor.end();
+            if (state == TelephonyManager.CALL_STATE_OFFHOOK && !tracker.callProbe.active) {
+                tracker.callProbe.reset();
+                tracker.callProbe.begin();
+            } else if (state == TelephonyManager.CALL_STATE_IDLE && tracker.callProbe.active) {
+                tracker.callProbe.end();
             }
         }
 
@@ -143,7 +143,7 @@ public final class MeasurementTracer {
             Log.w(TAG, "no recording settings", e);
         }
         this.tracker = new Tracker(this.settings, configLookup, this.telephonyManager);
-        this.tracker.dataMonitor.connectivity = new ProbeTimer.Connectivity() {
+        this.tracker.callProbe.connectivity = new ProbeTimer.Connectivity() {
             @Override
             public boolean isActive() {
                 return tracker.dataState == TelephonyManager.DATA_CONNECTED;

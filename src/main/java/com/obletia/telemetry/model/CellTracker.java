@@ -36,12 +36,12 @@ public abstract class CellTracker {
     public int radioType;
     public int callState;
     public int dataState;
-    public final SmartLocation timeWindow;
+    public final SmartLocation location;
     public final CellState cellState;
-    public final String clientId;
+    public final String deviceId;
     public final PeriodicTask tickTimer;
     public final Settings settings;
-    public final ProbeTimer dataMonitor;
+    public final ProbeTimer callProbe;
     public final TrafficMonitor throughputMonitor;
     public ConfigLookup.CellConfig matchedConfig;
     public CellRecord currentCell;
@@ -60,9 +60,9 @@ public abstract class CellTracker {
         this.radioType = Integer.MAX_VALUE;
         this.callState = Integer.MAX_VALUE;
         this.dataState = Integer.MAX_VALUE;
-        this.timeWindow = new SmartLocation();
+        this.location = new SmartLocation();
         this.cellState = new CellState();
-        this.clientId = IdGenerator.deviceId();
+        this.deviceId = IdGenerator.deviceId();
         this.sdkTag = "ANDROID_" + Build.VERSION.SDK_INT;
         this.telephonyManager = telephonyManager;
         this.settings = settings;
@@ -74,7 +74,7 @@ public abstract class CellTracker {
                 CellTracker.this.checkSessionExpiry();
             }
         };
-        this.dataMonitor = new ProbeTimer() {
+        this.callProbe = new ProbeTimer() {
             @Override
             protected final void onBegin() {
                 CellTracker tracker = CellTracker.this;
@@ -225,7 +225,7 @@ public abstract class CellTracker {
                 }
             }
         }
-        ProbeTimer probeTimer = this.dataMonitor;
+        ProbeTimer probeTimer = this.callProbe;
         CellState cellState2 = this.cellState;
         // During a probe, a move to UMTS or LTE sets wasLost, and a later GSM cell sets
         // downgraded. end() then reports FAILURE_DOWNGRADE unless an earlier failure applies.
@@ -243,7 +243,7 @@ public abstract class CellTracker {
         // The previous cell's timers are stopped before the new cell is attached, so time is not
         // credited to the wrong cell. The handover out is counted on it first, during a probe only.
         if (this.matchedConfig != null && isReady() && this.serviceState == 0) {
-            if (this.currentCell != null && this.dataMonitor.active) {
+            if (this.currentCell != null && this.callProbe.active) {
                 this.currentCell.callHoOut.add(1);
             }
             flushCounters();
@@ -303,7 +303,7 @@ public abstract class CellTracker {
         if (!isReady()) {
             return;
         }
-        if (this.activeSession == null && this.timeWindow.isValid()) {
+        if (this.activeSession == null && this.location.isValid()) {
             long now = Clock.wallTime();
             // Sessions are aligned to multiples of the configured sample period
             long smplStart = now - now % this.matchedConfig.samplePeriod;
@@ -312,13 +312,13 @@ public abstract class CellTracker {
             this.activeSession.terminalId = this.settings.terminalId;
             this.activeSession.userData = this.settings.userData;
             this.activeSession.homeOperator.copyFrom(this.homeOperator);
-            this.activeSession.device = this.clientId;
+            this.activeSession.device = this.deviceId;
             this.activeSession.model = this.deviceModel;
             this.activeSession.os = this.sdkTag;
             this.activeSession.smplStart = smplStart;
             this.activeSession.smplEnd = smplEnd;
-            this.activeSession.smplLat = this.timeWindow.getLatitude();
-            this.activeSession.smplLon = this.timeWindow.getLongitude();
+            this.activeSession.smplLat = this.location.getLatitude();
+            this.activeSession.smplLon = this.location.getLongitude();
             this.activeSession.homeOperator.copyFrom(this.homeOperator);
             this.tickTimer.schedule(this.activeSession.smplEnd - now);
             // Cleared so that a cell from the previous session is never counted as a handover
@@ -331,7 +331,7 @@ public abstract class CellTracker {
         if (this.serviceState == 0) {
             // The handover out is counted on the old cell before it is replaced, and only during
             // an active probe.
-            if (this.currentCell != null && this.dataMonitor.active) {
+            if (this.currentCell != null && this.callProbe.active) {
                 this.currentCell.callHoOut.add(1);
             }
             OperatorKey operator = this.networkOperator;
@@ -350,7 +350,7 @@ public abstract class CellTracker {
                 this.currentCell = null;
                 return;
             }
-            ProbeTimer probeTimer = this.dataMonitor;
+            ProbeTimer probeTimer = this.callProbe;
             if (probeTimer.active) {
                 // The probe label follows the cell the probe is currently on.
                 probeTimer.label = operatorKey;
@@ -377,7 +377,7 @@ public abstract class CellTracker {
             this.currentCell.visibility.start();
             this.currentCell.type.start(this.networkType);
             this.currentCell.state.applyMode(this.callState, this.dataState);
-            if (this.dataMonitor.active) {
+            if (this.callProbe.active) {
                 this.currentCell.callHoIn.add(1);
             }
         }
@@ -406,9 +406,9 @@ public abstract class CellTracker {
         }
         // Position tracking runs for real cells and for the service-state records alike.
         if (this.currentCell != null) {
-            this.currentCell.speed.onSample(this.timeWindow);
-            this.currentCell.qposNet.onSample(this.timeWindow);
-            this.currentCell.qposGps.onSample(this.timeWindow);
+            this.currentCell.speed.onSample(this.location);
+            this.currentCell.qposNet.onSample(this.location);
+            this.currentCell.qposGps.onSample(this.location);
         }
     }
 

@@ -55,7 +55,7 @@ public class CellTrackerTest {
         tracker.serviceState = 0;
         Location fix = new Location("gps");
         fix.setTime(System.currentTimeMillis());
-        tracker.timeWindow.set(new SmartLocation(fix, LocationSource.Provider.GPS));
+        tracker.location.set(new SmartLocation(fix, LocationSource.Provider.GPS));
     }
 
     @Test
