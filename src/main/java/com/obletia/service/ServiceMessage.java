@@ -13,7 +13,7 @@ import com.obletia.util.MessageFactory;
 /**
  * Reads an incoming message and builds the outgoing ones. Outgoing codes: 102 state and mode
  * (arg1 State ordinal, arg2 Mode.toInt), 103 source (arg1 ordinal), 105 every location
- * ("smartlocation"), 304/305 traffic ("up", "down").
+ * ("smartlocation"), 304/305 downlink/uplink traffic (peak rate in "up", average in "down").
  */
 final class ServiceMessage {
 	public Message message;
@@ -40,10 +40,10 @@ final class ServiceMessage {
 		return this.message.getData();
 	}
 
-	static Message create(int code, long up, long down) {
+	static Message create(int code, long peakRate, long averageRate) {
 		final Message message = MessageFactory.create(code);
-		message.getData().putLong("up", up);
-		message.getData().putLong("down", down);
+		message.getData().putLong("up", peakRate);
+		message.getData().putLong("down", averageRate);
 		return message;
 	}
 

@@ -152,7 +152,7 @@ public final class SmartPositionService extends Handler {
 		}
 
 		@Override
-		public final void onIdle() {
+		public final void onProbeStart() {
 			final ArrayList<Messenger> list = clients;
 			final Message message = MessageFactory.create(301);
 
@@ -160,17 +160,17 @@ public final class SmartPositionService extends Handler {
 		}
 
 		@Override
-		public final void onTraffic(final long up, final long down) {
+		public final void onDownlinkTraffic(final long peakRate, final long averageRate) {
 			final ArrayList<Messenger> list = clients;
-			final Message message = ServiceMessage.create(304, up, down);
+			final Message message = ServiceMessage.create(304, peakRate, averageRate);
 
 			broadcast(list, message);
 		}
 
 		@Override
-		public final void onTrafficDelta(final long up, final long down) {
+		public final void onUplinkTraffic(final long peakRate, final long averageRate) {
 			final ArrayList<Messenger> list = clients;
-			final Message message = ServiceMessage.create(305, up, down);
+			final Message message = ServiceMessage.create(305, peakRate, averageRate);
 
 			broadcast(list, message);
 		}

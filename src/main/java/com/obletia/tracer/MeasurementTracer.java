@@ -275,23 +275,23 @@ public final class MeasurementTracer {
         }
 
         @Override
-        public void onSessionStart() {
+        public void onProbeStart() {
             if (listener != null) {
-                listener.onIdle();
+                listener.onProbeStart();
             }
         }
 
         @Override
-        public void onTrafficUpdate(long peakRate, long averageRate) {
+        public void onDownlinkTraffic(long peakRate, long averageRate) {
             if (listener != null) {
-                listener.onTraffic(peakRate, averageRate);
+                listener.onDownlinkTraffic(peakRate, averageRate);
             }
         }
 
         @Override
-        public void onTrafficDelta(long peakRate, long averageRate) {
+        public void onUplinkTraffic(long peakRate, long averageRate) {
             if (listener != null) {
-                listener.onTrafficDelta(peakRate, averageRate);
+                listener.onUplinkTraffic(peakRate, averageRate);
             }
         }
     }

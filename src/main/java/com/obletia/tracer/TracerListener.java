@@ -12,9 +12,9 @@ public interface TracerListener {
 
     void onRelease(ReleaseInfo.ProbeResult reason);
 
-    void onIdle();
+    void onProbeStart();
 
-    void onTraffic(long up, long down);
+    void onDownlinkTraffic(long peakRate, long averageRate);
 
-    void onTrafficDelta(long up, long down);
+    void onUplinkTraffic(long peakRate, long averageRate);
 }

@@ -84,7 +84,7 @@ public abstract class CellTracker {
                 if (tracker.currentCell != null && tracker.isReady() && tracker.serviceState == 0) {
                     tracker.currentCell.callStart.add(1);
                 }
-                CellTracker.this.onSessionStart();
+                CellTracker.this.onProbeStart();
             }
 
             @Override
@@ -105,13 +105,13 @@ public abstract class CellTracker {
         this.throughputMonitor = new TrafficMonitor() {
             @Override
             protected final void onDownlinkRates(long peakRate, long averageRate, long bytesTotal, long elapsedTotal) {
-                CellTracker.this.onTrafficUpdate(peakRate, averageRate);
+                CellTracker.this.onDownlinkTraffic(peakRate, averageRate);
                 CellTracker.this.recordTraffic(1, peakRate, averageRate, bytesTotal, elapsedTotal);
             }
 
             @Override
             protected final void onUplinkRates(long peakRate, long averageRate, long bytesTotal, long elapsedTotal) {
-                CellTracker.this.onTrafficDelta(peakRate, averageRate);
+                CellTracker.this.onUplinkTraffic(peakRate, averageRate);
                 CellTracker.this.recordTraffic(2, peakRate, averageRate, bytesTotal, elapsedTotal);
             }
         };
@@ -284,11 +284,11 @@ public abstract class CellTracker {
 
     public abstract void onProbeResult(ProbeResult probeResult);
 
-    public abstract void onSessionStart();
+    public abstract void onProbeStart();
 
-    public abstract void onTrafficUpdate(long peakRate, long averageRate);
+    public abstract void onDownlinkTraffic(long peakRate, long averageRate);
 
-    public abstract void onTrafficDelta(long peakRate, long averageRate);
+    public abstract void onUplinkTraffic(long peakRate, long averageRate);
 
     public final boolean isReady() {
         return this.configMatched && this.homeOperator.isValid() && this.networkOperator.isValid();

@@ -45,9 +45,9 @@ public class CellTrackerTest {
                 app().getSystemService(TelephonyManager.class)) {
             @Override public void onSessionClosed(SampleRecord record) { closed.add(record); }
             @Override public void onProbeResult(ProbeResult result) {}
-            @Override public void onSessionStart() {}
-            @Override public void onTrafficUpdate(long peak, long average) {}
-            @Override public void onTrafficDelta(long peak, long average) {}
+            @Override public void onProbeStart() {}
+            @Override public void onDownlinkTraffic(long peak, long average) {}
+            @Override public void onUplinkTraffic(long peak, long average) {}
         };
         tracker.homeOperator.parseCombined("25001");
         tracker.networkOperator.parseCombined("25002");
