@@ -44,7 +44,6 @@ public final class SmartPositionService extends Handler {
 			// itself.
 			if (!started) return;
 
-			final long now = Clock.now();
 			lastRefresh = Clock.now();
 
 			positionSource.refresh();
@@ -131,48 +130,42 @@ public final class SmartPositionService extends Handler {
 		@SuppressWarnings("unchecked")
 		@Override
 		public final void onPosition(final SmartLocation location) {
-			// The list is shared with the service. Broadcast removes clients whose binder has
-			// died.
-			final ArrayList<Messenger> list = clients;
+			// Broadcast removes clients whose binder has died.
 			final Message message = MessageFactory.create(303);
 
 			final Bundle data = message.getData();
 			data.putParcelable("smartlocation", location);
-			broadcast(list, message);
+			broadcast(clients, message);
 		}
 
 		@Override
 		public final void onRelease(final ReleaseInfo.ProbeResult reason) {
-			final ArrayList<Messenger> list = clients;
 			final Message message = MessageFactory.create(302);
 
 			final Bundle data = message.getData();
 			data.putInt("releasecause", reason.cause());
-			broadcast(list, message);
+			broadcast(clients, message);
 		}
 
 		@Override
 		public final void onProbeStart() {
-			final ArrayList<Messenger> list = clients;
 			final Message message = MessageFactory.create(301);
 
-			broadcast(list, message);
+			broadcast(clients, message);
 		}
 
 		@Override
 		public final void onDownlinkTraffic(final long peakRate, final long averageRate) {
-			final ArrayList<Messenger> list = clients;
 			final Message message = ServiceMessage.create(304, peakRate, averageRate);
 
-			broadcast(list, message);
+			broadcast(clients, message);
 		}
 
 		@Override
 		public final void onUplinkTraffic(final long peakRate, final long averageRate) {
-			final ArrayList<Messenger> list = clients;
 			final Message message = ServiceMessage.create(305, peakRate, averageRate);
 
-			broadcast(list, message);
+			broadcast(clients, message);
 		}
 	};
 
@@ -256,13 +249,12 @@ public final class SmartPositionService extends Handler {
 		@SuppressWarnings("unchecked")
 		@Override
 		public final void onFix(final Provider source, final Location location) {
-			final ArrayList<Messenger> list = clients;
 			final Message message = MessageFactory.create(104);
 
 			final Bundle data = message.getData();
 			data.putParcelable("location", location);
 
-			broadcast(list, message);
+			broadcast(clients, message);
 		}
 
 		@SuppressWarnings("unchecked")

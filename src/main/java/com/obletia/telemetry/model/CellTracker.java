@@ -226,17 +226,16 @@ public abstract class CellTracker {
             }
         }
         ProbeTimer probeTimer = this.callProbe;
-        CellState cellState2 = this.cellState;
         // During a probe, a move to UMTS or LTE sets wasLost, and a later GSM cell sets
         // downgraded. end() then reports FAILURE_DOWNGRADE unless an earlier failure applies.
         if (probeTimer.active) {
-            if (cellState2.key.isGsm() && probeTimer.wasLost) {
+            if (cellState.key.isGsm() && probeTimer.wasLost) {
                 probeTimer.downgraded = true;
             }
-            if (cellState2.key.isUmts()) {
+            if (cellState.key.isUmts()) {
                 probeTimer.wasLost = true;
             }
-            if (cellState2.key.isLte()) {
+            if (cellState.key.isLte()) {
                 probeTimer.wasLost = true;
             }
         }
@@ -336,30 +335,30 @@ public abstract class CellTracker {
             }
             OperatorKey operator = this.networkOperator;
             CellKey cellKey = this.cellState.key;
-            String operatorKey = null;
+            String cellId = null;
             // The key needs both the area id and the cell id, e.g. "<operator>.4660.90". If either
             // is unknown there is no current cell and nothing is recorded.
             if (cellKey.isGsm() && (cellKey.lac != Integer.MAX_VALUE && cellKey.cid != Integer.MAX_VALUE)) {
-                operatorKey = operator.toCombined() + "." + cellKey.lac + "." + cellKey.cid;
+                cellId = operator.toCombined() + "." + cellKey.lac + "." + cellKey.cid;
             } else if (cellKey.isUmts() && (cellKey.rnc != Integer.MAX_VALUE && cellKey.cid != Integer.MAX_VALUE)) {
-                operatorKey = operator.toCombined() + "." + cellKey.rnc + "." + cellKey.cid;
+                cellId = operator.toCombined() + "." + cellKey.rnc + "." + cellKey.cid;
             } else if (cellKey.isLte() && (cellKey.enb != Integer.MAX_VALUE && cellKey.cid != Integer.MAX_VALUE)) {
-                operatorKey = operator.toCombined() + "." + cellKey.enb + "." + cellKey.cid;
+                cellId = operator.toCombined() + "." + cellKey.enb + "." + cellKey.cid;
             }
-            if (operatorKey == null) {
+            if (cellId == null) {
                 this.currentCell = null;
                 return;
             }
             ProbeTimer probeTimer = this.callProbe;
             if (probeTimer.active) {
                 // The probe label follows the cell the probe is currently on.
-                probeTimer.label = operatorKey;
+                probeTimer.label = cellId;
             }
             // One record per key within a session, so revisiting a cell keeps adding to the same
             // record.
-            this.currentCell = this.activeSession.cells.get(operatorKey);
+            this.currentCell = this.activeSession.cells.get(cellId);
             if (this.currentCell == null) {
-                this.currentCell = new CellRecord(operatorKey);
+                this.currentCell = new CellRecord(cellId);
                 this.currentCell.roaming = this.roaming;
                 this.currentCell.operator.copyFrom(this.networkOperator);
                 this.currentCell.cid.set(this.cellState.key.cid);
@@ -369,9 +368,7 @@ public abstract class CellTracker {
                 this.currentCell.tac.set(this.cellState.key.tac);
                 this.currentCell.psc.set(this.cellState.key.psc);
                 this.currentCell.pci.set(this.cellState.key.pci);
-                this.activeSession.cells.put(operatorKey, this.currentCell);
-                Object[] logArgs = new Object[1];
-                logArgs[0] = operatorKey;
+                this.activeSession.cells.put(cellId, this.currentCell);
             }
             this.currentCell.net.set(this.radioType);
             this.currentCell.visibility.start();
@@ -387,8 +384,6 @@ public abstract class CellTracker {
                 this.currentCell = new CellRecord("$OUT_OF_SERVICE$");
                 this.currentCell.operator.copyFrom(this.networkOperator);
                 this.activeSession.cells.put("$OUT_OF_SERVICE$", this.currentCell);
-                Object[] logArgs2 = new Object[1];
-                logArgs2[0] = "$OUT_OF_SERVICE$";
             }
             this.currentCell.visibility.start();
         }
@@ -398,8 +393,6 @@ public abstract class CellTracker {
                 this.currentCell = new CellRecord("$EMERGENCY_ONLY$");
                 this.currentCell.operator.copyFrom(this.networkOperator);
                 this.activeSession.cells.put("$EMERGENCY_ONLY$", this.currentCell);
-                Object[] logArgs3 = new Object[1];
-                logArgs3[0] = "$EMERGENCY_ONLY$";
             }
             this.currentCell.visibility.start();
             this.currentCell.state.applyMode(this.callState, this.dataState);
