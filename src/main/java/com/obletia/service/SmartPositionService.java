@@ -441,10 +441,10 @@ public final class SmartPositionService extends Handler {
 			final NetworkModels.EnumNameCodec codec = tracker.currentCell.fb;
 			// Example: feedback of the same type replaces the stored info only if it is at least
 			// 10 s newer.
-			if (feedback.type() != codec.enumInfo.type()
-					|| feedback.timestamp() >= codec.enumInfo.timestamp()
+			if (feedback.type() != codec.lastFeedback.type()
+					|| feedback.timestamp() >= codec.lastFeedback.timestamp()
 							+ (10 * 1000)) {
-				codec.enumInfo = feedback;
+				codec.lastFeedback = feedback;
 				codec.parseKey(feedback.type().toString());
 			}
 

@@ -24,18 +24,18 @@ public final class CellRecord {
 
     public final NetworkModels.RadioTypeCodec net = new NetworkModels.RadioTypeCodec();
 
-    public final NetworkModels.Rounder cid = new NetworkModels.Rounder();
-    public final NetworkModels.Rounder rnc = new NetworkModels.Rounder();
-    public final NetworkModels.Rounder enb = new NetworkModels.Rounder();
-    public final NetworkModels.Rounder lac = new NetworkModels.Rounder();
-    public final NetworkModels.Rounder tac = new NetworkModels.Rounder();
-    public final NetworkModels.Rounder psc = new NetworkModels.Rounder();
-    public final NetworkModels.Rounder pci = new NetworkModels.Rounder();
+    public final NetworkModels.CellIdentifier cid = new NetworkModels.CellIdentifier();
+    public final NetworkModels.CellIdentifier rnc = new NetworkModels.CellIdentifier();
+    public final NetworkModels.CellIdentifier enb = new NetworkModels.CellIdentifier();
+    public final NetworkModels.CellIdentifier lac = new NetworkModels.CellIdentifier();
+    public final NetworkModels.CellIdentifier tac = new NetworkModels.CellIdentifier();
+    public final NetworkModels.CellIdentifier psc = new NetworkModels.CellIdentifier();
+    public final NetworkModels.CellIdentifier pci = new NetworkModels.CellIdentifier();
 
-    public final NetworkModels.ByteStat visibility = new NetworkModels.ByteStat();
+    public final NetworkModels.PresenceTimer visibility = new NetworkModels.PresenceTimer();
 
-    public final NetworkModels.DurationStat loss = new NetworkModels.DurationStat();
-    public final NetworkModels.SignalRounder speed = new NetworkModels.SignalRounder();
+    public final NetworkModels.LossCounter loss = new NetworkModels.LossCounter();
+    public final NetworkModels.SpeedRounder speed = new NetworkModels.SpeedRounder();
 
     /**
      * The two accuracy counters differ only in provider, and each one ignores samples from the
@@ -48,19 +48,19 @@ public final class CellRecord {
     public final NetworkModels.NetworkTechCodec type = new NetworkModels.NetworkTechCodec();
 
     public final NetworkModels.CallSessionMode state = new NetworkModels.CallSessionMode();
-    public final NetworkModels.CounterSet callStart = new NetworkModels.CounterSet();
-    public final NetworkModels.CounterSet callEnd = new NetworkModels.CounterSet();
-    public final NetworkModels.CounterSet callHoOut = new NetworkModels.CounterSet();
-    public final NetworkModels.CounterSet callHoIn = new NetworkModels.CounterSet();
-    public final NetworkModels.CounterSet callDropSys = new NetworkModels.CounterSet();
-    public final NetworkModels.CounterSet callDropUsr = new NetworkModels.CounterSet();
+    public final NetworkModels.CallEventCounter callStart = new NetworkModels.CallEventCounter();
+    public final NetworkModels.CallEventCounter callEnd = new NetworkModels.CallEventCounter();
+    public final NetworkModels.CallEventCounter callHoOut = new NetworkModels.CallEventCounter();
+    public final NetworkModels.CallEventCounter callHoIn = new NetworkModels.CallEventCounter();
+    public final NetworkModels.CallEventCounter callDropSys = new NetworkModels.CallEventCounter();
+    public final NetworkModels.CallEventCounter callDropUsr = new NetworkModels.CallEventCounter();
 
     public final NetworkModels.DataRounder dataDlrMax = new NetworkModels.DataRounder();
     public final NetworkModels.DataRounder dataDlrUsr = new NetworkModels.DataRounder();
     public final NetworkModels.DataRounder dataUlrMax = new NetworkModels.DataRounder();
     public final NetworkModels.DataRounder dataUlrUsr = new NetworkModels.DataRounder();
-    public final NetworkModels.PositiveValidator dataDlv = new NetworkModels.PositiveValidator();
-    public final NetworkModels.PositiveValidator dataUlv = new NetworkModels.PositiveValidator();
+    public final NetworkModels.PositiveSum dataDlv = new NetworkModels.PositiveSum();
+    public final NetworkModels.PositiveSum dataUlv = new NetworkModels.PositiveSum();
 
     public final NetworkModels.ValueCounter gRssi = new NetworkModels.ValueCounter();
     public final NetworkModels.ValueCounter gBer = new NetworkModels.ValueCounter();
@@ -68,7 +68,7 @@ public final class CellRecord {
     /**
      * wEcio is the only signal counter built with the overload that sets scale to 10.
      */
-    public final NetworkModels.ValueCounter wEcio = new NetworkModels.ValueCounter((byte) 00000000);
+    public final NetworkModels.ValueCounter wEcio = new NetworkModels.ValueCounter((byte) 0);
     public final NetworkModels.ValueCounter lRsrp = new NetworkModels.ValueCounter();
     public final NetworkModels.ValueCounter lRsrq = new NetworkModels.ValueCounter();
     public final NetworkModels.ValueCounter lSnr = new NetworkModels.ValueCounter();
@@ -82,9 +82,9 @@ public final class CellRecord {
      * Ping, download and upload results are counted separately, and each has its own 10 s
      * duplicate filter.
      */
-    public final NetworkModels.LocationHolder fbPing = new NetworkModels.LocationHolder();
-    public final NetworkModels.LocationHolder fbDnld = new NetworkModels.LocationHolder();
-    public final NetworkModels.LocationHolder fbUpld = new NetworkModels.LocationHolder();
+    public final NetworkModels.MeasurementCounter fbPing = new NetworkModels.MeasurementCounter();
+    public final NetworkModels.MeasurementCounter fbDnld = new NetworkModels.MeasurementCounter();
+    public final NetworkModels.MeasurementCounter fbUpld = new NetworkModels.MeasurementCounter();
 
     public CellRecord() {
     }

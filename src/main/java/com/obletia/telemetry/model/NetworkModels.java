@@ -17,7 +17,7 @@ public final class NetworkModels {
     /**
      * Аналог SumInt, но принимает только положительные значения
      */
-    public static final class PositiveValidator extends SumInt {
+    public static final class PositiveSum extends SumInt {
         /**
          * Both the SumInt check and value > 0 must pass, so zero is rejected along with negative
          * values.
@@ -31,7 +31,7 @@ public final class NetworkModels {
     /**
      * Счётчик событий вызова.
      */
-    public static final class CounterSet extends SumInt {
+    public static final class CallEventCounter extends SumInt {
     }
 
     /**
@@ -43,28 +43,28 @@ public final class NetworkModels {
     /**
      * Учёт результатов замеров по их значению.
      */
-    public static final class LocationHolder extends CountMap {
+    public static final class MeasurementCounter extends CountMap {
         /**
          * The first update is compared against this default-constructed result.
          */
-        private MeasurementResult lastLocation = new MeasurementResult();
+        private MeasurementResult lastResult = new MeasurementResult();
 
         /**
          * Повтор того же результата в течение 10 секунд не учитывается.
          */
-        public final void update(MeasurementResult loc) {
+        public final void update(MeasurementResult result) {
             // A result is skipped only if its type and value both match the last counted result
             // and it arrives less than 10000 ms after that result.
-            if (loc.getType() == lastLocation.getType()
-                    && loc.getValue() == lastLocation.getValue()
-                    && loc.getTimestamp() < (lastLocation.getTimestamp() + 10000L)) {
+            if (result.getType() == lastResult.getType()
+                    && result.getValue() == lastResult.getValue()
+                    && result.getTimestamp() < (lastResult.getTimestamp() + 10000L)) {
                 return;
             }
-            // Only counted results replace lastLocation, so the window runs from the last counted
+            // Only counted results replace lastResult, so the window runs from the last counted
             // result. The same result at 0, 4000 and 9000 is counted once, then again at 10000.
-            lastLocation = loc;
+            lastResult = result;
             // The count key is the value cast to int.
-            increment((int) loc.getValue());
+            increment((int) result.getValue());
         }
     }
 
@@ -72,7 +72,7 @@ public final class NetworkModels {
      * Counts feedback entries by FeedbackType code and converts keys to and from the type names.
      */
     public static final class EnumNameCodec extends CountMap {
-        public ServiceFeedback enumInfo = new ServiceFeedback();
+        public ServiceFeedback lastFeedback = new ServiceFeedback();
 
         @Override
         public final String keyToString(int key) {
@@ -225,7 +225,7 @@ public final class NetworkModels {
     /**
      * Идентификаторы соты (CID, RNC, ENB, LAC, TAC, PSC, PCI).
      */
-    public static final class Rounder extends NullableInt {
+    public static final class CellIdentifier extends NullableInt {
     }
 
     /**
@@ -255,18 +255,18 @@ public final class NetworkModels {
             // 146, which takes step 100 and gives 200. Any non-zero input below 1024 becomes 0 and
             // then 10.
             val /= 1024;
-            int tt;
+            int step;
             if (val < 100) {
-                tt = 10;
+                step = 10;
             } else if (val < 1000) {
-                tt = 100;
+                step = 100;
             } else if (val < 5000) {
-                tt = 500;
+                step = 500;
             } else {
-                tt = 1000;
+                step = 1000;
             }
 
-            return val + (tt - (val % tt));
+            return val + (step - (val % step));
         }
 
     }
@@ -302,17 +302,17 @@ public final class NetworkModels {
                 return 0;
             }
 
-            int tt;
+            int step;
             if (val <= 50) {
-                tt = 10;
+                step = 10;
             } else if (val <= 1000) {
-                tt = 100;
+                step = 100;
             } else {
-                tt = 1000;
+                step = 1000;
             }
 
             // For example, 37 becomes 40, 230 becomes 300 and 1500 becomes 2000.
-            return val + (tt - (val % tt));
+            return val + (step - (val % step));
         }
 
     }
@@ -320,7 +320,7 @@ public final class NetworkModels {
     /**
      * Скорость движения: округление вверх до шага 5 (<= 50), 10 (<= 100), 20 (<= 200) или 100.
      */
-    public static final class SignalRounder extends DurationMap {
+    public static final class SpeedRounder extends DurationMap {
         /**
          * Учитываются только корректные замеры со скоростью не меньше 5.
          */
@@ -339,19 +339,19 @@ public final class NetworkModels {
                 return 0;
             }
 
-            int tt;
+            int step;
             if (val <= 50) {
-                tt = 5;
+                step = 5;
             } else if (val <= 100) {
-                tt = 10;
+                step = 10;
             } else if (val <= 200) {
-                tt = 20;
+                step = 20;
             } else {
-                tt = 100;
+                step = 100;
             }
 
             // For example, 23 becomes 25, 73 becomes 80, 130 becomes 140 and 250 becomes 300.
-            return val + (tt - (val % tt));
+            return val + (step - (val % step));
         }
 
     }
@@ -438,13 +438,13 @@ public final class NetworkModels {
     /**
      * Время присутствия в соте (VIS).
      */
-    public static final class ByteStat extends Stopwatch {
+    public static final class PresenceTimer extends Stopwatch {
     }
 
     /**
      * Потери (LOSS).
      */
-    public static final class DurationStat extends SumInt {
+    public static final class LossCounter extends SumInt {
     }
 
     /**
