@@ -461,7 +461,7 @@ public final class SmartPositionService extends Handler {
 
 			// Only no-access and dropped calls are counted, and only while the call probe allows
 			// it and connectivity is active.
-			if (registerFeedback && tracker.callProbe.tryStart(true)
+			if (registerFeedback && tracker.callProbe.claimFeedback(true)
 					&& tracker.callProbe.connectivity.isActive()) {
 
 				final String cellKey = tracker.callProbe.label;

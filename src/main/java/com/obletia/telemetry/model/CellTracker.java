@@ -226,17 +226,17 @@ public abstract class CellTracker {
             }
         }
         ProbeTimer probeTimer = this.callProbe;
-        // During a probe, a move to UMTS or LTE sets wasLost, and a later GSM cell sets
+        // During a probe, a move to UMTS or LTE sets hadUmtsOrLte, and a later GSM cell sets
         // downgraded. end() then reports FAILURE_DOWNGRADE unless an earlier failure applies.
         if (probeTimer.active) {
-            if (cellState.key.isGsm() && probeTimer.wasLost) {
+            if (cellState.key.isGsm() && probeTimer.hadUmtsOrLte) {
                 probeTimer.downgraded = true;
             }
             if (cellState.key.isUmts()) {
-                probeTimer.wasLost = true;
+                probeTimer.hadUmtsOrLte = true;
             }
             if (cellState.key.isLte()) {
-                probeTimer.wasLost = true;
+                probeTimer.hadUmtsOrLte = true;
             }
         }
         // The previous cell's timers are stopped before the new cell is attached, so time is not

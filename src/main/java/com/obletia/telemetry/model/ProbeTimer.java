@@ -16,8 +16,8 @@ public abstract class ProbeTimer {
     public boolean lowQuality;
     public boolean downgraded;
     public boolean serviceDropped;
-    public boolean wasLost;
-    public boolean probeDone;
+    public boolean hadUmtsOrLte;
+    public boolean feedbackClaimed;
     public int lastStatus;
     /**
      * Tells whether connectivity is active; set by the owner of the tracker.
@@ -34,17 +34,17 @@ public abstract class ProbeTimer {
     }
 
     /**
-     * Returns true only when no probe is active, probeDone is clear, and the last end was under
-     * 30000 ms ago. An emergency call sets probeDone, which blocks later starts until reset().
+     * Returns true only when no probe is active, feedbackClaimed is clear, and the last end was
+     * under 30000 ms ago. A claim sets feedbackClaimed, which blocks later claims until reset().
      */
-    public final boolean tryStart(boolean isEmergencyCall) {
+    public final boolean claimFeedback(boolean claim) {
         if (this.active) {
             return false;
         }
-        if (this.probeDone) {
+        if (this.feedbackClaimed) {
             return false;
         }
-        this.probeDone = isEmergencyCall;
+        this.feedbackClaimed = claim;
         return Clock.uptimeMillis() - this.endTime < 30000L;
     }
 
@@ -57,9 +57,9 @@ public abstract class ProbeTimer {
         this.pendingSince = 0;
         this.lowQuality = false;
         this.serviceDropped = false;
-        this.wasLost = false;
+        this.hadUmtsOrLte = false;
         this.downgraded = false;
-        this.probeDone = false;
+        this.feedbackClaimed = false;
     }
 
     protected abstract void onBegin();
