@@ -17,8 +17,8 @@ import com.obletia.service.ObletiaService;
 import java.util.ArrayList;
 
 /**
- * Client of the telemetry service: b() connects, d() starts the engine, e() stops it, c()
- * disconnects. Messages said before the connection is up are sent when it comes up.
+ * Client of the telemetry service: connect(), startEngine(), stopEngine() and disconnect().
+ * Messages said before the connection is up are sent when it comes up.
  */
 public final class b_2 {
     private static final String TAG = "ObletiaClient";
@@ -59,13 +59,13 @@ public final class b_2 {
     }
 
     /** Binds the service and registers with it. */
-    public void b() {
+    public void connect() {
         bound = context.bindService(new Intent(context, ObletiaService.class), connection, Context.BIND_AUTO_CREATE);
         send(3);
     }
 
     /** Unregisters and unbinds. */
-    public void c() {
+    public void disconnect() {
         send(4);
         if (bound) {
             context.unbindService(connection);
@@ -76,12 +76,12 @@ public final class b_2 {
     }
 
     /** Starts the engine. */
-    public void d() {
+    public void startEngine() {
         send(1);
     }
 
     /** Stops the engine. */
-    public void e() {
+    public void stopEngine() {
         send(2);
     }
 

@@ -29,8 +29,8 @@ public class CCMService extends Service {
         // if it exists.
         if (CCMApplication.getPreferences().isMtEnabled()) {
             obletiaClient = new com.obletia.client.b_2(this);
-            obletiaClient.b();
-            obletiaClient.d();
+            obletiaClient.connect();
+            obletiaClient.startEngine();
         }
 
         notifier = new SignalNotifier();
@@ -69,8 +69,8 @@ public class CCMService extends Service {
         notifier.cancel();
 
         if (obletiaClient != null) {
-            obletiaClient.e();
-            obletiaClient.c();
+            obletiaClient.stopEngine();
+            obletiaClient.disconnect();
         }
 
         super.onDestroy();
