@@ -71,10 +71,10 @@ public final class SmartPositionService extends Handler {
 					Intent.ACTION_BATTERY_CHANGED);
 			final Intent intent = context.registerReceiver(null, filter);
 
-			// Without a battery intent the defaults give status 1, which is neither charging nor
-			// full, and a charge of 0. The usage limit then applies.
+			// Without a battery intent the defaults give an unknown status, which is neither
+			// charging nor full, and a charge of 0. The usage limit then applies.
 			final int status = intent != null ? intent.getIntExtra(
-					BatteryManager.EXTRA_STATUS, -1) : 1;
+					BatteryManager.EXTRA_STATUS, -1) : BatteryManager.BATTERY_STATUS_UNKNOWN;
 			final int level = intent != null ? intent.getIntExtra(
 					BatteryManager.EXTRA_LEVEL, -1) : 0;
 			final int scale = intent != null ? intent.getIntExtra(

@@ -105,7 +105,7 @@ public final class MeasurementTracer {
         public void onSignalStrengthsChanged(SignalStrength signalStrength) {
             tracker.checkSessionExpiry();
             final CellRecord cell = tracker.currentCell;
-            if (cell == null || !tracker.isReady() || Build.VERSION.SDK_INT < 30) {
+            if (cell == null || !tracker.isReady() || Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 return;
             }
             // Values the platform does not know are CellInfo.UNAVAILABLE (Integer.MAX_VALUE),
@@ -202,10 +202,11 @@ public final class MeasurementTracer {
         if (cell == null || !this.tracker.isReady()) {
             return;
         }
-        if (this.tracker.serviceState == 0) {
+        if (this.tracker.serviceState == ServiceState.STATE_IN_SERVICE) {
             cell.type.start(this.tracker.networkType);
         }
-        if (this.tracker.serviceState == 0 || this.tracker.serviceState == 2) {
+        if (this.tracker.serviceState == ServiceState.STATE_IN_SERVICE
+                || this.tracker.serviceState == ServiceState.STATE_EMERGENCY_ONLY) {
             cell.state.applyMode(this.tracker.callState, this.tracker.dataState);
         }
     }

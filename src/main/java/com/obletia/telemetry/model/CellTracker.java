@@ -2,6 +2,7 @@ package com.obletia.telemetry.model;
 
 import android.os.Build;
 import android.telephony.CellLocation;
+import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
@@ -79,9 +80,9 @@ public abstract class CellTracker {
             protected final void onBegin() {
                 CellTracker tracker = CellTracker.this;
                 tracker.checkSessionExpiry();
-                // Call starts are counted only in service (serviceState 0) with a current cell.
+                // Call starts are counted only in service with a current cell.
                 // The subclass is still notified below when the count is skipped.
-                if (tracker.currentCell != null && tracker.isReady() && tracker.serviceState == 0) {
+                if (tracker.currentCell != null && tracker.isReady() && tracker.serviceState == ServiceState.STATE_IN_SERVICE) {
                     tracker.currentCell.callStart.add(1);
                 }
                 CellTracker.this.onProbeStart();
@@ -91,7 +92,7 @@ public abstract class CellTracker {
             protected final void onEnd(ProbeResult result) {
                 CellTracker tracker = CellTracker.this;
                 tracker.checkSessionExpiry();
-                if (tracker.currentCell != null && tracker.isReady() && tracker.serviceState == 0) {
+                if (tracker.currentCell != null && tracker.isReady() && tracker.serviceState == ServiceState.STATE_IN_SERVICE) {
                     tracker.currentCell.callEnd.add(1);
                     // A dropped probe is counted in callDropSys in addition to callEnd, not
                     // instead of it.
@@ -241,7 +242,7 @@ public abstract class CellTracker {
         }
         // The previous cell's timers are stopped before the new cell is attached, so time is not
         // credited to the wrong cell. The handover out is counted on it first, during a probe only.
-        if (this.matchedConfig != null && isReady() && this.serviceState == 0) {
+        if (this.matchedConfig != null && isReady() && this.serviceState == ServiceState.STATE_IN_SERVICE) {
             if (this.currentCell != null && this.callProbe.active) {
                 this.currentCell.callHoOut.add(1);
             }
@@ -295,8 +296,9 @@ public abstract class CellTracker {
 
     /**
      * Creates a session when none exists and a location fix is present. It then attaches
-     * currentCell by serviceState: 0 uses a real cell, 1 uses the out-of-service record, 2 uses
-     * the emergency-only record. Any other value leaves currentCell as it was.
+     * currentCell by serviceState: in service uses a real cell, out of service uses the
+     * out-of-service record, emergency only uses the emergency-only record. Any other value leaves
+     * currentCell as it was.
      */
     public final void openSession() {
         if (!isReady()) {
@@ -327,7 +329,7 @@ public abstract class CellTracker {
         if (this.activeSession == null) {
             return;
         }
-        if (this.serviceState == 0) {
+        if (this.serviceState == ServiceState.STATE_IN_SERVICE) {
             // The handover out is counted on the old cell before it is replaced, and only during
             // an active probe.
             if (this.currentCell != null && this.callProbe.active) {
@@ -378,7 +380,7 @@ public abstract class CellTracker {
                 this.currentCell.callHoIn.add(1);
             }
         }
-        if (this.serviceState == 1) {
+        if (this.serviceState == ServiceState.STATE_OUT_OF_SERVICE) {
             this.currentCell = this.activeSession.cells.get("$OUT_OF_SERVICE$");
             if (this.currentCell == null) {
                 this.currentCell = new CellRecord("$OUT_OF_SERVICE$");
@@ -387,7 +389,7 @@ public abstract class CellTracker {
             }
             this.currentCell.visibility.start();
         }
-        if (this.serviceState == 2) {
+        if (this.serviceState == ServiceState.STATE_EMERGENCY_ONLY) {
             this.currentCell = this.activeSession.cells.get("$EMERGENCY_ONLY$");
             if (this.currentCell == null) {
                 this.currentCell = new CellRecord("$EMERGENCY_ONLY$");

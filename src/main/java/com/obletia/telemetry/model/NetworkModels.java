@@ -120,11 +120,11 @@ public final class NetworkModels {
                 stop();
                 return;
             }
-            // Any non-zero callState counts as a call, but a session is recognised only when
-            // dataState is exactly 2. The four branches exclude each other, so each call runs
-            // exactly one start or stop.
-            boolean call = callState != 0;
-            boolean session = (dataState == 2);
+            // Any callState but idle counts as a call, but a session is recognised only when
+            // dataState is exactly DATA_CONNECTED. The four branches exclude each other, so each
+            // call runs exactly one start or stop.
+            boolean call = callState != TelephonyManager.CALL_STATE_IDLE;
+            boolean session = (dataState == TelephonyManager.DATA_CONNECTED);
             if (call && !session) {
                 // call only
                 start(CallSessionMode.CALL);
@@ -420,7 +420,7 @@ public final class NetworkModels {
 
             // HSPA+ and LTE parse only on API level 13 and above. On older levels they map to
             // Integer.MAX_VALUE, although keyToString still produces those names.
-            if (Build.VERSION.SDK_INT >= 13) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 // 3.5G+
                 if (val.equals("HSPA+")) {
                     return TelephonyManager.NETWORK_TYPE_HSPAP;

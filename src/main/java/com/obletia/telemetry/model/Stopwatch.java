@@ -33,7 +33,7 @@ public class Stopwatch {
         try {
             return Long.parseLong(str);
         } catch (Exception ex) {
-            return 2147483647L;
+            return Integer.MAX_VALUE;
         }
     }
 
