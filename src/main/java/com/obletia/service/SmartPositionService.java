@@ -60,9 +60,9 @@ public final class SmartPositionService extends Handler {
 
 		@Override
 		public final void run() {
-			// A negative minimum disables the usage limit. The engine is left as it is and the
+			// A negative maxUsage means no usage limit. The engine is left as it is and the
 			// check repeats every minute.
-			if (tracer.limits.minimum < 0) {
+			if (tracer.limits.maxUsage < 0) {
 				schedule(60 * 1000);
 				return;
 			}
@@ -92,11 +92,11 @@ public final class SmartPositionService extends Handler {
 				reset = status == BatteryManager.BATTERY_STATUS_FULL
 						|| charge > 0.9;
 			} else {
-				// Only while discharging can accumulated usage reaching the minimum stop the
+				// Only while discharging can accumulated usage reaching the limit stop the
 				// engine. Charging always lets it run again.
 				final long total = positionSource.usage.total();
-				final long minimum = tracer.limits.minimum;
-				if (total >= minimum) {
+				final long maxUsage = tracer.limits.maxUsage;
+				if (total >= maxUsage) {
 					stop = true;
 				}
 			}

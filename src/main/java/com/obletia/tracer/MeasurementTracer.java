@@ -47,7 +47,7 @@ public final class MeasurementTracer {
 
     public static final class Limits {
         /** Usage in seconds that stops the engine on battery; below 0 there is no limit. */
-        public long minimum = -1;
+        public long maxUsage = -1;
     }
 
     public TracerListener listener;
