@@ -47,12 +47,9 @@ public class CountMap {
         }
         JSONObject countsJson = new JSONObject();
         for (Map.Entry<Integer, Integer> entry : this.counts.entrySet()) {
-            Integer intKey = entry.getKey();
-            Integer intValue = entry.getValue();
-            String presentationKey = keyToString(intKey);
-            String stringValue = intValue.toString();
+            String presentationKey = keyToString(entry.getKey());
             if (!(presentationKey == null || presentationKey.isEmpty())) {
-                countsJson.put(presentationKey, stringValue);
+                countsJson.put(presentationKey, entry.getValue().toString());
             }
         }
         json.put(key, countsJson);

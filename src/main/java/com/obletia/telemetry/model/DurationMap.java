@@ -90,8 +90,7 @@ public class DurationMap {
     }
 
     public final void writeTo(JSONObject json, String key) throws JSONException {
-        boolean empty = this.durations.isEmpty();
-        if (empty && !isRunning()) {
+        if (this.durations.isEmpty() && !isRunning()) {
             return;
         }
         JSONObject durationsJson = new JSONObject();
@@ -103,9 +102,8 @@ public class DurationMap {
                 longValue = longValue + elapsed();
             }
             String presentationKey = keyToString(intKey);
-            String stringValue = longValue.toString();
             if (!(presentationKey == null || presentationKey.isEmpty())) {
-                durationsJson.put(presentationKey, stringValue);
+                durationsJson.put(presentationKey, longValue.toString());
             }
         }
         json.put(key, durationsJson);

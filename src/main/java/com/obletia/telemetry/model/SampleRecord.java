@@ -64,26 +64,26 @@ public final class SampleRecord {
 
         JSONArray smplMeas = new JSONArray();
 
-        JSONObject cd;
+        JSONObject cellJson;
         for (CellRecord cell : cells.values()) {
-            cd = new JSONObject();
-            cd.put("ID", cell.cellId);
-            cd.put("MCC", cell.operator.mcc);
-            cd.put("MNC", cell.operator.mnc);
+            cellJson = new JSONObject();
+            cellJson.put("ID", cell.cellId);
+            cellJson.put("MCC", cell.operator.mcc);
+            cellJson.put("MNC", cell.operator.mnc);
 
             if (cell.roaming) {
-                cd.put("ROAMING", true);
+                cellJson.put("ROAMING", true);
             }
 
-            cell.net.writeTo(cd, "NET");
+            cell.net.writeTo(cellJson, "NET");
 
-            cell.cid.writeTo(cd, "CID");
-            cell.rnc.writeTo(cd, "RNC");
-            cell.enb.writeTo(cd, "ENB");
-            cell.lac.writeTo(cd, "LAC");
-            cell.tac.writeTo(cd, "TAC");
-            cell.psc.writeTo(cd, "PSC");
-            cell.pci.writeTo(cd, "PCI");
+            cell.cid.writeTo(cellJson, "CID");
+            cell.rnc.writeTo(cellJson, "RNC");
+            cell.enb.writeTo(cellJson, "ENB");
+            cell.lac.writeTo(cellJson, "LAC");
+            cell.tac.writeTo(cellJson, "TAC");
+            cell.psc.writeTo(cellJson, "PSC");
+            cell.pci.writeTo(cellJson, "PCI");
 
             final Stopwatch vis = cell.visibility;
             // VIS пишется, только если время уже накоплено или отсчёт идёт
@@ -92,48 +92,48 @@ public final class SampleRecord {
                 // A running stopwatch adds its current run to the accumulated total, so 30000
                 // accumulated plus 5000 elapsed is written as "35000". The value is a string, not
                 // a number.
-                cd.put("VIS", String.valueOf(vis.isRunning() ? (vis.accumulated + vis.elapsedSeconds()) : vis.accumulated));
+                cellJson.put("VIS", String.valueOf(vis.isRunning() ? (vis.accumulated + vis.elapsedSeconds()) : vis.accumulated));
             }
 
-            cell.loss.writeTo(cd, "LOSS");
-            cell.speed.writeTo(cd, "SPEED");
-            cell.qposNet.writeTo(cd, "QPOS_NET");
-            cell.qposGps.writeTo(cd, "QPOS_GPS");
-            cell.type.writeTo(cd, "TYPE");
-            cell.state.writeTo(cd, "STATE");
+            cell.loss.writeTo(cellJson, "LOSS");
+            cell.speed.writeTo(cellJson, "SPEED");
+            cell.qposNet.writeTo(cellJson, "QPOS_NET");
+            cell.qposGps.writeTo(cellJson, "QPOS_GPS");
+            cell.type.writeTo(cellJson, "TYPE");
+            cell.state.writeTo(cellJson, "STATE");
 
-            cell.callStart.writeTo(cd, "CALL_START");
-            cell.callEnd.writeTo(cd, "CALL_END");
-            cell.callHoOut.writeTo(cd, "CALL_HO_OUT");
-            cell.callHoIn.writeTo(cd, "CALL_HO_IN");
-            cell.callDropSys.writeTo(cd, "CALL_DROP_SYS");
-            cell.callDropUsr.writeTo(cd, "CALL_DROP_USR");
+            cell.callStart.writeTo(cellJson, "CALL_START");
+            cell.callEnd.writeTo(cellJson, "CALL_END");
+            cell.callHoOut.writeTo(cellJson, "CALL_HO_OUT");
+            cell.callHoIn.writeTo(cellJson, "CALL_HO_IN");
+            cell.callDropSys.writeTo(cellJson, "CALL_DROP_SYS");
+            cell.callDropUsr.writeTo(cellJson, "CALL_DROP_USR");
 
-            cell.dataDlrMax.writeTo(cd, "DATA_DLR_MAX");
-            cell.dataDlrUsr.writeTo(cd, "DATA_DLR_USR");
-            cell.dataUlrMax.writeTo(cd, "DATA_ULR_MAX");
-            cell.dataUlrUsr.writeTo(cd, "DATA_ULR_USR");
-            cell.dataDlv.writeTo(cd, "DATA_DLV");
-            cell.dataUlv.writeTo(cd, "DATA_ULV");
+            cell.dataDlrMax.writeTo(cellJson, "DATA_DLR_MAX");
+            cell.dataDlrUsr.writeTo(cellJson, "DATA_DLR_USR");
+            cell.dataUlrMax.writeTo(cellJson, "DATA_ULR_MAX");
+            cell.dataUlrUsr.writeTo(cellJson, "DATA_ULR_USR");
+            cell.dataDlv.writeTo(cellJson, "DATA_DLV");
+            cell.dataUlv.writeTo(cellJson, "DATA_ULV");
 
-            cell.gRssi.writeTo(cd, "G_RSSI");
-            cell.gBer.writeTo(cd, "G_BER");
-            cell.wRscp.writeTo(cd, "W_RSCP");
-            cell.wEcio.writeTo(cd, "W_ECIO");
-            cell.lRsrp.writeTo(cd, "L_RSRP");
-            cell.lRsrq.writeTo(cd, "L_RSRQ");
-            cell.lCqi.writeTo(cd, "L_CQI");
-            cell.lSnr.writeTo(cd, "L_SNR");
+            cell.gRssi.writeTo(cellJson, "G_RSSI");
+            cell.gBer.writeTo(cellJson, "G_BER");
+            cell.wRscp.writeTo(cellJson, "W_RSCP");
+            cell.wEcio.writeTo(cellJson, "W_ECIO");
+            cell.lRsrp.writeTo(cellJson, "L_RSRP");
+            cell.lRsrq.writeTo(cellJson, "L_RSRQ");
+            cell.lCqi.writeTo(cellJson, "L_CQI");
+            cell.lSnr.writeTo(cellJson, "L_SNR");
 
-            cell.adjwPsc.writeTo(cd, "ADJW_PSC");
-            cell.adjlPci.writeTo(cd, "ADJL_PCI");
+            cell.adjwPsc.writeTo(cellJson, "ADJW_PSC");
+            cell.adjlPci.writeTo(cellJson, "ADJL_PCI");
 
-            cell.fb.writeTo(cd, "FB");
-            cell.fbPing.writeTo(cd, "FB_PING");
-            cell.fbDnld.writeTo(cd, "FB_DNLD");
-            cell.fbUpld.writeTo(cd, "FB_UPLD");
+            cell.fb.writeTo(cellJson, "FB");
+            cell.fbPing.writeTo(cellJson, "FB_PING");
+            cell.fbDnld.writeTo(cellJson, "FB_DNLD");
+            cell.fbUpld.writeTo(cellJson, "FB_UPLD");
 
-            smplMeas.put(cd);
+            smplMeas.put(cellJson);
         }
         jsonObject.put("SMPL_MEAS", smplMeas);
         return jsonObject;
