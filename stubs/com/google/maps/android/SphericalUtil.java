@@ -10,8 +10,8 @@ public final class SphericalUtil {
     public static LatLng a(LatLng from, double distance, double heading) {
         double d = distance / EARTH_RADIUS;
         double h = Math.toRadians(heading);
-        double lat = Math.toRadians(from.a);
-        double lng = Math.toRadians(from.b);
+        double lat = Math.toRadians(from.latitude);
+        double lng = Math.toRadians(from.longitude);
         double sinLat2 = Math.cos(d) * Math.sin(lat) + Math.sin(d) * Math.cos(lat) * Math.cos(h);
         double dLng = Math.atan2(Math.sin(d) * Math.cos(lat) * Math.sin(h), Math.cos(d) - Math.sin(lat) * sinLat2);
         return new LatLng(Math.toDegrees(Math.asin(sinLat2)), Math.toDegrees(lng + dLng));

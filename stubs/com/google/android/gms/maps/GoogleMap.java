@@ -28,7 +28,7 @@ public class GoogleMap {
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
     private int[] padding = new int[4];
     private InfoWindowAdapter infoWindowAdapter;
-    private c_2 infoWindowClickListener;
+    private OnInfoWindowClickListener infoWindowClickListener;
     private OnCameraIdleListener cameraIdleListener;
     private MapSurface surface;
     private Marker infoMarker;
@@ -44,27 +44,24 @@ public class GoogleMap {
         return surface;
     }
 
-    /** getCameraPosition */
-    public CameraPosition a() {
+    public CameraPosition getCameraPosition() {
         return camera;
     }
 
-    /** getUiSettings */
-    public UiSettings b() {
+    public UiSettings getUiSettings() {
         return uiSettings;
     }
 
-    /** getProjection */
-    public Projection c() {
+    public Projection getProjection() {
         return new Projection(camera, surface.getWidth(), surface.getHeight(), padding);
     }
 
-    /** setMyLocationEnabled: the stand-in draws no location layer. */
-    public void a(boolean enabled) {
+    /** The stand-in draws no location layer. */
+    public void setMyLocationEnabled(boolean enabled) {
     }
 
-    /** moveCamera; the camera-idle listener hears of it afterwards. */
-    public void a(CameraUpdate update) {
+    /** The camera-idle listener hears of it afterwards. */
+    public void moveCamera(CameraUpdate update) {
         camera = update.position;
         surface.requestLayout();
         surface.invalidate();
@@ -75,13 +72,11 @@ public class GoogleMap {
         });
     }
 
-    /** setOnInfoWindowClickListener */
-    public void a(c_2 listener) {
+    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
         infoWindowClickListener = listener;
     }
 
-    /** setOnCameraIdleListener */
-    public void a(OnCameraIdleListener listener) {
+    public void setOnCameraIdleListener(OnCameraIdleListener listener) {
         cameraIdleListener = listener;
     }
 
@@ -127,16 +122,16 @@ public class GoogleMap {
 
     private void showInfoWindow(Marker marker) {
         if (infoMarker != null) {
-            infoMarker.e();
+            infoMarker.hideInfoWindow();
         }
         // The app always sets an adapter, whose contents view fills the window.
-        View window = infoWindowAdapter.a(marker);
+        View window = infoWindowAdapter.getInfoWindow(marker);
         if (window == null) {
-            window = infoWindowAdapter.b(marker);
+            window = infoWindowAdapter.getInfoContents(marker);
         }
         window.setOnClickListener(v -> {
             if (infoWindowClickListener != null) {
-                infoWindowClickListener.a(marker);
+                infoWindowClickListener.onInfoWindowClick(marker);
             }
         });
         infoMarker = marker;
@@ -146,16 +141,16 @@ public class GoogleMap {
 
     /** A tap on a marker opens its info window; a tap elsewhere closes it. */
     private void tapAt(float x, float y) {
-        Projection projection = c();
+        Projection projection = getProjection();
         for (int i = markerList.size() - 1; i >= 0; i--) {
             Marker marker = markerList.get(i);
-            if (marker.iconBounds(projection.toScreen(marker.b())).contains(x, y)) {
+            if (marker.iconBounds(projection.toScreen(marker.getPosition())).contains(x, y)) {
                 showInfoWindow(marker);
                 return;
             }
         }
         if (infoMarker != null) {
-            infoMarker.e();
+            infoMarker.hideInfoWindow();
         }
     }
 
@@ -177,7 +172,7 @@ public class GoogleMap {
         @Override
         protected void onLayout(boolean changed, int l, int t, int r, int b) {
             if (infoWindow != null) {
-                PointF at = c().toScreen(infoMarker.b());
+                PointF at = getProjection().toScreen(infoMarker.getPosition());
                 RectF icon = infoMarker.iconBounds(at);
                 int w = infoWindow.getMeasuredWidth();
                 int h = infoWindow.getMeasuredHeight();
@@ -189,9 +184,9 @@ public class GoogleMap {
 
         @Override
         protected void onDraw(Canvas canvas) {
-            Projection projection = c();
+            Projection projection = getProjection();
             for (Marker marker : markerList) {
-                marker.draw(canvas, projection.toScreen(marker.b()));
+                marker.draw(canvas, projection.toScreen(marker.getPosition()));
             }
         }
 
@@ -205,20 +200,17 @@ public class GoogleMap {
     }
 
     public interface InfoWindowAdapter {
-        /** getInfoWindow */
-        View a(Marker marker);
+        View getInfoWindow(Marker marker);
 
-        /** getInfoContents */
-        View b(Marker marker);
+        View getInfoContents(Marker marker);
     }
 
     public interface SnapshotReadyCallback {
         void onSnapshotReady(Bitmap snapshot);
     }
 
-    /** OnInfoWindowClickListener */
-    public interface c_2 {
-        void a(Marker marker);
+    public interface OnInfoWindowClickListener {
+        void onInfoWindowClick(Marker marker);
     }
 
     public interface OnCameraIdleListener {

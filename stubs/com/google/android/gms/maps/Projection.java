@@ -15,7 +15,7 @@ public final class Projection {
 
     Projection(CameraPosition camera, int width, int height, int[] padding) {
         this.camera = camera;
-        worldSize = 256 * Math.pow(2, camera.b);
+        worldSize = 256 * Math.pow(2, camera.zoom);
         left = padding[0];
         top = padding[1];
         right = width - padding[2];
@@ -32,20 +32,19 @@ public final class Projection {
 
     /** The camera target sits at the centre of the padded area. */
     PointF toScreen(LatLng point) {
-        double dx = (worldX(point.b) - worldX(camera.a.b)) * worldSize;
+        double dx = (worldX(point.longitude) - worldX(camera.target.longitude)) * worldSize;
         dx -= Math.floor(dx / worldSize + 0.5) * worldSize;
-        double dy = (worldY(point.a) - worldY(camera.a.a)) * worldSize;
+        double dy = (worldY(point.latitude) - worldY(camera.target.latitude)) * worldSize;
         return new PointF((float) ((left + right) / 2 + dx), (float) ((top + bottom) / 2 + dy));
     }
 
     LatLng fromScreen(float x, float y) {
-        double wx = worldX(camera.a.b) + (x - (left + right) / 2) / worldSize;
-        double wy = worldY(camera.a.a) + (y - (top + bottom) / 2) / worldSize;
+        double wx = worldX(camera.target.longitude) + (x - (left + right) / 2) / worldSize;
+        double wy = worldY(camera.target.latitude) + (y - (top + bottom) / 2) / worldSize;
         return new LatLng(Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * wy)))), wx * 360 - 180);
     }
 
-    /** getVisibleRegion */
-    public VisibleRegion a() {
+    public VisibleRegion getVisibleRegion() {
         return new VisibleRegion(new LatLngBounds(fromScreen(left, bottom), fromScreen(right, top)));
     }
 }

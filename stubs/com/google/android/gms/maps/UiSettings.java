@@ -2,7 +2,6 @@
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-    /** setMapToolbarEnabled */
-    public void a(boolean enabled) {
+    public void setMapToolbarEnabled(boolean enabled) {
     }
 }

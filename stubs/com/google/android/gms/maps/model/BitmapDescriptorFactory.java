@@ -4,8 +4,7 @@ package com.google.android.gms.maps.model;
 import android.graphics.Bitmap;
 
 public final class BitmapDescriptorFactory {
-    /** fromBitmap */
-    public static BitmapDescriptor a(Bitmap image) {
+    public static BitmapDescriptor fromBitmap(Bitmap image) {
         return new BitmapDescriptor(image);
     }
 }

@@ -1,13 +1,13 @@
-// Stand-in for Google Maps' CameraPosition: target (a) and zoom (b).
+// Stand-in for Google Maps' CameraPosition: target and zoom.
 package com.google.android.gms.maps.model;
 
 public final class CameraPosition {
-    public final LatLng a;
-    public final float b;
+    public final LatLng target;
+    public final float zoom;
 
     public CameraPosition(LatLng target, float zoom) {
-        a = target;
-        b = zoom;
+        this.target = target;
+        this.zoom = zoom;
     }
 
     public static final class Builder {
@@ -19,14 +19,12 @@ public final class CameraPosition {
             return this;
         }
 
-        /** zoom */
-        public Builder a(float zoom) {
+        public Builder zoom(float zoom) {
             this.zoom = zoom;
             return this;
         }
 
-        /** build */
-        public CameraPosition a() {
+        public CameraPosition build() {
             return new CameraPosition(target, zoom);
         }
     }

@@ -2,12 +2,12 @@
 package com.google.android.gms.maps.model;
 
 public final class LatLng {
-    public final double a;
-    public final double b;
+    public final double latitude;
+    public final double longitude;
 
     public LatLng(double latitude, double longitude) {
-        a = Math.max(-90, Math.min(90, latitude));
-        b = longitude >= -180 && longitude < 180 ? longitude : ((longitude - 180) % 360 + 360) % 360 - 180;
+        this.latitude = Math.max(-90, Math.min(90, latitude));
+        this.longitude = longitude >= -180 && longitude < 180 ? longitude : ((longitude - 180) % 360 + 360) % 360 - 180;
     }
 
     @Override
@@ -16,17 +16,17 @@ public final class LatLng {
             return false;
         }
         LatLng other = (LatLng) o;
-        return Double.doubleToLongBits(a) == Double.doubleToLongBits(other.a)
-                && Double.doubleToLongBits(b) == Double.doubleToLongBits(other.b);
+        return Double.doubleToLongBits(latitude) == Double.doubleToLongBits(other.latitude)
+                && Double.doubleToLongBits(longitude) == Double.doubleToLongBits(other.longitude);
     }
 
     @Override
     public int hashCode() {
-        return 31 * Double.hashCode(a) + Double.hashCode(b);
+        return 31 * Double.hashCode(latitude) + Double.hashCode(longitude);
     }
 
     @Override
     public String toString() {
-        return "lat/lng: (" + a + "," + b + ")";
+        return "lat/lng: (" + latitude + "," + longitude + ")";
     }
 }

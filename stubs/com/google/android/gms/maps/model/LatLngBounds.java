@@ -1,24 +1,25 @@
-// Stand-in for Google Maps' LatLngBounds (southwest a, northeast b; may cross the antimeridian).
+// Stand-in for Google Maps' LatLngBounds (southwest, northeast; may cross the antimeridian).
 package com.google.android.gms.maps.model;
 
 public final class LatLngBounds {
-    public final LatLng a;
-    public final LatLng b;
+    public final LatLng southwest;
+    public final LatLng northeast;
 
     public LatLngBounds(LatLng southwest, LatLng northeast) {
-        a = southwest;
-        b = northeast;
+        this.southwest = southwest;
+        this.northeast = northeast;
     }
 
-    /** contains */
-    public boolean a(LatLng point) {
-        boolean inLat = point.a >= a.a && point.a <= b.a;
-        boolean inLng = a.b <= b.b ? point.b >= a.b && point.b <= b.b : point.b >= a.b || point.b <= b.b;
+    public boolean contains(LatLng point) {
+        boolean inLat = point.latitude >= southwest.latitude && point.latitude <= northeast.latitude;
+        boolean inLng = southwest.longitude <= northeast.longitude
+                ? point.longitude >= southwest.longitude && point.longitude <= northeast.longitude
+                : point.longitude >= southwest.longitude || point.longitude <= northeast.longitude;
         return inLat && inLng;
     }
 
     @Override
     public String toString() {
-        return "LatLngBounds{southwest=" + a + ", northeast=" + b + "}";
+        return "LatLngBounds{southwest=" + southwest + ", northeast=" + northeast + "}";
     }
 }

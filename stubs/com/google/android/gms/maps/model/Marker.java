@@ -16,28 +16,23 @@ public final class Marker {
         this.map = map;
     }
 
-    /** remove */
-    public void a() {
+    public void remove() {
         map.removeMarker(this);
     }
 
-    /** getPosition */
-    public LatLng b() {
+    public LatLng getPosition() {
         return options.position;
     }
 
-    /** getTitle */
-    public String c() {
+    public String getTitle() {
         return options.title;
     }
 
-    /** getSnippet */
-    public String d() {
+    public String getSnippet() {
         return options.snippet;
     }
 
-    /** hideInfoWindow */
-    public void e() {
+    public void hideInfoWindow() {
         map.hideInfoWindow(this);
     }
 

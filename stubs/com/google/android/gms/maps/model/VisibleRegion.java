@@ -1,10 +1,10 @@
-// Stand-in for Google Maps' VisibleRegion: only the bounds (field e) are kept.
+// Stand-in for Google Maps' VisibleRegion: only the bounds (latLngBounds) are kept.
 package com.google.android.gms.maps.model;
 
 public final class VisibleRegion {
-    public final LatLngBounds e;
+    public final LatLngBounds latLngBounds;
 
     public VisibleRegion(LatLngBounds latLngBounds) {
-        e = latLngBounds;
+        this.latLngBounds = latLngBounds;
     }
 }

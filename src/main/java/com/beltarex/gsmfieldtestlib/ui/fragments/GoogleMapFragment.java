@@ -73,7 +73,7 @@ public class GoogleMapFragment extends SupportMapFragment implements OnMapReadyC
   public void a(Bundle savedInstanceState) {
     super.a(savedInstanceState);
     // map stays null until onMapReady. Every method checks it before use.
-    getMapAsync((OnMapReadyCallback) this);
+    getMapAsync(this);
   }
 
   @Override
@@ -98,12 +98,12 @@ public class GoogleMapFragment extends SupportMapFragment implements OnMapReadyC
   @Override
   public void onMapReady(GoogleMap gmap) {
     map = gmap;
-    map.b().a(false);
+    map.getUiSettings().setMapToolbarEnabled(false);
     map.setInfoWindowAdapter(new MarkerInfoWindowAdapter());
-    map.a((GoogleMap.c_2) Marker::e);
+    map.setOnInfoWindowClickListener(Marker::hideInfoWindow);
     // Each call cancels any pending load and reschedules it 32 ms later, so a rapid burst of calls
     // triggers one load after it stops.
-    map.a(() -> {
+    map.setOnCameraIdleListener(() -> {
       handler.removeCallbacks(updateMarkersTask);
       handler.postDelayed(updateMarkersTask, 32);
       
@@ -115,7 +115,7 @@ public class GoogleMapFragment extends SupportMapFragment implements OnMapReadyC
     // The 160 px top padding is applied only when fine location is granted.
     if (android.support.v4.content.a_2.b(context, Manifest.permission.ACCESS_FINE_LOCATION)
       == PackageManager.PERMISSION_GRANTED) {
-      map.a(true);
+      map.setMyLocationEnabled(true);
       map.setPadding(0, 160, 0, 0);
     }
     // Loads once at startup without waiting for the callback above. Towers are not loaded here.
@@ -128,11 +128,11 @@ public class GoogleMapFragment extends SupportMapFragment implements OnMapReadyC
     }
 
     // Load markers on background thread
-    LatLngBounds latLngBounds = map.c().a().e;
-    double minLat = latLngBounds.a.a;
-    double maxLat = latLngBounds.b.a;
-    double minLng = latLngBounds.a.b;
-    double maxLng = latLngBounds.b.b;
+    LatLngBounds latLngBounds = map.getProjection().getVisibleRegion().latLngBounds;
+    double minLat = latLngBounds.southwest.latitude;
+    double maxLat = latLngBounds.northeast.latitude;
+    double minLng = latLngBounds.southwest.longitude;
+    double maxLng = latLngBounds.northeast.longitude;
     // Inconsistent bounds are only logged; the query still runs with them.
     if (minLat > maxLat || minLng > maxLng) {
       // Report inconsistent bounds
@@ -168,13 +168,13 @@ public class GoogleMapFragment extends SupportMapFragment implements OnMapReadyC
         com.beltarex.gsmfieldtestlib.CCMApplication.getPreferences().getMarkersColorScheme()
           == AppPreferences.ColorScheme.FROM_BLUE_TO_GREEN);
       Bitmap icon = StrengthMarkers.getMarker(markerColor);
-      BitmapDescriptor markerIcon = BitmapDescriptorFactory.a(icon);
+      BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromBitmap(icon);
       MarkerOptions markerOptions = new MarkerOptions()
         .position(pos)
         .icon(markerIcon)
-        .a(0.5f, 0.5f)
-        .a(CellInfoFormatter.formatSignalValue(marker))
-        .b(CellInfoFormatter.buildCellInfoText(marker));
+        .anchor(0.5f, 0.5f)
+        .title(CellInfoFormatter.formatSignalValue(marker))
+        .snippet(CellInfoFormatter.buildCellInfoText(marker));
       Marker markerImage = map.addMarker(markerOptions);
       markers.put(pos, markerImage);
     }
@@ -185,8 +185,8 @@ public class GoogleMapFragment extends SupportMapFragment implements OnMapReadyC
     for (Iterator<Map.Entry<LatLng, Marker>> it = markers.entrySet().iterator(); it.hasNext(); ) {
       Map.Entry<LatLng, Marker> entry = it.next();
       Marker currentMarker = entry.getValue();
-      if (!map.c().a().e.a(currentMarker.b())) {
-        currentMarker.a();
+      if (!map.getProjection().getVisibleRegion().latLngBounds.contains(currentMarker.getPosition())) {
+        currentMarker.remove();
         it.remove();
       }
     }
@@ -198,23 +198,23 @@ public class GoogleMapFragment extends SupportMapFragment implements OnMapReadyC
     }
     
     // Below 12, every tower marker is removed and no query runs.
-    boolean towersVisible = map.a().b >= 12;
+    boolean towersVisible = map.getCameraPosition().zoom >= 12;
     if (!towersVisible) {
       for (Iterator<Map.Entry<LatLng, Marker>> it = towerMarkers.entrySet().iterator(); it.hasNext(); ) {
         Map.Entry<LatLng, Marker> entry = it.next();
         Marker currentMarker = entry.getValue();
-        currentMarker.a();
+        currentMarker.remove();
         it.remove();
       }
       return;
     }
 
     // Load markers on background thread
-    LatLngBounds latLngBounds = map.c().a().e;
-    double minLat = latLngBounds.a.a;
-    double maxLat = latLngBounds.b.a;
-    double minLng = latLngBounds.a.b;
-    double maxLng = latLngBounds.b.b;
+    LatLngBounds latLngBounds = map.getProjection().getVisibleRegion().latLngBounds;
+    double minLat = latLngBounds.southwest.latitude;
+    double maxLat = latLngBounds.northeast.latitude;
+    double minLng = latLngBounds.southwest.longitude;
+    double maxLng = latLngBounds.northeast.longitude;
     if (minLat > maxLat || minLng > maxLng) {
       // Report inconsistent bounds
       Crashlytics.logException(new Exception("Map bounds not correct: " + latLngBounds.toString()));
@@ -243,13 +243,13 @@ public class GoogleMapFragment extends SupportMapFragment implements OnMapReadyC
         continue;
       }
 
-      BitmapDescriptor markerIcon = BitmapDescriptorFactory.a(StrengthMarker.getMarkerBitmap());
+      BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromBitmap(StrengthMarker.getMarkerBitmap());
       MarkerOptions markerOptions = new MarkerOptions()
         .position(pos)
         .icon(markerIcon)
-        .a(0.5f, 0.5f)
-        .a(CellLabels.describeCellId(tower))
-        .b(CellLabels.describeLocation(tower));
+        .anchor(0.5f, 0.5f)
+        .title(CellLabels.describeCellId(tower))
+        .snippet(CellLabels.describeLocation(tower));
       Marker markerImage = map.addMarker(markerOptions);
       towerMarkers.put(pos, markerImage);
     }
@@ -259,8 +259,8 @@ public class GoogleMapFragment extends SupportMapFragment implements OnMapReadyC
     for (Iterator<Map.Entry<LatLng, Marker>> it = towerMarkers.entrySet().iterator(); it.hasNext(); ) {
       Map.Entry<LatLng, Marker> entry = it.next();
       Marker currentMarker = entry.getValue();
-      if (!map.c().a().e.a(currentMarker.b())) {
-        currentMarker.a();
+      if (!map.getProjection().getVisibleRegion().latLngBounds.contains(currentMarker.getPosition())) {
+        currentMarker.remove();
         it.remove();
       }
     }
@@ -269,14 +269,14 @@ public class GoogleMapFragment extends SupportMapFragment implements OnMapReadyC
   @Override
   public void onLocationChanged(Location location) {
     if (location != null && map != null && com.beltarex.gsmfieldtestlib.CCMApplication.getPreferences().isMapFollowsLocation()) {
-      CameraPosition position = map.a();
-      float zoom = position.b;
+      CameraPosition position = map.getCameraPosition();
+      float zoom = position.zoom;
       // Raises the value to at least 12, e.g. 8 becomes 12 and 15 stays 15, so following location
       // also meets the tower threshold.
       zoom = zoom > 12 ? zoom : 12;
       CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
-        .target(new LatLng(location.getLatitude(), location.getLongitude())).a(zoom).a());
-      map.a(cameraUpdate);
+        .target(new LatLng(location.getLatitude(), location.getLongitude())).zoom(zoom).build());
+      map.moveCamera(cameraUpdate);
     }
   }
 
@@ -291,13 +291,13 @@ public class GoogleMapFragment extends SupportMapFragment implements OnMapReadyC
     for (Iterator<Map.Entry<LatLng, Marker>> it = markers.entrySet().iterator(); it.hasNext(); ) {
       Map.Entry<LatLng, Marker> entry = it.next();
       Marker currentMarker = entry.getValue();
-      currentMarker.a();
+      currentMarker.remove();
       it.remove();
     }
     for (Iterator<Map.Entry<LatLng, Marker>> it = towerMarkers.entrySet().iterator(); it.hasNext(); ) {
       Map.Entry<LatLng, Marker> entry = it.next();
       Marker currentMarker = entry.getValue();
-      currentMarker.a();
+      currentMarker.remove();
       it.remove();
     }
   }
@@ -315,21 +315,21 @@ public class GoogleMapFragment extends SupportMapFragment implements OnMapReadyC
   class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
     @Override
-    public View a(Marker marker) {
+    public View getInfoWindow(Marker marker) {
       return null;
     }
 
     @Override
-    public View b(Marker marker) {
+    public View getInfoContents(Marker marker) {
       Context context = k();
       LayoutInflater inflater = LayoutInflater.from(context);
       // The parent only supplies layout params; the inflated view is not attached (false).
       ViewGroup parent = (ViewGroup) u();
       View v = inflater.inflate(R.layout.layout_info_window_contents, parent, false);
       TextView title = ((TextView) v.findViewById(R.id.title));
-      title.setText(marker.c());
+      title.setText(marker.getTitle());
       TextView snippet = ((TextView) v.findViewById(R.id.snippet));
-      snippet.setText(marker.d());
+      snippet.setText(marker.getSnippet());
       return v;
     }
   }

@@ -297,7 +297,7 @@ public class OsmMapFragment extends i implements
                                 AppPreferences.ColorScheme.FROM_BLUE_TO_GREEN);
 
                 d newMarkerPosition = new d(
-                        markerPosition.a, markerPosition.b);
+                        markerPosition.latitude, markerPosition.longitude);
 
                 e markerOptions = new e(
                         CellInfoFormatter.formatSignalValue(recentCell),
@@ -382,7 +382,7 @@ public class OsmMapFragment extends i implements
                 Drawable drawable = StrengthMarker.getMarkerDrawable();
 
                 d newMarkerPosition = new d(
-                        markerPosition.a, markerPosition.b);
+                        markerPosition.latitude, markerPosition.longitude);
 
                 e markerOptions = new e(
                         CellLabels.describeCellId(recentCell),

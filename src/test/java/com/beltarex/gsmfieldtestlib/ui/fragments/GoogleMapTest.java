@@ -113,9 +113,9 @@ public class GoogleMapTest {
         GoogleMap[] map = new GoogleMap[1];
         fragment.getMapAsync(m -> map[0] = m);
         TestHost.runFor(Duration.ofMillis(10));
-        CameraPosition camera = map[0].a();
-        assertEquals(new LatLng(48.0, 11.0), camera.a);
-        assertEquals(12f, camera.b, 0f);
+        CameraPosition camera = map[0].getCameraPosition();
+        assertEquals(new LatLng(48.0, 11.0), camera.target);
+        assertEquals(12f, camera.zoom, 0f);
         assertEquals(new HashSet<>(Arrays.asList(new LatLng(48.0, 11.0))), shownAt(fragment, "markers"));
         assertEquals(new HashSet<>(Arrays.asList(new LatLng(48.0, 11.02))), shownAt(fragment, "towerMarkers"));
 
