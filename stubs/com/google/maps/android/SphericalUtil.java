@@ -6,8 +6,8 @@ import com.google.android.gms.maps.model.LatLng;
 public final class SphericalUtil {
     private static final double EARTH_RADIUS = 6371009;
 
-    /** computeOffset: the point at the given distance (m) and heading (degrees from north) from the start. */
-    public static LatLng a(LatLng from, double distance, double heading) {
+    /** The point at the given distance (m) and heading (degrees from north) from the start. */
+    public static LatLng computeOffset(LatLng from, double distance, double heading) {
         double d = distance / EARTH_RADIUS;
         double h = Math.toRadians(heading);
         double lat = Math.toRadians(from.latitude);

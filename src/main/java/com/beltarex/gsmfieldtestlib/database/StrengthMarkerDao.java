@@ -34,10 +34,10 @@ public class StrengthMarkerDao {
         LatLng latLng = new LatLng(point.latitude, point.longitude);
 
         int halfDistance = minDistance / 2;
-        double latMin = SphericalUtil.a(latLng, halfDistance, 180).latitude;
-        double latMax = SphericalUtil.a(latLng, halfDistance, 0).latitude;
-        double lonMin = SphericalUtil.a(latLng, halfDistance, 270).longitude;
-        double lonMax = SphericalUtil.a(latLng, halfDistance, 90).longitude;
+        double latMin = SphericalUtil.computeOffset(latLng, halfDistance, 180).latitude;
+        double latMax = SphericalUtil.computeOffset(latLng, halfDistance, 0).latitude;
+        double lonMin = SphericalUtil.computeOffset(latLng, halfDistance, 270).longitude;
+        double lonMax = SphericalUtil.computeOffset(latLng, halfDistance, 90).longitude;
 
         // The box must contain the point. If it does not, an exception is logged and the check
         // below still uses that box.
