@@ -163,7 +163,7 @@ public class CCMApplication extends Application {
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
             analytics.setLocalDispatchPeriod(1800);  //30 minutes
             tracker = analytics.newTracker("UA-XXXXXX-X");
-            tracker.a(true);
+            tracker.enableAdvertisingIdCollection(true);
         }
         return tracker;
     }

@@ -18,8 +18,7 @@ public class Tracker {
         this.trackingId = trackingId;
     }
 
-    /** enableAdvertisingIdCollection */
-    public void a(boolean enabled) {
+    public void enableAdvertisingIdCollection(boolean enabled) {
     }
 
     public void setScreenName(String screenName) {
