@@ -1,6 +1,6 @@
 package com.beltarex.gsmfieldtestlib;
 
-import a.a.a.a.c;
+import io.fabric.sdk.android.Fabric;
 
 import android.app.Application;
 import android.app.NotificationChannel;
@@ -54,7 +54,7 @@ public class CCMApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        c.a(this, new Crashlytics());
+        Fabric.with(this, new Crashlytics());
 
         // Must come before new AppPreferences, whose static key fields call getInstance() when the
         // class first loads.
