@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
+import butterknife.internal.Utils;
 
 import com.beltarex.gsmfieldtestpro.R;
 
@@ -14,18 +14,18 @@ public class BottomBarFragment_ViewBinding implements Unbinder {
   public BottomBarFragment_ViewBinding(BottomBarFragment target, View source) {
     this.target = target;
 
-    target.mMessage = a_2.a(source, R.id.bottom_bar_message, "field 'mMessage'", TextView.class);
-    target.mNetworkType = a_2.a(source, R.id.bottom_bar_network_type, "field 'mNetworkType'", TextView.class);
-    target.mCid = a_2.a(source, R.id.bottom_bar_cid, "field 'mCid'", TextView.class);
-    target.mAreaCodeContainer = a_2.a(source, R.id.bottom_bar_ac_container, "field 'mAreaCodeContainer'");
-    target.mAreaCodeLabel = a_2.a(source, R.id.bottom_bar_ac_label, "field 'mAreaCodeLabel'", TextView.class);
-    target.mAreaCode = a_2.a(source, R.id.bottom_bar_ac, "field 'mAreaCode'", TextView.class);
-    target.mRssiContainer = a_2.a(source, R.id.bottom_bar_rssi_container, "field 'mRssiContainer'");
-    target.mRssi = a_2.a(source, R.id.bottom_bar_rssi, "field 'mRssi'", TextView.class);
-    target.mRsrpContainer = a_2.a(source, R.id.bottom_bar_rsrp_container, "field 'mRsrpContainer'");
-    target.mRsrp = a_2.a(source, R.id.bottom_bar_rsrp, "field 'mRsrp'", TextView.class);
-    target.mText = a_2.a(source, R.id.bottom_bar_text, "field 'mText'", TextView.class);
-    target.mCellDataContainer = a_2.a(source, R.id.bottom_bar_cell_data_container, "field 'mCellDataContainer'");
+    target.mMessage = Utils.findRequiredViewAsType(source, R.id.bottom_bar_message, "field 'mMessage'", TextView.class);
+    target.mNetworkType = Utils.findRequiredViewAsType(source, R.id.bottom_bar_network_type, "field 'mNetworkType'", TextView.class);
+    target.mCid = Utils.findRequiredViewAsType(source, R.id.bottom_bar_cid, "field 'mCid'", TextView.class);
+    target.mAreaCodeContainer = Utils.findRequiredView(source, R.id.bottom_bar_ac_container, "field 'mAreaCodeContainer'");
+    target.mAreaCodeLabel = Utils.findRequiredViewAsType(source, R.id.bottom_bar_ac_label, "field 'mAreaCodeLabel'", TextView.class);
+    target.mAreaCode = Utils.findRequiredViewAsType(source, R.id.bottom_bar_ac, "field 'mAreaCode'", TextView.class);
+    target.mRssiContainer = Utils.findRequiredView(source, R.id.bottom_bar_rssi_container, "field 'mRssiContainer'");
+    target.mRssi = Utils.findRequiredViewAsType(source, R.id.bottom_bar_rssi, "field 'mRssi'", TextView.class);
+    target.mRsrpContainer = Utils.findRequiredView(source, R.id.bottom_bar_rsrp_container, "field 'mRsrpContainer'");
+    target.mRsrp = Utils.findRequiredViewAsType(source, R.id.bottom_bar_rsrp, "field 'mRsrp'", TextView.class);
+    target.mText = Utils.findRequiredViewAsType(source, R.id.bottom_bar_text, "field 'mText'", TextView.class);
+    target.mCellDataContainer = Utils.findRequiredView(source, R.id.bottom_bar_cell_data_container, "field 'mCellDataContainer'");
   }
 
   @Override

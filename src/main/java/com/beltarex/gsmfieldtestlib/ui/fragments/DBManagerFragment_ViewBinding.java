@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
+import butterknife.internal.Utils;
 
 import com.beltarex.gsmfieldtestpro.R;
 
@@ -25,11 +25,11 @@ public class DBManagerFragment_ViewBinding implements Unbinder {
   public DBManagerFragment_ViewBinding(final DBManagerFragment target, View source) {
     this.target = target;
 
-    target.strengthMarkersCountLabel = a_2.a(source, R.id.db_manager_strength_markers_count_label, "field 'strengthMarkersCountLabel'", TextView.class);
+    target.strengthMarkersCountLabel = Utils.findRequiredViewAsType(source, R.id.db_manager_strength_markers_count_label, "field 'strengthMarkersCountLabel'", TextView.class);
     View view;
     // One lookup serves both the strengthMarkersCountValue field and the long-click listener.
-    view = a_2.a(source, R.id.db_manager_strength_markers_count_value, "field 'strengthMarkersCountValue' and method 'onStrengthMarkersCountLongClick'");
-    target.strengthMarkersCountValue = a_2.b(view, R.id.db_manager_strength_markers_count_value, "field 'strengthMarkersCountValue'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.db_manager_strength_markers_count_value, "field 'strengthMarkersCountValue' and method 'onStrengthMarkersCountLongClick'");
+    target.strengthMarkersCountValue = Utils.castView(view, R.id.db_manager_strength_markers_count_value, "field 'strengthMarkersCountValue'", TextView.class);
     strengthMarkersValueView = view;
     view.setOnLongClickListener(new View.OnLongClickListener() {
       @Override
@@ -39,13 +39,13 @@ public class DBManagerFragment_ViewBinding implements Unbinder {
         return target.onStrengthMarkersCountLongClick();
       }
     });
-    target.resetStrengthMarkersButton = a_2.a(source, R.id.db_manager_reset_strength_markers_button, "field 'resetStrengthMarkersButton'", Button.class);
-    target.importStrengthMarkersButton = a_2.a(source, R.id.db_manager_import_strength_markers_button, "field 'importStrengthMarkersButton'", Button.class);
-    target.exportStrengthMarkersButton = a_2.a(source, R.id.db_manager_export_strength_markers_button, "field 'exportStrengthMarkersButton'", Button.class);
-    target.btsMarkersCountLabel = a_2.a(source, R.id.db_manager_bts_markers_count_label, "field 'btsMarkersCountLabel'", TextView.class);
-    target.btsMarkersCountValue = a_2.a(source, R.id.db_manager_bts_markers_count_value, "field 'btsMarkersCountValue'", TextView.class);
-    target.resetBtsMarkersButton = a_2.a(source, R.id.db_manager_reset_bts_markers_button, "field 'resetBtsMarkersButton'", Button.class);
-    target.importBtsMarkersButton = a_2.a(source, R.id.db_manager_import_bts_markers_button, "field 'importBtsMarkersButton'", Button.class);
+    target.resetStrengthMarkersButton = Utils.findRequiredViewAsType(source, R.id.db_manager_reset_strength_markers_button, "field 'resetStrengthMarkersButton'", Button.class);
+    target.importStrengthMarkersButton = Utils.findRequiredViewAsType(source, R.id.db_manager_import_strength_markers_button, "field 'importStrengthMarkersButton'", Button.class);
+    target.exportStrengthMarkersButton = Utils.findRequiredViewAsType(source, R.id.db_manager_export_strength_markers_button, "field 'exportStrengthMarkersButton'", Button.class);
+    target.btsMarkersCountLabel = Utils.findRequiredViewAsType(source, R.id.db_manager_bts_markers_count_label, "field 'btsMarkersCountLabel'", TextView.class);
+    target.btsMarkersCountValue = Utils.findRequiredViewAsType(source, R.id.db_manager_bts_markers_count_value, "field 'btsMarkersCountValue'", TextView.class);
+    target.resetBtsMarkersButton = Utils.findRequiredViewAsType(source, R.id.db_manager_reset_bts_markers_button, "field 'resetBtsMarkersButton'", Button.class);
+    target.importBtsMarkersButton = Utils.findRequiredViewAsType(source, R.id.db_manager_import_bts_markers_button, "field 'importBtsMarkersButton'", Button.class);
   }
 
   @Override
