@@ -102,8 +102,8 @@ public class Fragment extends android.app.Fragment {
     }
 
     /** getActivity */
-    public j m() {
-        return (j) getActivity();
+    public FragmentActivity m() {
+        return (FragmentActivity) getActivity();
     }
 
     /** getResources */

@@ -1,4 +1,4 @@
-// Stand-in for the support library's FragmentManager (obfuscated members) over the platform one.
+// Stand-in for the support library's FragmentManager over the platform one.
 package android.support.v4.app;
 
 public class FragmentManager {
@@ -9,23 +9,19 @@ public class FragmentManager {
         this.manager = manager;
     }
 
-    /** findFragmentByTag */
-    public Fragment a(String tag) {
+    public Fragment findFragmentByTag(String tag) {
         return (Fragment) manager.findFragmentByTag(tag);
     }
 
-    /** findFragmentById */
-    public Fragment a(int id) {
+    public Fragment findFragmentById(int id) {
         return (Fragment) manager.findFragmentById(id);
     }
 
-    /** beginTransaction */
-    public FragmentTransaction a() {
+    public FragmentTransaction beginTransaction() {
         return new FragmentTransaction(manager.beginTransaction());
     }
 
-    /** executePendingTransactions */
-    public boolean b() {
+    public boolean executePendingTransactions() {
         return manager.executePendingTransactions();
     }
 }

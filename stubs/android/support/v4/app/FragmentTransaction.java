@@ -1,4 +1,4 @@
-// Stand-in for the support library's FragmentTransaction (obfuscated members) over the platform one.
+// Stand-in for the support library's FragmentTransaction over the platform one.
 package android.support.v4.app;
 
 public class FragmentTransaction {
@@ -9,25 +9,22 @@ public class FragmentTransaction {
         this.transaction = transaction;
     }
 
-    /** replace */
-    public FragmentTransaction a(int containerViewId, Fragment fragment, String tag) {
+    public FragmentTransaction replace(int containerViewId, Fragment fragment, String tag) {
         transaction.replace(containerViewId, fragment, tag);
         return this;
     }
 
-    /** add without a container */
-    public FragmentTransaction a(Fragment fragment, String tag) {
+    /** Adds without a container. */
+    public FragmentTransaction add(Fragment fragment, String tag) {
         transaction.add(fragment, tag);
         return this;
     }
 
-    /** commit */
-    public int b() {
+    public int commit() {
         return transaction.commit();
     }
 
-    /** commitAllowingStateLoss */
-    public int c() {
+    public int commitAllowingStateLoss() {
         return transaction.commitAllowingStateLoss();
     }
 }

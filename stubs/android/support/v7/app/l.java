@@ -34,7 +34,7 @@ public class l extends Fragment implements DialogInterface.OnCancelListener, Dia
     /** show: adds this fragment under the tag and commits */
     public void a(FragmentManager manager, String tag) {
         dismissed = false;
-        manager.a().a(this, tag).b();
+        manager.beginTransaction().add(this, tag).commit();
     }
 
     /** dismiss: closes the dialog and removes this fragment */

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.view.ViewGroup;
 
 @SuppressLint("Registered")
-public class BaseActivity extends android.support.v7.app.c {
+public class BaseActivity extends android.support.v7.app.AppCompatActivity {
 
 	/**
 	 * Does nothing here. Subclasses may override it to fill the container.

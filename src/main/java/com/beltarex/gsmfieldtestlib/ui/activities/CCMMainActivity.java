@@ -64,8 +64,8 @@ public class CCMMainActivity extends MainActivity {
         // The tag in the lookup and in the show call must stay equal, or a recreated activity
         // could stack a second rate dialog.
         if (RateAppDialogFragment.shouldShow()
-                && f().a("RateAppDialogFragment") == null)
-            RateAppDialogFragment.newInstance().a(f(), "RateAppDialogFragment");
+                && getSupportFragmentManager().findFragmentByTag("RateAppDialogFragment") == null)
+            RateAppDialogFragment.newInstance().a(getSupportFragmentManager(), "RateAppDialogFragment");
 
         applyKeepScreenOn();
     }
@@ -93,14 +93,14 @@ public class CCMMainActivity extends MainActivity {
             case GOOGLE_MAPS:
                 // These tags must match the lookups in exportToMap.
                 tag = "GoogleMapsFragment";
-                mapFragment = f().a(tag);
+                mapFragment = getSupportFragmentManager().findFragmentByTag(tag);
                 if (mapFragment == null) {
                     mapFragment = new GoogleMapFragment();
                 }
                 break;
             case OPEN_STREET_MAP:
                 tag = "OSMFragment";
-                mapFragment = f().a(tag);
+                mapFragment = getSupportFragmentManager().findFragmentByTag(tag);
                 if (mapFragment == null) {
                     mapFragment = new OsmMapFragment();
                 }
@@ -110,9 +110,9 @@ public class CCMMainActivity extends MainActivity {
         }
 
         if (!mapFragment.s()) {
-            f().a()
-                    .a(R.id.map_container, mapFragment, tag)
-                    .b();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.map_container, mapFragment, tag)
+                    .commit();
         }
     }
 
@@ -120,11 +120,11 @@ public class CCMMainActivity extends MainActivity {
         // Runs only for Google Play builds, and only when the latest version differs from the
         // suggested one and exceeds 743.
         if ((StoreConfig.store == AdUnits.AppStore.EGooglePlay)
-                && (f().a("AppUpdateDialogFragment") == null)) {
+                && (getSupportFragmentManager().findFragmentByTag("AppUpdateDialogFragment") == null)) {
             int latestVersion = CCMApplication.getPreferences().getLatestAppVersion();
             if ((CCMApplication.getPreferences().getSuggestedAppVersion() != latestVersion)
                     && (743 < latestVersion))
-                AppUpdateDialogFragment.newInstance().a(f(), "AppUpdateDialogFragment");
+                AppUpdateDialogFragment.newInstance().a(getSupportFragmentManager(), "AppUpdateDialogFragment");
         }
     }
 
@@ -242,11 +242,11 @@ public class CCMMainActivity extends MainActivity {
         // The lookup uses the same tag as onResume for the current map source.
         switch (mapSource) {
             case GOOGLE_MAPS:
-                GoogleMapFragment googleMapFragment = (GoogleMapFragment) f().a("GoogleMapsFragment");
+                GoogleMapFragment googleMapFragment = (GoogleMapFragment) getSupportFragmentManager().findFragmentByTag("GoogleMapsFragment");
                 googleMapFragment.takeSnapshot(imageListener);
                 break;
             case OPEN_STREET_MAP:
-                OsmMapFragment osmMapFragment = (OsmMapFragment) f().a("OSMFragment");
+                OsmMapFragment osmMapFragment = (OsmMapFragment) getSupportFragmentManager().findFragmentByTag("OSMFragment");
                 osmMapFragment.captureMap(imageListener);
                 break;
             default:
@@ -259,14 +259,14 @@ public class CCMMainActivity extends MainActivity {
 	 */
 	private TaskProgressFragment getWorkerFragment() {
 		// Created once under the tag "WorkerFragment"; later calls return that same instance.
-		TaskProgressFragment progressFragment = (TaskProgressFragment) f()
-				.a("WorkerFragment");
+		TaskProgressFragment progressFragment = (TaskProgressFragment) getSupportFragmentManager()
+				.findFragmentByTag("WorkerFragment");
 		if (progressFragment == null) {
 			progressFragment = new TaskProgressFragment();
-			f().a()
-					.a(progressFragment, "WorkerFragment")
-					.c();
-            f().b();
+			getSupportFragmentManager().beginTransaction()
+					.add(progressFragment, "WorkerFragment")
+					.commitAllowingStateLoss();
+            getSupportFragmentManager().executePendingTransactions();
 		}
 		return progressFragment;
 	}
@@ -279,11 +279,11 @@ public class CCMMainActivity extends MainActivity {
 		if (file == null) {
 			Analytics.sendEvent("Events", "ImageExportResult", "ExportFailure");
             AlertDialogFragment.newInstance(getString(R.string.dialog_error_while_saving))
-					.a(f(), "AlertDialogFragment");
+					.a(getSupportFragmentManager(), "AlertDialogFragment");
 		} else {
 			Analytics.sendEvent("Events", "ImageExportResult", "ExportSuccess");
             ExportCompleteDialogFragment.newInstance(ExportCompleteDialogFragment.ExportCompleteType.IMAGE_EXPORT_COMPLETE, getString(R.string.dialog_file_saved), file.getAbsolutePath())
-					.a(f(), "ExportCompleteDialogFragment");
+					.a(getSupportFragmentManager(), "ExportCompleteDialogFragment");
 		}
 	}
 }

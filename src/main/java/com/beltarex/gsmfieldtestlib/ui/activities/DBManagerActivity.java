@@ -67,12 +67,12 @@ public class DBManagerActivity extends BaseActivity implements ConfirmationDialo
 
 	public void showResetStrengthMarkersDialog() {
 		ConfirmationDialogFragment.newInstance(ConfirmationDialogFragment.ConfirmationType.RESET_STRENGTH_MARKERS, getString(R.string.dialog_confirmation))
-				.a(f(), "ConfirmationDialogFragment");
+				.a(getSupportFragmentManager(), "ConfirmationDialogFragment");
 	}
 
 	public void showResetBtsMarkersDialog() {
 		ConfirmationDialogFragment.newInstance(ConfirmationDialogFragment.ConfirmationType.RESET_BTS_MARKERS, getString(R.string.dialog_confirmation))
-				.a(f(), "ConfirmationDialogFragment");
+				.a(getSupportFragmentManager(), "ConfirmationDialogFragment");
 	}
 
 	/**
@@ -184,19 +184,19 @@ public class DBManagerActivity extends BaseActivity implements ConfirmationDialo
 			Analytics.sendEvent("Events", "StrengthMarkersImportResult", "ImportFailure");
 
 			AlertDialogFragment.newInstance(getString(R.string.dialog_markers_import_failed))
-					.a(f(), "AlertDialogFragment");
+					.a(getSupportFragmentManager(), "AlertDialogFragment");
 		} else {
 			Analytics.sendEvent("Events", "StrengthMarkersImportResult", "ImportSuccess");
 
 			AlertDialogFragment.newInstance(getString(R.string.dialog_markers_import_finished, markersImported))
-					.a(f(), "AlertDialogFragment");
+					.a(getSupportFragmentManager(), "AlertDialogFragment");
 		}
 
 		refreshDbManagerFragment();
 	}
 
 	public void showExportDialog() {
-		ExportDialogFragment.newInstance().a(f(), "ExportDialogFragment");
+		ExportDialogFragment.newInstance().a(getSupportFragmentManager(), "ExportDialogFragment");
 	}
 
 	@Override
@@ -251,7 +251,7 @@ public class DBManagerActivity extends BaseActivity implements ConfirmationDialo
 			Analytics.sendEvent("Events", Analytics.getExportResultName(format), "ExportFailure");
 
 			AlertDialogFragment.newInstance(getString(R.string.dialog_error_while_saving))
-					.a(f(), "AlertDialogFragment");
+					.a(getSupportFragmentManager(), "AlertDialogFragment");
 		} else {
 			Analytics.sendEvent("Events", Analytics.getExportResultName(format), "ExportSuccess");
 
@@ -260,7 +260,7 @@ public class DBManagerActivity extends BaseActivity implements ConfirmationDialo
 					? ExportCompleteDialogFragment.ExportCompleteType.KML_EXPORT_COMPLETE
 					: ExportCompleteDialogFragment.ExportCompleteType.LOG_EXPORT_COMPLETE;
 			ExportCompleteDialogFragment.newInstance(dialogType, getString(R.string.dialog_file_saved), outputFile.getAbsolutePath())
-					.a(f(), "ExportCompleteDialogFragment");
+					.a(getSupportFragmentManager(), "ExportCompleteDialogFragment");
 		}
 
 		refreshDbManagerFragment();
@@ -303,11 +303,11 @@ public class DBManagerActivity extends BaseActivity implements ConfirmationDialo
 	 * repeated imports and exports reuse one worker.
 	 */
 	private TaskProgressFragment getWorkerFragment() {
-		TaskProgressFragment worker = (TaskProgressFragment) f().a("WorkerFragment");
+		TaskProgressFragment worker = (TaskProgressFragment) getSupportFragmentManager().findFragmentByTag("WorkerFragment");
 		if (worker == null) {
 			worker = new TaskProgressFragment();
-			f().a().a(worker, "WorkerFragment").c();
-			f().b();
+			getSupportFragmentManager().beginTransaction().add(worker, "WorkerFragment").commitAllowingStateLoss();
+			getSupportFragmentManager().executePendingTransactions();
 		}
 
 		return worker;
@@ -323,12 +323,12 @@ public class DBManagerActivity extends BaseActivity implements ConfirmationDialo
 			Analytics.sendEvent("Events", "BtsMarkersImportResult", "ImportFailure");
 
 			AlertDialogFragment.newInstance(getString(R.string.dialog_markers_import_failed))
-					.a(f(), "AlertDialogFragment");
+					.a(getSupportFragmentManager(), "AlertDialogFragment");
 		} else {
 			Analytics.sendEvent("Events", "BtsMarkersImportResult", "ImportSuccess");
 
 			AlertDialogFragment.newInstance(getString(R.string.dialog_markers_import_finished, markersImported))
-					.a(f(), "AlertDialogFragment");
+					.a(getSupportFragmentManager(), "AlertDialogFragment");
 		}
 
 		refreshDbManagerFragment();
@@ -338,7 +338,7 @@ public class DBManagerActivity extends BaseActivity implements ConfirmationDialo
 	 * The refresh is skipped when the fragment is absent or its r() check fails.
 	 */
 	private void refreshDbManagerFragment() {
-		DBManagerFragment dbManagerFragment = (DBManagerFragment) f().a(R.id.fragment_db_manager);
+		DBManagerFragment dbManagerFragment = (DBManagerFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_db_manager);
 		if (dbManagerFragment != null && dbManagerFragment.r()) {
 			dbManagerFragment.updateStrengthMarkersCount();
 			dbManagerFragment.updateBtsMarkersCount();

@@ -31,7 +31,7 @@ import java.util.Locale;
  * Lets the user browse folders and returns the picked file as a LabeledValue. The intent may carry
  * "FilterByExtension" (lower-case extensions without the dot) and "title".
  */
-public class FileSelectorActivity extends android.support.v7.app.c {
+public class FileSelectorActivity extends android.support.v7.app.AppCompatActivity {
 
 	/**
 	 * Keeps a row's child views in its tag, so recycled rows skip findViewById.

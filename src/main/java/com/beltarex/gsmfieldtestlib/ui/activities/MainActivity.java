@@ -41,7 +41,7 @@ public class MainActivity extends BaseActivity {
 		setContentView(R.layout.activity_main);
 
 		final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 		final View customTitleView = getLayoutInflater().inflate(R.layout.layout_action_bar_custom, new LinearLayout(this), false);
 		actionBarTitle = (TextView) customTitleView.findViewById(R.id.action_bar_title);
 		toolbar.addView(customTitleView);

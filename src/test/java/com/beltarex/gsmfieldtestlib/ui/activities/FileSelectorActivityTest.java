@@ -102,7 +102,7 @@ public class FileSelectorActivityTest {
         Intent result = shadowOf(selector).getResultIntent();
         assertNull(((LabeledValue) result.getParcelableExtra(LabeledValue.class.getCanonicalName())).value);
         shadowOf(dbManager).receiveResult(request, shadowOf(selector).getResultCode(), result);
-        assertNull(dbManager.f().a("WorkerFragment"));
+        assertNull(dbManager.getSupportFragmentManager().findFragmentByTag("WorkerFragment"));
     }
 
     private static void back(Activity selector, int action, int flags) {

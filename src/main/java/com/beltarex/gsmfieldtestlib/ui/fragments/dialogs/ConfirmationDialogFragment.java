@@ -1,7 +1,7 @@
 package com.beltarex.gsmfieldtestlib.ui.fragments.dialogs;
 
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,7 +68,7 @@ public class ConfirmationDialogFragment extends BaseDialogFragment {
         view.findViewById(R.id.dialog_ok).setOnClickListener(view1 -> {
             dismissDelayed(view1);
 
-            j activity = m();
+            FragmentActivity activity = m();
             // Without a Listener host the result is dropped, but the analytics event is still
             // sent.
             if (activity != null && activity instanceof Listener) {
@@ -85,7 +85,7 @@ public class ConfirmationDialogFragment extends BaseDialogFragment {
         view.findViewById(R.id.dialog_cancel).setOnClickListener(view1 -> {
             dismissDelayed(view1);
 
-            j activity = m();
+            FragmentActivity activity = m();
             if (activity != null && activity instanceof Listener) {
                 final ConfirmationType type =
                         (ConfirmationType)i().get("key_type");

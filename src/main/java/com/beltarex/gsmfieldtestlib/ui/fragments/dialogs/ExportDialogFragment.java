@@ -1,7 +1,7 @@
 package com.beltarex.gsmfieldtestlib.ui.fragments.dialogs;
 
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +42,7 @@ public class ExportDialogFragment extends BaseDialogFragment {
         view.findViewById(id).setOnClickListener(view1 -> {
             dismissDelayed(view1);
 
-            j activity = m();
+            FragmentActivity activity = m();
             if (activity != null && activity instanceof Listener) {
                 ((Listener)activity).onExportFormatSelected(format);
             }

@@ -1,14 +1,13 @@
-// Stand-in for the support library's FragmentActivity (obfuscated name), built on android.app.Activity.
+// Stand-in for the support library's FragmentActivity, built on android.app.Activity.
 package android.support.v4.app;
 
 import android.app.Activity;
 
-public class j extends Activity {
+public class FragmentActivity extends Activity {
 
     private FragmentManager fragmentManager;
 
-    /** getSupportFragmentManager */
-    public FragmentManager f() {
+    public FragmentManager getSupportFragmentManager() {
         if (fragmentManager == null) {
             fragmentManager = new FragmentManager(getFragmentManager());
         }
