@@ -15,7 +15,7 @@ public class SupportMapFragment extends Fragment {
     private final List<OnMapReadyCallback> readyCallbacks = new ArrayList<>();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = googleMap.newView(inflater.getContext());
         view.post(this::deliverMap);
         return view;
@@ -23,7 +23,7 @@ public class SupportMapFragment extends Fragment {
 
     public void getMapAsync(OnMapReadyCallback callback) {
         readyCallbacks.add(callback);
-        View view = u();
+        View view = getView();
         if (view != null) {
             view.post(this::deliverMap);
         }

@@ -109,7 +109,7 @@ public class CCMMainActivity extends MainActivity {
                 break;
         }
 
-        if (!mapFragment.s()) {
+        if (!mapFragment.isAdded()) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.map_container, mapFragment, tag)
                     .commit();

@@ -335,11 +335,11 @@ public class DBManagerActivity extends BaseActivity implements ConfirmationDialo
 	}
 
 	/**
-	 * The refresh is skipped when the fragment is absent or its r() check fails.
+	 * The refresh is skipped when the fragment is absent or its isResumed() check fails.
 	 */
 	private void refreshDbManagerFragment() {
 		DBManagerFragment dbManagerFragment = (DBManagerFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_db_manager);
-		if (dbManagerFragment != null && dbManagerFragment.r()) {
+		if (dbManagerFragment != null && dbManagerFragment.isResumed()) {
 			dbManagerFragment.updateStrengthMarkersCount();
 			dbManagerFragment.updateBtsMarkersCount();
 		}

@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.telephony.ServiceState;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +32,7 @@ import com.beltarex.gsmfieldtestpro.R;
  * Bottom status strip: a GPS or accuracy warning line plus a summary of the chosen phone's serving
  * cell. Every listener callback redraws both from the latest cached state.
  */
-public class BottomBarFragment extends i implements CCMApplication.StateListener, LocationTracker.Listener, SignalStateDispatcher.PhonesListener {
+public class BottomBarFragment extends Fragment implements CCMApplication.StateListener, LocationTracker.Listener, SignalStateDispatcher.PhonesListener {
 
     private Unbinder unbinder;
 
@@ -64,16 +64,16 @@ public class BottomBarFragment extends i implements CCMApplication.StateListener
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_bottom_bar, container, false);
-        // The Unbinder is kept so g() can clear the bound view fields.
+        // The Unbinder is kept so onDestroyView() can clear the bound view fields.
         unbinder = ButterKnife.bind(this, view);
         return view;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         Typeface font = FontLoader.getTypeface();
         mText.setTypeface(font);
@@ -92,26 +92,26 @@ public class BottomBarFragment extends i implements CCMApplication.StateListener
     }
 
     @Override
-    public void v() {
-        super.v();
-        // Every listener added here is removed in w(). Keep the two lists in step, or callbacks
-        // could reach this fragment after its views are unbound.
+    public void onResume() {
+        super.onResume();
+        // Every listener added here is removed in onPause(). Keep the two lists in step, or
+        // callbacks could reach this fragment after its views are unbound.
         CCMApplication.getInstance().addStateListener(this);
         CCMApplication.getSettings().addListener(this);
         CCMApplication.getLocator().addListener(this);
     }
 
     @Override
-    public void w() {
+    public void onPause() {
         CCMApplication.getSettings().removeListener(this);
         CCMApplication.getLocator().removeListener(this);
         CCMApplication.getInstance().removeStateListener(this);
-        super.w();
+        super.onPause();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
@@ -143,12 +143,12 @@ public class BottomBarFragment extends i implements CCMApplication.StateListener
         // Warnings appear only while the service is on. Any other state falls through to
         // hideMessage().
         if (CCMApplication.getInstance().getServiceState() == CCMService.ServiceState.ServiceOn) {
-            LocationManager locationManager = (LocationManager)k().getSystemService(Context.LOCATION_SERVICE);
+            LocationManager locationManager = (LocationManager)getContext().getSystemService(Context.LOCATION_SERVICE);
             boolean gpsProviderEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             // A disabled GPS provider outranks the accuracy check, so only one message is shown at
             // a time.
             if (!gpsProviderEnabled) {
-                showMessage(a(R.string.msg_gps_is_off));
+                showMessage(getString(R.string.msg_gps_is_off));
                 return;
             }
 
@@ -157,7 +157,7 @@ public class BottomBarFragment extends i implements CCMApplication.StateListener
                 // becomes 25 and passes a limit of 25.
                 int currentLocationAccuracy = (int)location.getAccuracy();
                 if (currentLocationAccuracy > CCMApplication.getPreferences().getLocationAccuracyLimit()) {
-                    showMessage(a(R.string.msg_insufficient_accuracy, currentLocationAccuracy));
+                    showMessage(getString(R.string.msg_insufficient_accuracy, currentLocationAccuracy));
                     return;
                 }
             }
@@ -177,7 +177,7 @@ public class BottomBarFragment extends i implements CCMApplication.StateListener
             case ServiceOff:
                 mText.setVisibility(View.VISIBLE);
                 mCellDataContainer.setVisibility(View.GONE);
-                mText.setText(a(R.string.msg_service_stopped));
+                mText.setText(getString(R.string.msg_service_stopped));
                 return;
         }
 

@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +34,7 @@ import java.io.File;
  * Screen showing the strength and BTS marker counts. Its buttons hand reset, import and export to
  * the hosting DBManagerActivity.
  */
-public class DBManagerFragment extends i implements SignalStateDispatcher.PhonesListener {
+public class DBManagerFragment extends Fragment implements SignalStateDispatcher.PhonesListener {
 
     private Unbinder unbinder;
 
@@ -50,21 +50,21 @@ public class DBManagerFragment extends i implements SignalStateDispatcher.Phones
     @BindView(R.id.db_manager_import_bts_markers_button) Button importBtsMarkersButton;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        e(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_db_manager, container, false);
         unbinder = ButterKnife.bind(this, view);
         return view;
     }
 
     @Override
-    public void a(final View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(final View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         Typeface typeface = FontLoader.getTypeface();
         strengthMarkersCountLabel.setTypeface(typeface);
@@ -75,58 +75,58 @@ public class DBManagerFragment extends i implements SignalStateDispatcher.Phones
         // click fails with a ClassCastException.
         resetStrengthMarkersButton.setOnClickListener(v -> {
             Analytics.sendEvent("Clicks", "DBManager", "ResetStrengthMarkers");
-            ((DBManagerActivity)m()).showResetStrengthMarkersDialog();
+            ((DBManagerActivity)getActivity()).showResetStrengthMarkersDialog();
         });
 
         setButtonIcon(importStrengthMarkersButton, R.drawable.ic_import);
         importStrengthMarkersButton.setOnClickListener(v -> {
             Analytics.sendEvent("Clicks", "DBManager", "ImportStrengthMarkers");
-            ((DBManagerActivity)m()).onImportStrengthMarkersClicked();
+            ((DBManagerActivity)getActivity()).onImportStrengthMarkersClicked();
         });
 
         setButtonIcon(exportStrengthMarkersButton, R.drawable.ic_export);
         exportStrengthMarkersButton.setOnClickListener(v -> {
             Analytics.sendEvent("Clicks", "DBManager", "ExportStrengthMarkers");
-            ((DBManagerActivity)m()).showExportDialog();
+            ((DBManagerActivity)getActivity()).showExportDialog();
         });
 
         setButtonIcon(importBtsMarkersButton, R.drawable.ic_import);
         importBtsMarkersButton.setOnClickListener(v -> {
             Analytics.sendEvent("Clicks", "DBManager", "ImportBtsMarkers");
-            ((DBManagerActivity)m()).onImportBtsMarkersClicked();
+            ((DBManagerActivity)getActivity()).onImportBtsMarkersClicked();
         });
 
         setButtonIcon(resetBtsMarkersButton, R.drawable.ic_delete);
         resetBtsMarkersButton.setOnClickListener(v -> {
             Analytics.sendEvent("Clicks", "DBManager", "ResetBtsMarkers");
-            ((DBManagerActivity)m()).showResetBtsMarkersDialog();
+            ((DBManagerActivity)getActivity()).showResetBtsMarkersDialog();
         });
     }
 
     @Override
-    public void v() {
-        super.v();
-        // Registered here and removed in w(). Both counts are refreshed on every call.
+    public void onResume() {
+        super.onResume();
+        // Registered here and removed in onPause(). Both counts are refreshed on every call.
         CCMApplication.getSettings().addListener(this);
         updateStrengthMarkersCount();
         updateBtsMarkersCount();
     }
 
     @Override
-    public void w() {
+    public void onPause() {
         CCMApplication.getSettings().removeListener(this);
-        super.w();
+        super.onPause();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
     /**
-     * A phone change refreshes only the strength marker count. The BTS count updates only in v()
-     * or through a direct call.
+     * A phone change refreshes only the strength marker count. The BTS count updates only in
+     * onResume() or through a direct call.
      */
     @Override
     public void onPhonesChanged(CellStateListener activePhone, CellStateListener phone1, CellStateListener phone2) {
@@ -137,8 +137,8 @@ public class DBManagerFragment extends i implements SignalStateDispatcher.Phones
         // The count is read on the calling thread. Only the text update is posted to the view.
         final long count = CCMApplication.getDatabase().strengthMarkers.count();
         strengthMarkersCountValue.post(() -> {
-            // The r() check runs when the posted task executes, not when it is posted.
-            if (r())
+            // The isResumed() check runs when the posted task executes, not when it is posted.
+            if (isResumed())
                 strengthMarkersCountValue.setText(String.valueOf(count));
         });
     }
@@ -146,7 +146,7 @@ public class DBManagerFragment extends i implements SignalStateDispatcher.Phones
     public void updateBtsMarkersCount() {
         final long count = CCMApplication.getDatabase().btsMarkers.count();
         btsMarkersCountValue.post(() -> {
-            if (r())
+            if (isResumed())
                 btsMarkersCountValue.setText(String.valueOf(count));
         });
     }
@@ -154,7 +154,7 @@ public class DBManagerFragment extends i implements SignalStateDispatcher.Phones
     @OnLongClick(R.id.db_manager_strength_markers_count_value)
     @SuppressWarnings("unused")
     public boolean onStrengthMarkersCountLongClick() {
-        Context context = k();
+        Context context = getContext();
         // Nothing is exported unless external storage is writable. The long click is consumed
         // either way.
         File sdCard = Environment.getExternalStorageDirectory();
@@ -171,7 +171,7 @@ public class DBManagerFragment extends i implements SignalStateDispatcher.Phones
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_STREAM, FileUriProvider.getFileUri(exportFile));
-            intent.setDataAndType(Uri.parse("mailto:contact@mail.example?subject=" + a(R.string.app_name)),
+            intent.setDataAndType(Uri.parse("mailto:contact@mail.example?subject=" + getString(R.string.app_name)),
                     "application/octet-stream");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -185,6 +185,6 @@ public class DBManagerFragment extends i implements SignalStateDispatcher.Phones
      * Places the drawable at the start of the text, sized to its intrinsic bounds.
      */
     private void setButtonIcon(TextView view, int drawableId) {
-        view.setCompoundDrawablesWithIntrinsicBounds(android.support.c.a.i.a(m().getResources(), drawableId, m().getTheme()), null, null, null);
+        view.setCompoundDrawablesWithIntrinsicBounds(android.support.c.a.i.a(getActivity().getResources(), drawableId, getActivity().getTheme()), null, null, null);
     }
 }

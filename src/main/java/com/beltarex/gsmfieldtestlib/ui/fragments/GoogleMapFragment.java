@@ -70,29 +70,29 @@ public class GoogleMapFragment extends SupportMapFragment implements OnMapReadyC
   private final Runnable updateTowersTask = () -> loadTowersInBounds();
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // map stays null until onMapReady. Every method checks it before use.
     getMapAsync(this);
   }
 
   @Override
-  public void v() {
-    super.v();
+  public void onResume() {
+    super.onResume();
     Analytics.sendScreen("MapGoogle");
     com.beltarex.gsmfieldtestlib.CCMApplication.getLocator().addListener(this);
     com.beltarex.gsmfieldtestlib.CCMApplication.getSettings().addListener(this);
   }
 
   @Override
-  public void w() {
+  public void onPause() {
     // Listeners are removed and all markers cleared. The next load rebuilds them from the
     // database.
     com.beltarex.gsmfieldtestlib.CCMApplication.getSettings().removeListener(this);
     com.beltarex.gsmfieldtestlib.CCMApplication.getLocator().removeListener(this);
     // Remove all markers from the map
     clearAllMarkers();
-    super.w();
+    super.onPause();
   }
 
   @Override
@@ -111,7 +111,7 @@ public class GoogleMapFragment extends SupportMapFragment implements OnMapReadyC
       handler.postDelayed(updateTowersTask, 32);
     });
 
-    Context context = k();
+    Context context = getContext();
     // The 160 px top padding is applied only when fine location is granted.
     if (android.support.v4.content.a_2.b(context, Manifest.permission.ACCESS_FINE_LOCATION)
       == PackageManager.PERMISSION_GRANTED) {
@@ -142,10 +142,10 @@ public class GoogleMapFragment extends SupportMapFragment implements OnMapReadyC
       List<CellRecord> list = com.beltarex.gsmfieldtestlib.CCMApplication.getDatabase().strengthMarkers.getInBounds(
         minLat, maxLat, minLng, maxLng);
       // Jump back on UI thread
-      View view = u();
+      View view = getView();
       if (view != null) {
         view.post(() -> {
-          if (r()) {
+          if (isResumed()) {
             addMarkers(list);
             removeOutOfBoundsMarkers();
           }
@@ -223,10 +223,10 @@ public class GoogleMapFragment extends SupportMapFragment implements OnMapReadyC
       List<LocatedCell> list = com.beltarex.gsmfieldtestlib.CCMApplication.getDatabase().btsMarkers.getInBounds(
         minLat, maxLat, minLng, maxLng);
       // Jump back on UI thread
-      View view = u();
+      View view = getView();
       if (view != null) {
         view.post(() -> {
-          if (r()) {
+          if (isResumed()) {
             addTowerMarkers(list);
             removeOutOfBoundsTowers();
           }
@@ -321,10 +321,10 @@ public class GoogleMapFragment extends SupportMapFragment implements OnMapReadyC
 
     @Override
     public View getInfoContents(Marker marker) {
-      Context context = k();
+      Context context = getContext();
       LayoutInflater inflater = LayoutInflater.from(context);
       // The parent only supplies layout params; the inflated view is not attached (false).
-      ViewGroup parent = (ViewGroup) u();
+      ViewGroup parent = (ViewGroup) getView();
       View v = inflater.inflate(R.layout.layout_info_window_contents, parent, false);
       TextView title = ((TextView) v.findViewById(R.id.title));
       title.setText(marker.getTitle());

@@ -65,11 +65,11 @@ public class LegendFragment extends Fragment implements CCMApplication.StateList
   }
 
   @Override
-  public void v() {
-    super.v();
+  public void onResume() {
+    super.onResume();
     // The view may be null. Then visibility and background are skipped, but both listeners below
     // are still registered.
-    View view = u();
+    View view = getView();
     if (view != null) {
       AppPreferences.ColorScheme scheme = com.beltarex.gsmfieldtestlib.CCMApplication.getPreferences().getMarkersColorScheme();
       boolean blueToGreen = scheme == AppPreferences.ColorScheme.FROM_BLUE_TO_GREEN;
@@ -81,23 +81,23 @@ public class LegendFragment extends Fragment implements CCMApplication.StateList
       legendBar.setImageResource(bg);
     }
     
-    // Each registration here has a matching removal in w(), done in reverse order there.
+    // Each registration here has a matching removal in onPause(), done in reverse order there.
     com.beltarex.gsmfieldtestlib.CCMApplication.getInstance().addStateListener(this);
     
     com.beltarex.gsmfieldtestlib.CCMApplication.getSettings().addListener(this);
   }
   
   @Override
-  public void w() {
+  public void onPause() {
     com.beltarex.gsmfieldtestlib.CCMApplication.getSettings().removeListener(this);
     com.beltarex.gsmfieldtestlib.CCMApplication.getInstance().removeStateListener(this);
     
-    super.w();
+    super.onPause();
   }
   
   @Override
-  public void g() {
-    super.g();
+  public void onDestroyView() {
+    super.onDestroyView();
     unbinder.unbind();
   }
   

@@ -9,7 +9,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,7 +51,7 @@ import org.osmdroid.views.a.e;
  * plus the current location. Both marker sets are rebuilt from the database as the visible bounds
  * change.
  */
-public class OsmMapFragment extends i implements
+public class OsmMapFragment extends Fragment implements
         LocationTracker.Listener,
         SignalStateDispatcher.PhonesListener {
 
@@ -72,7 +72,8 @@ public class OsmMapFragment extends i implements
     // Remember the last camera view to apply it when the map re-appears.
     private double lastLatitude, lastLongitude;
     /**
-     * Zero means "nothing saved yet". v() falls back to the fixed default center and zoom 12.
+     * Zero means "nothing saved yet". onResume() falls back to the fixed default center and zoom
+     * 12.
      */
     private int lastZoom;
 
@@ -81,18 +82,18 @@ public class OsmMapFragment extends i implements
     final Runnable strengthUpdater = () -> refreshStrengthMarkers();
     /**
      * Both refresh methods check mapView for null, because a posted runnable can still fire after
-     * g() has cleared it.
+     * onDestroyView() has cleared it.
      */
     final Runnable btsUpdater = () -> refreshBtsMarkers();
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        e(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated against the container only for layout params and not attached. It is added to
         // mapView later and starts hidden until a marker's balloon is shown.
         balloonView = inflater.inflate(R.layout.layout_balloon, container, false);
@@ -101,8 +102,8 @@ public class OsmMapFragment extends i implements
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         mapView = (MapView) view.findViewById(R.id.map);
 
@@ -132,10 +133,10 @@ public class OsmMapFragment extends i implements
             }
         });
 
-        strengthOverlay = new MarkerOverlay<>(new ArrayList<>(), null, k());
+        strengthOverlay = new MarkerOverlay<>(new ArrayList<>(), null, getContext());
         mapView.getOverlays().add(strengthOverlay);
 
-        btsOverlay = new MarkerOverlay<>(new ArrayList<>(), null, k());
+        btsOverlay = new MarkerOverlay<>(new ArrayList<>(), null, getContext());
         mapView.getOverlays().add(btsOverlay);
 
         balloonView.setOnClickListener(view1 -> view1.setVisibility(View.GONE));
@@ -161,20 +162,20 @@ public class OsmMapFragment extends i implements
     }
 
     @Override
-    public void g() {
+    public void onDestroyView() {
         // The refresh methods test mapView for null to detect that the view is gone.
         mapView = null;
         balloonView = null;
-        super.g();
+        super.onDestroyView();
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         Analytics.sendScreen("MapOSM");
 
         // Load the map configuration from the default shared preferences
-        org.osmdroid.b.a_2.a().a(k(), PreferenceManager.getDefaultSharedPreferences(k()));
+        org.osmdroid.b.a_2.a().a(getContext(), PreferenceManager.getDefaultSharedPreferences(getContext()));
 
         // Restore the last saved camera
         if (lastLatitude != 0 && lastLongitude != 0) {
@@ -185,8 +186,8 @@ public class OsmMapFragment extends i implements
 
         mapView.getController().a(lastZoom != 0 ? lastZoom : 12);
 
-        // Listeners are registered here and removed in w(), so callbacks only arrive between these
-        // two methods.
+        // Listeners are registered here and removed in onPause(), so callbacks only arrive between
+        // these two methods.
         CCMApplication.getLocator().addListener(this);
         CCMApplication.getSettings().addListener(this);
 
@@ -195,7 +196,7 @@ public class OsmMapFragment extends i implements
     }
 
     @Override
-    public void w() {
+    public void onPause() {
         CCMApplication.getSettings().removeListener(this);
         // Unregister first so no callback touches the map while the camera is read and the markers
         // are cleared.
@@ -210,7 +211,7 @@ public class OsmMapFragment extends i implements
 
         clearMarkers();
 
-        super.w();
+        super.onPause();
     }
 
     @Override
@@ -266,13 +267,13 @@ public class OsmMapFragment extends i implements
             final List<CellRecord> recentCells =
                     CCMApplication.getDatabase().strengthMarkers.getInBounds(s, n, w, e);
 
-            final View view = u();
+            final View view = getView();
             if (view != null) {
                 // Post back to the UI thread while the view still exists.
                 view.post(() -> {
                     // Re-checked when the posted block runs, since state may have changed while
                     // the query ran.
-                    if (r()) {
+                    if (isResumed()) {
                         addStrengthMarkers(recentCells);
                         // Add first, then prune against the bounds current at this moment, which
                         // may differ from the bounds that were queried.
@@ -360,11 +361,11 @@ public class OsmMapFragment extends i implements
             final List<LocatedCell> recentCells =
                     CCMApplication.getDatabase().btsMarkers.getInBounds(s, n, w, e);
 
-            final View view = u();
+            final View view = getView();
             if (view != null) {
                 // Post back to the UI thread while the view still exists.
                 view.post(() -> {
-                    if (r()) {
+                    if (isResumed()) {
                         addBtsMarkers(recentCells);
                         removeOutOfViewBtsMarkers();
                     }
@@ -412,8 +413,8 @@ public class OsmMapFragment extends i implements
     }
 
     private Bitmap createLocationMarkerBitmap() {
-        int markerSize = n().getDimensionPixelSize(R.dimen.location_marker_size);
-        Drawable locationIcon = android.support.v4.content.a_2.a(k(), R.drawable.ic_marker_location);
+        int markerSize = getResources().getDimensionPixelSize(R.dimen.location_marker_size);
+        Drawable locationIcon = android.support.v4.content.a_2.a(getContext(), R.drawable.ic_marker_location);
 
         Canvas canvas = new Canvas();
         // A square of markerSize pixels; the icon is stretched to fill it.
@@ -468,7 +469,7 @@ public class OsmMapFragment extends i implements
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new d(
                     coords.a(), coords.b()), 8, 0,
 
-                    -1 * (int) OsmMapFragment.this.n().getDimension(R.dimen.strength_marker_size) / 2);
+                    -1 * (int) OsmMapFragment.this.getResources().getDimension(R.dimen.strength_marker_size) / 2);
 
             ((TextView) balloonView.findViewById(R.id.title)).setText(item.a());
             ((TextView) balloonView.findViewById(R.id.snippet)).setText(item.b());

@@ -39,20 +39,20 @@ public class TaskProgressFragment extends Fragment implements ImageSaveTask.List
   private ProgressDialog progressDialog;
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    e(true);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setRetainInstance(true);
   }
 
   @Override
-  public void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     // One dialog serves all tasks and cannot be cancelled; showProgress and hideProgress toggle
     // this same instance. It is shown for the task that first adds this worker, and again after
     // the retained worker is attached to a new activity only while a task is still pending.
     boolean show = progressDialog == null || loadTask != null || bitmapTask != null
       || kmlExportTask != null || logExportTask != null || importTask != null;
-    progressDialog = new ProgressDialog(m());
+    progressDialog = new ProgressDialog(getActivity());
     progressDialog.setIndeterminate(true);
     progressDialog.setCancelable(false);
     if (show) {
@@ -63,12 +63,12 @@ public class TaskProgressFragment extends Fragment implements ImageSaveTask.List
   }
 
   /**
-   * Listeners are reattached to tasks still running. w() sets them to null, and this restores
-   * them.
+   * Listeners are reattached to tasks still running. onPause() sets them to null, and this
+   * restores them.
    */
   @Override
-  public void v() {
-    super.v();
+  public void onResume() {
+    super.onResume();
     if (loadTask != null) {
       loadTask.setListener(this);
     }
@@ -92,8 +92,8 @@ public class TaskProgressFragment extends Fragment implements ImageSaveTask.List
   }
 
   @Override
-  public void w() {
-    super.w();
+  public void onPause() {
+    super.onPause();
     if (loadTask != null) {
       loadTask.setListener(null);
     }
@@ -125,12 +125,12 @@ public class TaskProgressFragment extends Fragment implements ImageSaveTask.List
 
   @Override
   public void onFileReady2(File file) {
-    // The reference is cleared before hiding, so a later v() does not reopen the dialog for a
-    // finished task.
+    // The reference is cleared before hiding, so a later onResume() does not reopen the dialog for
+    // a finished task.
     bitmapTask = null;
     hideProgress();
 
-    Activity activity = m();
+    Activity activity = getActivity();
     // The result is dropped when the host is missing, finishing, or not a CCMMainActivity.
     // instanceof already rejects null.
     if (activity != null && activity instanceof CCMMainActivity && !activity.isFinishing()) {
@@ -149,7 +149,7 @@ public class TaskProgressFragment extends Fragment implements ImageSaveTask.List
     kmlExportTask = null;
     hideProgress();
 
-    Activity activity = m();
+    Activity activity = getActivity();
     // This task reports EXPORT_AS_KML; the log export below reports EXPORT_AS_LOG to the same
     // method.
     if (activity != null && activity instanceof DBManagerActivity && !activity.isFinishing()) {
@@ -169,7 +169,7 @@ public class TaskProgressFragment extends Fragment implements ImageSaveTask.List
     logExportTask = null;
     hideProgress();
 
-    Activity activity = m();
+    Activity activity = getActivity();
     if (activity != null && activity instanceof DBManagerActivity && !activity.isFinishing()) {
       ((DBManagerActivity) activity).onExportFinished(
         DBManagerActivity.ExportFormat.EXPORT_AS_LOG, file);
@@ -187,7 +187,7 @@ public class TaskProgressFragment extends Fragment implements ImageSaveTask.List
     loadTask = null;
     hideProgress();
 
-    Activity activity = m();
+    Activity activity = getActivity();
     if (activity != null && activity instanceof DBManagerActivity && !activity.isFinishing()) {
       ((DBManagerActivity) activity).onStrengthMarkersImported(count);
     }
@@ -204,7 +204,7 @@ public class TaskProgressFragment extends Fragment implements ImageSaveTask.List
     importTask = null;
     hideProgress();
 
-    Activity activity = m();
+    Activity activity = getActivity();
     if (activity != null && activity instanceof DBManagerActivity && !activity.isFinishing()) {
       ((DBManagerActivity) activity).onBtsMarkersImported(result);
     }

@@ -18,16 +18,16 @@ public class AlertDialogFragment extends BaseDialogFragment {
 
         Bundle args = new Bundle();
         // The message is kept in the arguments bundle under key_message, which setupMessage reads
-        // back through i().
+        // back through getArguments().
         args.putString("key_message", message);
-        fragment.g(args);
+        fragment.setArguments(args);
         fragment.a(1, 0);
         fragment.b(true);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(
                 R.layout.dialog_alert, container, false);
 
@@ -37,7 +37,7 @@ public class AlertDialogFragment extends BaseDialogFragment {
     }
 
     private void setupMessage(View view) {
-        String message = i().getString("key_message");
+        String message = getArguments().getString("key_message");
         ((TextView)view.findViewById(R.id.dialog_message)).setText(message);
     }
 

@@ -41,7 +41,7 @@ public class AppUpdateDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(
                 R.layout.dialog_app_update, container, false);
 
@@ -81,7 +81,7 @@ public class AppUpdateDialogFragment extends BaseDialogFragment {
         Intent intent = createViewIntent(url);
 
         try {
-            m().startActivity(intent);
+            getActivity().startActivity(intent);
         } catch (ActivityNotFoundException e) {
             // No store app is installed to open the URL.
             Crashlytics.logException(e);

@@ -1,7 +1,7 @@
 package com.beltarex.gsmfieldtestlib.ui.fragments.dialogs;
 
+import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,14 +42,14 @@ public class ConfirmationDialogFragment extends BaseDialogFragment {
         }
         args.putSerializable("key_type", type);
         args.putString("key_message", message);
-        fragment.g(args);
+        fragment.setArguments(args);
         fragment.a(1, 0);
         fragment.b(true);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(
                 R.layout.dialog_confirmation, container, false);
 
@@ -60,7 +60,7 @@ public class ConfirmationDialogFragment extends BaseDialogFragment {
     }
 
     private void setupMessage(View view) {
-        String message = i().getString("key_message");
+        String message = getArguments().getString("key_message");
         ((TextView)view.findViewById(R.id.dialog_message)).setText(message);
     }
 
@@ -68,16 +68,16 @@ public class ConfirmationDialogFragment extends BaseDialogFragment {
         view.findViewById(R.id.dialog_ok).setOnClickListener(view1 -> {
             dismissDelayed(view1);
 
-            FragmentActivity activity = m();
+            Activity activity = getActivity();
             // Without a Listener host the result is dropped, but the analytics event is still
             // sent.
             if (activity != null && activity instanceof Listener) {
                 ConfirmationType type =
-                        (ConfirmationType)i().get("key_type");
+                        (ConfirmationType)getArguments().get("key_type");
                 ((Listener)activity).onConfirmationResult(type, true);
             }
             Analytics.sendEvent("Clicks",
-                    i().getString("key_analytics_action_string"), "OK");
+                    getArguments().getString("key_analytics_action_string"), "OK");
         });
     }
 
@@ -85,14 +85,14 @@ public class ConfirmationDialogFragment extends BaseDialogFragment {
         view.findViewById(R.id.dialog_cancel).setOnClickListener(view1 -> {
             dismissDelayed(view1);
 
-            FragmentActivity activity = m();
+            Activity activity = getActivity();
             if (activity != null && activity instanceof Listener) {
                 final ConfirmationType type =
-                        (ConfirmationType)i().get("key_type");
+                        (ConfirmationType)getArguments().get("key_type");
                 ((Listener)activity).onConfirmationResult(type, false);
             }
             Analytics.sendEvent("Clicks",
-                    i().getString("key_analytics_action_string"), "No");
+                    getArguments().getString("key_analytics_action_string"), "No");
         });
     }
 }

@@ -37,7 +37,7 @@ public class ExportCompleteDialogFragment extends BaseDialogFragment {
         args.putSerializable("key_type", type);
         args.putString("key_message", message);
         args.putString("key_file_path", filePath);
-        fragment.g(args);
+        fragment.setArguments(args);
         fragment.a(1, 0);
         // Unlike the other dialogs here, this passes false to b().
         fragment.b(false);
@@ -45,7 +45,7 @@ public class ExportCompleteDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(
                 R.layout.dialog_export_complete, container, false);
 
@@ -62,7 +62,7 @@ public class ExportCompleteDialogFragment extends BaseDialogFragment {
     }
 
     private File getFile() {
-        String filePath = i().getString("key_file_path");
+        String filePath = getArguments().getString("key_file_path");
         if (filePath == null) {
             return null;
         }
@@ -75,12 +75,12 @@ public class ExportCompleteDialogFragment extends BaseDialogFragment {
     }
 
     private void setupMessage(View view) {
-        String message = i().getString("key_message");
+        String message = getArguments().getString("key_message");
         ((TextView)view.findViewById(R.id.dialog_message)).setText(message);
     }
 
     private void setupDetails(View view) {
-        String filePath = i().getString("key_file_path");
+        String filePath = getArguments().getString("key_file_path");
         TextView detailsView = ((TextView)view.findViewById(R.id.dialog_details));
         detailsView.setTypeface(FontLoader.getTypeface());
         // Shows the stored path even when getFile() found no file there.
@@ -113,7 +113,7 @@ public class ExportCompleteDialogFragment extends BaseDialogFragment {
 
         // Resolved against the plain intent, not the chooser, so the button appears only if some
         // app matches the MIME type.
-        if (uri == null || intent.resolveActivity(k().getPackageManager()) == null) {
+        if (uri == null || intent.resolveActivity(getContext().getPackageManager()) == null) {
             // No apps can open that file - hide the button.
             view.findViewById(R.id.dialog_open).setVisibility(View.GONE);
             return;
@@ -122,8 +122,8 @@ public class ExportCompleteDialogFragment extends BaseDialogFragment {
         // Registered only after the checks above pass; a hidden button never gets a listener.
         view.findViewById(R.id.dialog_open).setOnClickListener(view1 -> {
             dismissDelayed(view1);
-            k().startActivity(Intent.createChooser(intent,
-                    a(R.string.dialog_open)));
+            getContext().startActivity(Intent.createChooser(intent,
+                    getString(R.string.dialog_open)));
 
             Analytics.sendEvent("Clicks",
                     Analytics.getDialogName(getExportType()), "Open");
@@ -144,7 +144,7 @@ public class ExportCompleteDialogFragment extends BaseDialogFragment {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
-        if (uri == null || intent.resolveActivity(k().getPackageManager()) == null) {
+        if (uri == null || intent.resolveActivity(getContext().getPackageManager()) == null) {
             // No apps can receive that file - hide the button.
             view.findViewById(R.id.dialog_share).setVisibility(View.GONE);
             return;
@@ -152,8 +152,8 @@ public class ExportCompleteDialogFragment extends BaseDialogFragment {
 
         // Unlike Open, Share does not dismiss the dialog.
         view.findViewById(R.id.dialog_share).setOnClickListener((view1) -> {
-            k().startActivity(Intent.createChooser(intent,
-                    a(R.string.dialog_share)));
+            getContext().startActivity(Intent.createChooser(intent,
+                    getString(R.string.dialog_share)));
 
             Analytics.sendEvent("Clicks",
                     Analytics.getDialogName(getExportType()), "Share");
@@ -161,7 +161,7 @@ public class ExportCompleteDialogFragment extends BaseDialogFragment {
     }
 
     private ExportCompleteType getExportType() {
-        return (ExportCompleteType)i().get("key_type");
+        return (ExportCompleteType)getArguments().get("key_type");
     }
 
     private String getMimeType() {

@@ -1,7 +1,7 @@
 package com.beltarex.gsmfieldtestlib.ui.fragments.dialogs;
 
+import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +28,7 @@ public class ExportDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(
                 R.layout.dialog_export, container, false);
 
@@ -42,7 +42,7 @@ public class ExportDialogFragment extends BaseDialogFragment {
         view.findViewById(id).setOnClickListener(view1 -> {
             dismissDelayed(view1);
 
-            FragmentActivity activity = m();
+            Activity activity = getActivity();
             if (activity != null && activity instanceof Listener) {
                 ((Listener)activity).onExportFormatSelected(format);
             }

@@ -51,7 +51,7 @@ public class RateAppDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(
                 R.layout.dialog_rate_app, container, false);
 
@@ -66,7 +66,7 @@ public class RateAppDialogFragment extends BaseDialogFragment {
             CCMApplication.getPreferences().setRatingSuggestionAllowed(false);
 
             try {
-                m().startActivity(AppUpdateDialogFragment.createViewIntent(buildStoreUrl()));
+                getActivity().startActivity(AppUpdateDialogFragment.createViewIntent(buildStoreUrl()));
             } catch (ActivityNotFoundException e) {
                 // No store app is installed to open the URL.
                 Crashlytics.logException(e);
