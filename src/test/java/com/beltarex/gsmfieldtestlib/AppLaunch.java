@@ -51,7 +51,7 @@ public class AppLaunch {
         printTexts("bottom bar", activity.findViewById(R.id.bottom_bar_fragment));
         printTexts("legend", activity.findViewById(R.id.legend_fragment));
         for (android.app.Fragment shown : activity.getFragmentManager().getFragments()) {
-            if (shown instanceof android.support.v7.app.l) {
+            if (shown instanceof android.support.v7.app.AppCompatDialogFragment) {
                 System.out.println("dialog: " + shown.getTag());
             }
         }

@@ -65,7 +65,7 @@ public class CCMMainActivity extends MainActivity {
         // could stack a second rate dialog.
         if (RateAppDialogFragment.shouldShow()
                 && getSupportFragmentManager().findFragmentByTag("RateAppDialogFragment") == null)
-            RateAppDialogFragment.newInstance().a(getSupportFragmentManager(), "RateAppDialogFragment");
+            RateAppDialogFragment.newInstance().show(getSupportFragmentManager(), "RateAppDialogFragment");
 
         applyKeepScreenOn();
     }
@@ -124,7 +124,7 @@ public class CCMMainActivity extends MainActivity {
             int latestVersion = CCMApplication.getPreferences().getLatestAppVersion();
             if ((CCMApplication.getPreferences().getSuggestedAppVersion() != latestVersion)
                     && (743 < latestVersion))
-                AppUpdateDialogFragment.newInstance().a(getSupportFragmentManager(), "AppUpdateDialogFragment");
+                AppUpdateDialogFragment.newInstance().show(getSupportFragmentManager(), "AppUpdateDialogFragment");
         }
     }
 
@@ -279,11 +279,11 @@ public class CCMMainActivity extends MainActivity {
 		if (file == null) {
 			Analytics.sendEvent("Events", "ImageExportResult", "ExportFailure");
             AlertDialogFragment.newInstance(getString(R.string.dialog_error_while_saving))
-					.a(getSupportFragmentManager(), "AlertDialogFragment");
+					.show(getSupportFragmentManager(), "AlertDialogFragment");
 		} else {
 			Analytics.sendEvent("Events", "ImageExportResult", "ExportSuccess");
             ExportCompleteDialogFragment.newInstance(ExportCompleteDialogFragment.ExportCompleteType.IMAGE_EXPORT_COMPLETE, getString(R.string.dialog_file_saved), file.getAbsolutePath())
-					.a(getSupportFragmentManager(), "ExportCompleteDialogFragment");
+					.show(getSupportFragmentManager(), "ExportCompleteDialogFragment");
 		}
 	}
 }

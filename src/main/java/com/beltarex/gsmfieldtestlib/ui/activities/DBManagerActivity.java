@@ -67,12 +67,12 @@ public class DBManagerActivity extends BaseActivity implements ConfirmationDialo
 
 	public void showResetStrengthMarkersDialog() {
 		ConfirmationDialogFragment.newInstance(ConfirmationDialogFragment.ConfirmationType.RESET_STRENGTH_MARKERS, getString(R.string.dialog_confirmation))
-				.a(getSupportFragmentManager(), "ConfirmationDialogFragment");
+				.show(getSupportFragmentManager(), "ConfirmationDialogFragment");
 	}
 
 	public void showResetBtsMarkersDialog() {
 		ConfirmationDialogFragment.newInstance(ConfirmationDialogFragment.ConfirmationType.RESET_BTS_MARKERS, getString(R.string.dialog_confirmation))
-				.a(getSupportFragmentManager(), "ConfirmationDialogFragment");
+				.show(getSupportFragmentManager(), "ConfirmationDialogFragment");
 	}
 
 	/**
@@ -184,19 +184,19 @@ public class DBManagerActivity extends BaseActivity implements ConfirmationDialo
 			Analytics.sendEvent("Events", "StrengthMarkersImportResult", "ImportFailure");
 
 			AlertDialogFragment.newInstance(getString(R.string.dialog_markers_import_failed))
-					.a(getSupportFragmentManager(), "AlertDialogFragment");
+					.show(getSupportFragmentManager(), "AlertDialogFragment");
 		} else {
 			Analytics.sendEvent("Events", "StrengthMarkersImportResult", "ImportSuccess");
 
 			AlertDialogFragment.newInstance(getString(R.string.dialog_markers_import_finished, markersImported))
-					.a(getSupportFragmentManager(), "AlertDialogFragment");
+					.show(getSupportFragmentManager(), "AlertDialogFragment");
 		}
 
 		refreshDbManagerFragment();
 	}
 
 	public void showExportDialog() {
-		ExportDialogFragment.newInstance().a(getSupportFragmentManager(), "ExportDialogFragment");
+		ExportDialogFragment.newInstance().show(getSupportFragmentManager(), "ExportDialogFragment");
 	}
 
 	@Override
@@ -251,7 +251,7 @@ public class DBManagerActivity extends BaseActivity implements ConfirmationDialo
 			Analytics.sendEvent("Events", Analytics.getExportResultName(format), "ExportFailure");
 
 			AlertDialogFragment.newInstance(getString(R.string.dialog_error_while_saving))
-					.a(getSupportFragmentManager(), "AlertDialogFragment");
+					.show(getSupportFragmentManager(), "AlertDialogFragment");
 		} else {
 			Analytics.sendEvent("Events", Analytics.getExportResultName(format), "ExportSuccess");
 
@@ -260,7 +260,7 @@ public class DBManagerActivity extends BaseActivity implements ConfirmationDialo
 					? ExportCompleteDialogFragment.ExportCompleteType.KML_EXPORT_COMPLETE
 					: ExportCompleteDialogFragment.ExportCompleteType.LOG_EXPORT_COMPLETE;
 			ExportCompleteDialogFragment.newInstance(dialogType, getString(R.string.dialog_file_saved), outputFile.getAbsolutePath())
-					.a(getSupportFragmentManager(), "ExportCompleteDialogFragment");
+					.show(getSupportFragmentManager(), "ExportCompleteDialogFragment");
 		}
 
 		refreshDbManagerFragment();
@@ -323,12 +323,12 @@ public class DBManagerActivity extends BaseActivity implements ConfirmationDialo
 			Analytics.sendEvent("Events", "BtsMarkersImportResult", "ImportFailure");
 
 			AlertDialogFragment.newInstance(getString(R.string.dialog_markers_import_failed))
-					.a(getSupportFragmentManager(), "AlertDialogFragment");
+					.show(getSupportFragmentManager(), "AlertDialogFragment");
 		} else {
 			Analytics.sendEvent("Events", "BtsMarkersImportResult", "ImportSuccess");
 
 			AlertDialogFragment.newInstance(getString(R.string.dialog_markers_import_finished, markersImported))
-					.a(getSupportFragmentManager(), "AlertDialogFragment");
+					.show(getSupportFragmentManager(), "AlertDialogFragment");
 		}
 
 		refreshDbManagerFragment();

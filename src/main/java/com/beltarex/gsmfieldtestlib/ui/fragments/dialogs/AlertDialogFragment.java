@@ -21,8 +21,8 @@ public class AlertDialogFragment extends BaseDialogFragment {
         // back through getArguments().
         args.putString("key_message", message);
         fragment.setArguments(args);
-        fragment.a(1, 0);
-        fragment.b(true);
+        fragment.setStyle(STYLE_NO_TITLE, 0);
+        fragment.setCancelable(true);
         return fragment;
     }
 

@@ -24,8 +24,8 @@ public class AppUpdateDialogFragment extends BaseDialogFragment {
 
     public static AppUpdateDialogFragment newInstance() {
         AppUpdateDialogFragment fragment = new AppUpdateDialogFragment();
-        fragment.a(1, 0);
-        fragment.b(true);
+        fragment.setStyle(STYLE_NO_TITLE, 0);
+        fragment.setCancelable(true);
         return fragment;
     }
 

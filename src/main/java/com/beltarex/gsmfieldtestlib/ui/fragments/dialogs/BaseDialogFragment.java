@@ -1,13 +1,13 @@
 package com.beltarex.gsmfieldtestlib.ui.fragments.dialogs;
 
-import android.support.v7.app.l;
+import android.support.v7.app.AppCompatDialogFragment;
 import android.view.View;
 
-public class BaseDialogFragment extends l {
+public class BaseDialogFragment extends AppCompatDialogFragment {
 
     @SuppressWarnings("all")
     void dismissDelayed(View view) {
         // Dismiss after a short delay.
-        view.postDelayed(this::b, 200);
+        view.postDelayed(this::dismiss, 200);
     }
 }

@@ -43,8 +43,8 @@ public class ConfirmationDialogFragment extends BaseDialogFragment {
         args.putSerializable("key_type", type);
         args.putString("key_message", message);
         fragment.setArguments(args);
-        fragment.a(1, 0);
-        fragment.b(true);
+        fragment.setStyle(STYLE_NO_TITLE, 0);
+        fragment.setCancelable(true);
         return fragment;
     }
 

@@ -38,9 +38,9 @@ public class ExportCompleteDialogFragment extends BaseDialogFragment {
         args.putString("key_message", message);
         args.putString("key_file_path", filePath);
         fragment.setArguments(args);
-        fragment.a(1, 0);
-        // Unlike the other dialogs here, this passes false to b().
-        fragment.b(false);
+        fragment.setStyle(STYLE_NO_TITLE, 0);
+        // Unlike the other dialogs here, this passes false to setCancelable().
+        fragment.setCancelable(false);
         return fragment;
     }
 

@@ -22,8 +22,8 @@ public class ExportDialogFragment extends BaseDialogFragment {
 
     public static ExportDialogFragment newInstance() {
         ExportDialogFragment fragment = new ExportDialogFragment();
-        fragment.a(1, 0);
-        fragment.b(true);
+        fragment.setStyle(STYLE_NO_TITLE, 0);
+        fragment.setCancelable(true);
         return fragment;
     }
 

@@ -40,8 +40,8 @@ public class RateAppDialogFragment extends BaseDialogFragment {
 
     public static RateAppDialogFragment newInstance() {
         RateAppDialogFragment fragment = new RateAppDialogFragment();
-        fragment.a(1, 0);
-        fragment.b(true);
+        fragment.setStyle(STYLE_NO_TITLE, 0);
+        fragment.setCancelable(true);
         return fragment;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the support library's AppCompatDialogFragment (obfuscated name): a Fragment hosting an android.app.Dialog.
+// Stand-in for the support library's AppCompatDialogFragment: a Fragment hosting an android.app.Dialog.
 package android.support.v7.app;
 
 import android.app.Dialog;
@@ -8,7 +8,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.Window;
 
-public class l extends Fragment implements DialogInterface.OnCancelListener, DialogInterface.OnDismissListener {
+public class AppCompatDialogFragment extends Fragment implements DialogInterface.OnCancelListener, DialogInterface.OnDismissListener {
+
+    public static final int STYLE_NO_TITLE = 1;
 
     private int style;
     private int theme;
@@ -17,28 +19,26 @@ public class l extends Fragment implements DialogInterface.OnCancelListener, Dia
     private boolean dismissed;
     private boolean viewDestroyed;
 
-    /** setStyle; style 1 is a dialog without title */
-    public void a(int style, int theme) {
+    public void setStyle(int style, int theme) {
         this.style = style;
         this.theme = theme;
     }
 
-    /** setCancelable */
-    public void b(boolean cancelable) {
+    public void setCancelable(boolean cancelable) {
         this.cancelable = cancelable;
         if (dialog != null) {
             dialog.setCancelable(cancelable);
         }
     }
 
-    /** show: adds this fragment under the tag and commits */
-    public void a(FragmentManager manager, String tag) {
+    /** Adds this fragment under the tag and commits. */
+    public void show(FragmentManager manager, String tag) {
         dismissed = false;
         manager.beginTransaction().add(this, tag).commit();
     }
 
-    /** dismiss: closes the dialog and removes this fragment */
-    public void b() {
+    /** Closes the dialog and removes this fragment. */
+    public void dismiss() {
         if (dismissed) {
             return;
         }
@@ -74,7 +74,7 @@ public class l extends Fragment implements DialogInterface.OnCancelListener, Dia
         super.onActivityCreated(savedInstanceState);
         viewDestroyed = false;
         dialog = new Dialog(getActivity(), theme);
-        if (style == 1) {
+        if (style == STYLE_NO_TITLE) {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
         dialog.setContentView(getView());
@@ -105,7 +105,7 @@ public class l extends Fragment implements DialogInterface.OnCancelListener, Dia
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
         if (!viewDestroyed) {
-            b();
+            dismiss();
         }
     }
 }
