@@ -3,7 +3,7 @@ package com.beltarex.gsmfieldtestlib.database;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.support.v4.e.i;
+import android.support.v4.util.Pair;
 
 import com.beltarex.gsmfieldtestlib.model.CellId;
 
@@ -13,7 +13,7 @@ class CellDataDao {
     /**
      * One-entry cache holding the last id found by lookupId.
      */
-    private i<CellId, Long> cache;
+    private Pair<CellId, Long> cache;
 
     CellDataDao(SQLiteDatabase database) {
         this.database = database;
@@ -35,8 +35,8 @@ class CellDataDao {
      * query.
      */
     long lookupId(CellId cellId) {
-        if (cache != null && cache.a != null && cache.a.rawCid == cellId.rawCid && cache.a.areaCode == cellId.areaCode)
-            return cache.b;
+        if (cache != null && cache.first != null && cache.first.rawCid == cellId.rawCid && cache.first.areaCode == cellId.areaCode)
+            return cache.second;
 
         String selection = "SELECT _id FROM CellData WHERE raw_cid = ? AND area_code = ?";
         String[] selectionArgs = new String[]{
@@ -47,7 +47,7 @@ class CellDataDao {
         long result = 0;
         if (c.moveToFirst()) {
             result = c.getLong(0);
-            cache = new i<>(cellId, result);
+            cache = new Pair<>(cellId, result);
         }
         c.close();
         return result;

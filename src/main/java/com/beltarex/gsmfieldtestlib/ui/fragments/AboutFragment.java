@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
-import android.support.c.a.i;
+import android.support.graphics.drawable.VectorDrawableCompat;
 
 import com.beltarex.gsmfieldtestpro.R;
 
@@ -129,7 +129,7 @@ public class AboutFragment extends PreferenceFragment {
   private void setPreferenceIcon(String key, int drawableId) {
     // The icon is loaded against the activity theme. The key must name a preference in the loaded
     // XML, or findPreference returns null.
-    i icon = i.a(getResources(), drawableId, getActivity().getTheme());
+    VectorDrawableCompat icon = VectorDrawableCompat.create(getResources(), drawableId, getActivity().getTheme());
     findPreference(key).setIcon(icon);
   }
 }

@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -185,6 +186,6 @@ public class DBManagerFragment extends Fragment implements SignalStateDispatcher
      * Places the drawable at the start of the text, sized to its intrinsic bounds.
      */
     private void setButtonIcon(TextView view, int drawableId) {
-        view.setCompoundDrawablesWithIntrinsicBounds(android.support.c.a.i.a(getActivity().getResources(), drawableId, getActivity().getTheme()), null, null, null);
+        view.setCompoundDrawablesWithIntrinsicBounds(VectorDrawableCompat.create(getActivity().getResources(), drawableId, getActivity().getTheme()), null, null, null);
     }
 }

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,7 +114,7 @@ public class GoogleMapFragment extends SupportMapFragment implements OnMapReadyC
 
     Context context = getContext();
     // The 160 px top padding is applied only when fine location is granted.
-    if (android.support.v4.content.a_2.b(context, Manifest.permission.ACCESS_FINE_LOCATION)
+    if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
       == PackageManager.PERMISSION_GRANTED) {
       map.setMyLocationEnabled(true);
       map.setPadding(0, 160, 0, 0);

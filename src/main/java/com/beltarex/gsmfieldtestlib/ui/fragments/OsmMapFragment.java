@@ -9,6 +9,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -414,7 +415,7 @@ public class OsmMapFragment extends Fragment implements
 
     private Bitmap createLocationMarkerBitmap() {
         int markerSize = getResources().getDimensionPixelSize(R.dimen.location_marker_size);
-        Drawable locationIcon = android.support.v4.content.a_2.a(getContext(), R.drawable.ic_marker_location);
+        Drawable locationIcon = ContextCompat.getDrawable(getContext(), R.drawable.ic_marker_location);
 
         Canvas canvas = new Canvas();
         // A square of markerSize pixels; the icon is stretched to fill it.
