@@ -1,4 +1,4 @@
-// Stand-in for the support library's NotificationCompat (obfuscated Builder members) over Notification.Builder.
+// Stand-in for the support library's NotificationCompat over Notification.Builder.
 package android.support.v4.app;
 
 import android.app.Notification;
@@ -6,6 +6,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 
 public class NotificationCompat {
+
+    public static final int PRIORITY_HIGH = 1;
 
     public static class Builder {
 
@@ -20,39 +22,33 @@ public class NotificationCompat {
             builder = new Notification.Builder(context);
         }
 
-        /** setPriority */
         @SuppressWarnings("deprecation")
-        public Builder b(int priority) {
+        public Builder setPriority(int priority) {
             builder.setPriority(priority);
             return this;
         }
 
-        /** setContentTitle */
-        public Builder a(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             builder.setContentTitle(title);
             return this;
         }
 
-        /** setContentText */
-        public Builder b(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             builder.setContentText(text);
             return this;
         }
 
-        /** setSmallIcon */
-        public Builder a(int icon) {
+        public Builder setSmallIcon(int icon) {
             builder.setSmallIcon(icon);
             return this;
         }
 
-        /** setContentIntent */
-        public Builder a(PendingIntent intent) {
+        public Builder setContentIntent(PendingIntent intent) {
             builder.setContentIntent(intent);
             return this;
         }
 
-        /** build */
-        public Notification a() {
+        public Notification build() {
             return builder.build();
         }
     }

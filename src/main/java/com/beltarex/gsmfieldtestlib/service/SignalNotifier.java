@@ -62,18 +62,18 @@ class SignalNotifier implements SignalStateDispatcher.PhonesListener {
 
         // Initial content: the service-started message and the icon for strength 0, shown until
         // the first phone update.
-        builder.b(1)
-                .a(CCMApplication.getInstance().getResources()
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setContentTitle(CCMApplication.getInstance().getResources()
                         .getString(R.string.msg_service_started))
-                .b("")
-                .a(SignalIcons.forStrength(0))
-                .a(pendingActivityIntent);
+                .setContentText("")
+                .setSmallIcon(SignalIcons.forStrength(0))
+                .setContentIntent(pendingActivityIntent);
     }
 
     Notification buildNotification() {
         return builder
-                .b(CCMApplication.getInstance().getString(R.string.msg_service_started))
-                .a();
+                .setContentText(CCMApplication.getInstance().getString(R.string.msg_service_started))
+                .build();
     }
 
     void cancel() {
@@ -188,9 +188,9 @@ class SignalNotifier implements SignalStateDispatcher.PhonesListener {
 
         // Every call rebuilds the icon and text and reposts under the same id, replacing the
         // current notification.
-        builder.a(SignalIcons.forStrength(strengthDbm));
-        builder.b(summary);
-        notificationManager.notify(NOTIFICATION_ID, builder.a());
+        builder.setSmallIcon(SignalIcons.forStrength(strengthDbm));
+        builder.setContentText(summary);
+        notificationManager.notify(NOTIFICATION_ID, builder.build());
     }
 
     /**

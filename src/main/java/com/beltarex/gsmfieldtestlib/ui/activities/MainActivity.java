@@ -46,7 +46,7 @@ public class MainActivity extends BaseActivity {
 		actionBarTitle = (TextView) customTitleView.findViewById(R.id.action_bar_title);
 		toolbar.addView(customTitleView);
 		toolbar.setPadding(0, 0, 0, 0);
-		toolbar.b(0, 0);
+		toolbar.setContentInsetsAbsolute(0, 0);
 		toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.colorTranslucent));
 		serviceToggle = (ToggleButton) toolbar.findViewById(R.id.action_bar_service_toggle_button);
 		// Turning the toggle on starts the service only when all three permissions are held.
