@@ -1,6 +1,8 @@
 // Stand-in for osmdroid's MapController: moves the stand-in MapView at once (no animation).
 package org.osmdroid.views;
 
+import org.osmdroid.api.IGeoPoint;
+
 public class MapController {
     private final MapView map;
 
@@ -14,12 +16,12 @@ public class MapController {
     }
 
     /** animateTo */
-    public void a(org.osmdroid.a.a_2 point) {
-        map.setCenter(point.a(), point.b());
+    public void a(IGeoPoint point) {
+        map.setCenter(point.getLatitude(), point.getLongitude());
     }
 
     /** setCenter */
-    public void b(org.osmdroid.a.a_2 point) {
-        map.setCenter(point.a(), point.b());
+    public void b(IGeoPoint point) {
+        map.setCenter(point.getLatitude(), point.getLongitude());
     }
 }

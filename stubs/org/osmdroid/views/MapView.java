@@ -11,7 +11,8 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
-import org.osmdroid.f.d;
+import org.osmdroid.api.IGeoPoint;
+import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.a.Overlay;
 
 import java.util.ArrayList;
@@ -55,8 +56,8 @@ public class MapView extends ViewGroup {
         return controller;
     }
 
-    public org.osmdroid.a.a_2 getMapCenter() {
-        return new d(latitude, longitude);
+    public IGeoPoint getMapCenter() {
+        return new GeoPoint(latitude, longitude);
     }
 
     public int getZoomLevel() {
@@ -139,10 +140,10 @@ public class MapView extends ViewGroup {
                 float dy = event.getY() - lastY;
                 if (dragging || Math.hypot(dx, dy) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
                     dragging = true;
-                    d center = getProjection_2().fromPixels(getWidth() / 2f - dx, getHeight() / 2f - dy);
+                    GeoPoint center = getProjection_2().fromPixels(getWidth() / 2f - dx, getHeight() / 2f - dy);
                     lastX = event.getX();
                     lastY = event.getY();
-                    setCenter(center.a(), center.b());
+                    setCenter(center.getLatitude(), center.getLongitude());
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -158,12 +159,12 @@ public class MapView extends ViewGroup {
 
     /** LayoutParams: a child anchored at a geo point. */
     public static class a_2 extends ViewGroup.LayoutParams {
-        final org.osmdroid.a.a_2 point;
+        final IGeoPoint point;
         final int alignment;
         final int offsetX;
         final int offsetY;
 
-        public a_2(int width, int height, org.osmdroid.a.a_2 point, int alignment, int offsetX, int offsetY) {
+        public a_2(int width, int height, IGeoPoint point, int alignment, int offsetX, int offsetY) {
             super(width, height);
             this.point = point;
             this.alignment = alignment;

@@ -3,7 +3,9 @@ package org.osmdroid.views;
 
 import android.graphics.Point;
 
-import org.osmdroid.f.d;
+import org.osmdroid.api.IGeoPoint;
+import org.osmdroid.util.BoundingBox;
+import org.osmdroid.util.GeoPoint;
 
 public class Projection {
     private static final double MAX_LATITUDE = 85.05112877980659;
@@ -38,19 +40,19 @@ public class Projection {
         return Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * (centerY + (y - height / 2f) / worldSize)))));
     }
 
-    public Point toPixels(org.osmdroid.a.a_2 point) {
-        double dx = (mercatorX(point.b()) - centerX) * worldSize;
+    public Point toPixels(IGeoPoint point) {
+        double dx = (mercatorX(point.getLongitude()) - centerX) * worldSize;
         dx -= Math.floor(dx / worldSize + 0.5) * worldSize;
-        return new Point((int) Math.round(width / 2.0 + dx), (int) Math.round(height / 2.0 + (mercatorY(point.a()) - centerY) * worldSize));
+        return new Point((int) Math.round(width / 2.0 + dx), (int) Math.round(height / 2.0 + (mercatorY(point.getLatitude()) - centerY) * worldSize));
     }
 
-    d fromPixels(float x, float y) {
-        return new d(latitudeAt(y), ((longitudeAt(x) + 180) % 360 + 360) % 360 - 180);
+    GeoPoint fromPixels(float x, float y) {
+        return new GeoPoint(latitudeAt(y), ((longitudeAt(x) + 180) % 360 + 360) % 360 - 180);
     }
 
     /** getBoundingBox */
-    public org.osmdroid.f.a_2 b() {
-        return new org.osmdroid.f.a_2(Math.min(MAX_LATITUDE, latitudeAt(0)), Math.min(180, longitudeAt(width)),
+    public BoundingBox b() {
+        return new BoundingBox(Math.min(MAX_LATITUDE, latitudeAt(0)), Math.min(180, longitudeAt(width)),
                 Math.max(-MAX_LATITUDE, latitudeAt(height)), Math.max(-180, longitudeAt(0)));
     }
 }

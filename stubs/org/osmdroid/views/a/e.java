@@ -6,14 +6,16 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
+import org.osmdroid.api.IGeoPoint;
+
 public class e {
     private final String title;
     private final String snippet;
-    private final org.osmdroid.a.a_2 point;
+    private final IGeoPoint point;
     private a_2 hotspot = a_2.BOTTOM_CENTER;
     private Drawable marker;
 
-    public e(String title, String snippet, org.osmdroid.a.a_2 point) {
+    public e(String title, String snippet, IGeoPoint point) {
         this.title = title;
         this.snippet = snippet;
         this.point = point;
@@ -30,7 +32,7 @@ public class e {
     }
 
     /** getPoint */
-    public org.osmdroid.a.a_2 c() {
+    public IGeoPoint c() {
         return point;
     }
 

@@ -5,14 +5,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
 
-import org.osmdroid.f.d;
+import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.a.Overlay;
 
 public class a_2 extends Overlay {
     private Bitmap icon;
     private Point hotspot;
-    private d location;
+    private GeoPoint location;
 
     public a_2(Bitmap icon) {
         this.icon = icon;
@@ -26,7 +26,7 @@ public class a_2 extends Overlay {
     }
 
     /** setLocation */
-    public void a(d location) {
+    public void a(GeoPoint location) {
         this.location = location;
     }
 

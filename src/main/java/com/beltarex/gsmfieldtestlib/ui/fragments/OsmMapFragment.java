@@ -42,8 +42,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.osmdroid.api.IGeoPoint;
 import org.osmdroid.e.b.f;
-import org.osmdroid.f.d;
+import org.osmdroid.util.BoundingBox;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.a.e;
 
@@ -145,7 +146,7 @@ public class OsmMapFragment extends Fragment implements
         // Initial anchor only; the balloon's params are replaced each time it is shown.
         MapView.a_2 layoutParams = new MapView.a_2(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
-                new d(51.509865, -0.118092),
+                new org.osmdroid.util.GeoPoint(51.509865, -0.118092),
                 8, 0, 0);
 
         mapView.addView(balloonView, layoutParams);
@@ -180,9 +181,9 @@ public class OsmMapFragment extends Fragment implements
 
         // Restore the last saved camera
         if (lastLatitude != 0 && lastLongitude != 0) {
-            mapView.getController().b(new d(lastLatitude, lastLongitude));
+            mapView.getController().b(new org.osmdroid.util.GeoPoint(lastLatitude, lastLongitude));
         } else {
-            mapView.getController().b(new d(51.509865, -0.118092));
+            mapView.getController().b(new org.osmdroid.util.GeoPoint(51.509865, -0.118092));
         }
 
         mapView.getController().a(lastZoom != 0 ? lastZoom : 12);
@@ -206,8 +207,8 @@ public class OsmMapFragment extends Fragment implements
         clearMarkers();
 
         // Remember the current camera view
-        lastLatitude = mapView.getMapCenter().a();
-        lastLongitude = mapView.getMapCenter().b();
+        lastLatitude = mapView.getMapCenter().getLatitude();
+        lastLongitude = mapView.getMapCenter().getLongitude();
         lastZoom = mapView.getZoomLevel();
 
         clearMarkers();
@@ -227,14 +228,14 @@ public class OsmMapFragment extends Fragment implements
                 zoom = 12;
             }
 
-            d center = new d(newLocation);
+            org.osmdroid.util.GeoPoint center = new org.osmdroid.util.GeoPoint(newLocation);
             mapView.getController().a((int) zoom);
             mapView.getController().a(center);
         }
 
         // A null location is passed on as null rather than ignored.
         locationOverlay.a(newLocation != null
-                ? new d(newLocation)
+                ? new org.osmdroid.util.GeoPoint(newLocation)
                 : null);
     }
 
@@ -252,11 +253,11 @@ public class OsmMapFragment extends Fragment implements
 
         // Bounds are read on the UI thread and copied into finals so the background query does not
         // touch the map view.
-        org.osmdroid.f.a_2 bounds = mapView.getProjection_2().b();
-        final double s = bounds.c();
-        final double n = bounds.b();
-        final double w = bounds.e();
-        final double e = bounds.d();
+        BoundingBox bounds = mapView.getProjection_2().b();
+        final double s = bounds.getLatSouth();
+        final double n = bounds.getLatNorth();
+        final double w = bounds.getLonWest();
+        final double e = bounds.getLonEast();
 
         // Inverted bounds are only reported; the query still runs with them.
         if (s > n || w > e) {
@@ -298,7 +299,7 @@ public class OsmMapFragment extends Fragment implements
                         CCMApplication.getPreferences().getMarkersColorScheme() ==
                                 AppPreferences.ColorScheme.FROM_BLUE_TO_GREEN);
 
-                d newMarkerPosition = new d(
+                org.osmdroid.util.GeoPoint newMarkerPosition = new org.osmdroid.util.GeoPoint(
                         markerPosition.latitude, markerPosition.longitude);
 
                 e markerOptions = new e(
@@ -318,13 +319,13 @@ public class OsmMapFragment extends Fragment implements
     }
 
     private void removeOutOfViewStrengthMarkers() {
-        org.osmdroid.f.a_2 bounds = mapView.getProjection_2().b();
+        BoundingBox bounds = mapView.getProjection_2().b();
         final Iterator<Map.Entry<LatLng, e>> iterator = strengthMarkers.entrySet().iterator();
         while (iterator.hasNext()) {
             e marker = iterator.next().getValue();
             // iterator.remove() keeps the map and the overlay in step without a
             // ConcurrentModificationException.
-            if (!bounds.a(marker.c().a(), marker.c().b())) {
+            if (!bounds.contains(marker.c().getLatitude(), marker.c().getLongitude())) {
                 strengthOverlay.b(marker);
                 iterator.remove();
             }
@@ -347,11 +348,11 @@ public class OsmMapFragment extends Fragment implements
             return;
         }
 
-        org.osmdroid.f.a_2 bounds = mapView.getProjection_2().b();
-        final double s = bounds.c();
-        final double n = bounds.b();
-        final double w = bounds.e();
-        final double e = bounds.d();
+        BoundingBox bounds = mapView.getProjection_2().b();
+        final double s = bounds.getLatSouth();
+        final double n = bounds.getLatNorth();
+        final double w = bounds.getLonWest();
+        final double e = bounds.getLonEast();
 
         if (s > n || w > e) {
             String message = "Map bounds not correct: " + bounds.toString();
@@ -383,7 +384,7 @@ public class OsmMapFragment extends Fragment implements
             if (!btsMarkers.containsKey(markerPosition)) {
                 Drawable drawable = StrengthMarker.getMarkerDrawable();
 
-                d newMarkerPosition = new d(
+                org.osmdroid.util.GeoPoint newMarkerPosition = new org.osmdroid.util.GeoPoint(
                         markerPosition.latitude, markerPosition.longitude);
 
                 e markerOptions = new e(
@@ -402,11 +403,11 @@ public class OsmMapFragment extends Fragment implements
     }
 
     private void removeOutOfViewBtsMarkers() {
-        org.osmdroid.f.a_2 bounds = mapView.getProjection_2().b();
+        BoundingBox bounds = mapView.getProjection_2().b();
         final Iterator<Map.Entry<LatLng, e>> iterator = btsMarkers.entrySet().iterator();
         while (iterator.hasNext()) {
             e marker = iterator.next().getValue();
-            if (!bounds.a(marker.c().a(), marker.c().b())) {
+            if (!bounds.contains(marker.c().getLatitude(), marker.c().getLongitude())) {
                 btsOverlay.b(marker);
                 iterator.remove();
             }
@@ -463,12 +464,12 @@ public class OsmMapFragment extends Fragment implements
             e item = b(index);
 
             // Place the balloon both on top and in the middle of the marker.
-            org.osmdroid.a.a_2 coords = item.c();
+            IGeoPoint coords = item.c();
             // The vertical offset is minus half the marker size, truncated. A 33 px size gives -33
             // / 2 = -16.
             MapView.a_2 layoutParams = new MapView.a_2(
-                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new d(
-                    coords.a(), coords.b()), 8, 0,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new org.osmdroid.util.GeoPoint(
+                    coords.getLatitude(), coords.getLongitude()), 8, 0,
 
                     -1 * (int) OsmMapFragment.this.getResources().getDimension(R.dimen.strength_marker_size) / 2);
 

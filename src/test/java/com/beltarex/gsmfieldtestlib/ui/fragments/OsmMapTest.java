@@ -55,8 +55,8 @@ public class OsmMapTest {
         assertEquals(new HashSet<>(Arrays.asList(new LatLng(48.3, 11.005))), shownAt(fragment, "btsMarkers"));
         reportLocation(48.0, 11.0);
         settle();
-        assertEquals(48.0, fragment.mapView.getMapCenter().a(), 1e-9);
-        assertEquals(11.0, fragment.mapView.getMapCenter().b(), 1e-9);
+        assertEquals(48.0, fragment.mapView.getMapCenter().getLatitude(), 1e-9);
+        assertEquals(11.0, fragment.mapView.getMapCenter().getLongitude(), 1e-9);
         assertEquals(14, fragment.mapView.getZoomLevel());
         assertEquals(new HashSet<>(Arrays.asList(new LatLng(48.0, 11.0))), shownAt(fragment, "strengthMarkers"));
         assertEquals(new HashSet<>(Arrays.asList(new LatLng(48.0, 11.005))), shownAt(fragment, "btsMarkers"));

@@ -1,37 +1,36 @@
-// Stand-in for osmdroid's BoundingBox (b north, c south, d east, e west).
-package org.osmdroid.f;
+// Stand-in for osmdroid's BoundingBox.
+package org.osmdroid.util;
 
-public class a_2 {
+public class BoundingBox {
     private final double north;
     private final double east;
     private final double south;
     private final double west;
 
-    public a_2(double north, double east, double south, double west) {
+    public BoundingBox(double north, double east, double south, double west) {
         this.north = north;
         this.east = east;
         this.south = south;
         this.west = west;
     }
 
-    /** contains */
-    public boolean a(double latitude, double longitude) {
+    public boolean contains(double latitude, double longitude) {
         return latitude >= south && latitude <= north && longitude >= west && longitude <= east;
     }
 
-    public double b() {
+    public double getLatNorth() {
         return north;
     }
 
-    public double c() {
+    public double getLatSouth() {
         return south;
     }
 
-    public double d() {
+    public double getLonEast() {
         return east;
     }
 
-    public double e() {
+    public double getLonWest() {
         return west;
     }
 

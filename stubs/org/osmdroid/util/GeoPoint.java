@@ -1,28 +1,30 @@
 // Stand-in for osmdroid's GeoPoint.
-package org.osmdroid.f;
+package org.osmdroid.util;
 
 import android.location.Location;
 
-public class d implements org.osmdroid.a.a_2 {
+import org.osmdroid.api.IGeoPoint;
+
+public class GeoPoint implements IGeoPoint {
     private final double latitude;
     private final double longitude;
 
-    public d(double latitude, double longitude) {
+    public GeoPoint(double latitude, double longitude) {
         this.latitude = latitude;
         this.longitude = longitude;
     }
 
-    public d(Location location) {
+    public GeoPoint(Location location) {
         this(location.getLatitude(), location.getLongitude());
     }
 
     @Override
-    public double a() {
+    public double getLatitude() {
         return latitude;
     }
 
     @Override
-    public double b() {
+    public double getLongitude() {
         return longitude;
     }
 
