@@ -12,6 +12,9 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import org.osmdroid.api.IGeoPoint;
+import org.osmdroid.events.MapListener;
+import org.osmdroid.events.ScrollEvent;
+import org.osmdroid.events.ZoomEvent;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.a.Overlay;
 
@@ -23,7 +26,7 @@ public class MapView extends ViewGroup {
     private final MapController controller = new MapController(this);
     private org.osmdroid.e.b.ITileSource tileSource;
     private boolean multiTouchControls;
-    private org.osmdroid.c.a_2 mapListener;
+    private MapListener mapListener;
     private double latitude;
     private double longitude;
     private int zoomLevel;
@@ -44,7 +47,7 @@ public class MapView extends ViewGroup {
         multiTouchControls = enabled;
     }
 
-    public void setMapListener(org.osmdroid.c.a_2 listener) {
+    public void setMapListener(MapListener listener) {
         mapListener = listener;
     }
 
@@ -75,7 +78,7 @@ public class MapView extends ViewGroup {
         requestLayout();
         invalidate();
         if (mapListener != null) {
-            mapListener.a(new org.osmdroid.c.b_2());
+            mapListener.onScroll(new ScrollEvent());
         }
     }
 
@@ -84,7 +87,7 @@ public class MapView extends ViewGroup {
         requestLayout();
         invalidate();
         if (mapListener != null) {
-            mapListener.a(new org.osmdroid.c.c());
+            mapListener.onZoom(new ZoomEvent());
         }
     }
 

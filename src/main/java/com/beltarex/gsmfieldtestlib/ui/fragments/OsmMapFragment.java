@@ -44,6 +44,9 @@ import java.util.Map;
 
 import org.osmdroid.api.IGeoPoint;
 import org.osmdroid.e.b.f;
+import org.osmdroid.events.MapListener;
+import org.osmdroid.events.ScrollEvent;
+import org.osmdroid.events.ZoomEvent;
 import org.osmdroid.util.BoundingBox;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.a.e;
@@ -112,10 +115,10 @@ public class OsmMapFragment extends Fragment implements
         mapView.setTileSource(f.a);
 
         mapView.setMultiTouchControls(true);
-        mapView.setMapListener(new org.osmdroid.c.a_2() {
+        mapView.setMapListener(new MapListener() {
 
             @Override
-            public boolean a(org.osmdroid.c.b_2 event) {
+            public boolean onScroll(ScrollEvent event) {
                 // Removing before re-posting coalesces a burst of events into one refresh, 32 ms
                 // after the last event.
                 handler.removeCallbacks(strengthUpdater);
@@ -126,7 +129,7 @@ public class OsmMapFragment extends Fragment implements
             }
 
             @Override
-            public boolean a(org.osmdroid.c.c event) {
+            public boolean onZoom(ZoomEvent event) {
                 handler.removeCallbacks(strengthUpdater);
                 handler.postDelayed(strengthUpdater, 32);
                 handler.removeCallbacks(btsUpdater);

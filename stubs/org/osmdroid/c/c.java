@@ -1,5 +1,0 @@
-// Stand-in for osmdroid's ZoomEvent.
-package org.osmdroid.c;
-
-public class c {
-}
