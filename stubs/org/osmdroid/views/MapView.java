@@ -15,6 +15,7 @@ import org.osmdroid.api.IGeoPoint;
 import org.osmdroid.events.MapListener;
 import org.osmdroid.events.ScrollEvent;
 import org.osmdroid.events.ZoomEvent;
+import org.osmdroid.tileprovider.tilesource.ITileSource;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.a.Overlay;
 
@@ -24,7 +25,7 @@ import java.util.List;
 public class MapView extends ViewGroup {
     private final List<Overlay> overlays = new ArrayList<>();
     private final MapController controller = new MapController(this);
-    private org.osmdroid.e.b.ITileSource tileSource;
+    private ITileSource tileSource;
     private boolean multiTouchControls;
     private MapListener mapListener;
     private double latitude;
@@ -39,7 +40,7 @@ public class MapView extends ViewGroup {
         setWillNotDraw(false);
     }
 
-    public void setTileSource(org.osmdroid.e.b.ITileSource source) {
+    public void setTileSource(ITileSource source) {
         tileSource = source;
     }
 

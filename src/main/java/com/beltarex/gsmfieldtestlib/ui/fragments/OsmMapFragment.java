@@ -43,10 +43,11 @@ import java.util.List;
 import java.util.Map;
 
 import org.osmdroid.api.IGeoPoint;
-import org.osmdroid.e.b.f;
+import org.osmdroid.config.Configuration;
 import org.osmdroid.events.MapListener;
 import org.osmdroid.events.ScrollEvent;
 import org.osmdroid.events.ZoomEvent;
+import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
 import org.osmdroid.util.BoundingBox;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.a.e;
@@ -112,7 +113,7 @@ public class OsmMapFragment extends Fragment implements
 
         mapView = (MapView) view.findViewById(R.id.map);
 
-        mapView.setTileSource(f.a);
+        mapView.setTileSource(TileSourceFactory.MAPNIK);
 
         mapView.setMultiTouchControls(true);
         mapView.setMapListener(new MapListener() {
@@ -180,7 +181,7 @@ public class OsmMapFragment extends Fragment implements
         Analytics.sendScreen("MapOSM");
 
         // Load the map configuration from the default shared preferences
-        org.osmdroid.b.a_2.a().a(getContext(), PreferenceManager.getDefaultSharedPreferences(getContext()));
+        Configuration.getInstance().load(getContext(), PreferenceManager.getDefaultSharedPreferences(getContext()));
 
         // Restore the last saved camera
         if (lastLatitude != 0 && lastLongitude != 0) {

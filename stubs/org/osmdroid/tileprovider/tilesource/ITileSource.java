@@ -1,5 +1,5 @@
 // Stand-in for osmdroid's ITileSource: no tiles are fetched.
-package org.osmdroid.e.b;
+package org.osmdroid.tileprovider.tilesource;
 
 public interface ITileSource {
 }
