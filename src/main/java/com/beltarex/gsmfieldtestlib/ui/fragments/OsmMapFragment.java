@@ -50,7 +50,9 @@ import org.osmdroid.events.ZoomEvent;
 import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
 import org.osmdroid.util.BoundingBox;
 import org.osmdroid.views.MapView;
-import org.osmdroid.views.a.e;
+import org.osmdroid.views.overlay.ItemizedIconOverlay;
+import org.osmdroid.views.overlay.OverlayItem;
+import org.osmdroid.views.overlay.mylocation.SimpleLocationOverlay;
 
 /**
  * Map screen showing stored signal-strength markers and located-cell markers for the visible area,
@@ -63,17 +65,17 @@ public class OsmMapFragment extends Fragment implements
 
     MapView mapView;
     View balloonView;
-    private org.osmdroid.views.a.a.a_2 locationOverlay;
-    private MarkerOverlay<e> strengthOverlay;
-    private MarkerOverlay<e> btsOverlay;
+    private SimpleLocationOverlay locationOverlay;
+    private MarkerOverlay<OverlayItem> strengthOverlay;
+    private MarkerOverlay<OverlayItem> btsOverlay;
 
     // Keep in memory so we don't show duplicates after the user scrolls the map around.
-    private final Map<LatLng, e> strengthMarkers = new HashMap<>();
+    private final Map<LatLng, OverlayItem> strengthMarkers = new HashMap<>();
     /**
      * Keyed by exact position: a record whose LatLng is already a key gets no new marker, even if
      * its other data differs.
      */
-    private final Map<LatLng, e> btsMarkers = new HashMap<>();
+    private final Map<LatLng, OverlayItem> btsMarkers = new HashMap<>();
 
     // Remember the last camera view to apply it when the map re-appears.
     private double lastLatitude, lastLongitude;
@@ -157,10 +159,10 @@ public class OsmMapFragment extends Fragment implements
 
         // Show current location (if available)
         Bitmap locationMarker = createLocationMarkerBitmap();
-        locationOverlay = new org.osmdroid.views.a.a.a_2(locationMarker);
+        locationOverlay = new SimpleLocationOverlay(locationMarker);
 
         // Anchors the bitmap at its center; a 48 px marker is anchored at (24, 24).
-        locationOverlay.a(locationMarker, new Point(
+        locationOverlay.setPersonIcon(locationMarker, new Point(
                 locationMarker.getWidth() / 2,
                 locationMarker.getHeight() / 2));
 
@@ -238,7 +240,7 @@ public class OsmMapFragment extends Fragment implements
         }
 
         // A null location is passed on as null rather than ignored.
-        locationOverlay.a(newLocation != null
+        locationOverlay.setLocation(newLocation != null
                 ? new org.osmdroid.util.GeoPoint(newLocation)
                 : null);
     }
@@ -306,15 +308,15 @@ public class OsmMapFragment extends Fragment implements
                 org.osmdroid.util.GeoPoint newMarkerPosition = new org.osmdroid.util.GeoPoint(
                         markerPosition.latitude, markerPosition.longitude);
 
-                e markerOptions = new e(
+                OverlayItem markerOptions = new OverlayItem(
                         CellInfoFormatter.formatSignalValue(recentCell),
                         CellInfoFormatter.buildCellInfoText(recentCell),
                         newMarkerPosition);
 
                 Drawable drawable = StrengthMarkers.getMarkerDrawable(strengthColor);
-                markerOptions.a(e.a_2.CENTER);
-                markerOptions.a(drawable);
-                strengthOverlay.a(markerOptions);
+                markerOptions.setMarkerHotspot(OverlayItem.HotspotPlace.CENTER);
+                markerOptions.setMarker(drawable);
+                strengthOverlay.addItem(markerOptions);
 
                 strengthMarkers.put(markerPosition, markerOptions);
             }
@@ -324,13 +326,13 @@ public class OsmMapFragment extends Fragment implements
 
     private void removeOutOfViewStrengthMarkers() {
         BoundingBox bounds = mapView.getProjection_2().b();
-        final Iterator<Map.Entry<LatLng, e>> iterator = strengthMarkers.entrySet().iterator();
+        final Iterator<Map.Entry<LatLng, OverlayItem>> iterator = strengthMarkers.entrySet().iterator();
         while (iterator.hasNext()) {
-            e marker = iterator.next().getValue();
+            OverlayItem marker = iterator.next().getValue();
             // iterator.remove() keeps the map and the overlay in step without a
             // ConcurrentModificationException.
-            if (!bounds.contains(marker.c().getLatitude(), marker.c().getLongitude())) {
-                strengthOverlay.b(marker);
+            if (!bounds.contains(marker.getPoint().getLatitude(), marker.getPoint().getLongitude())) {
+                strengthOverlay.removeItem(marker);
                 iterator.remove();
             }
         }
@@ -347,7 +349,7 @@ public class OsmMapFragment extends Fragment implements
         // back in reloads them from scratch.
         if (zoom < 13) {
             // Hide BTS markers when zoomed out
-            btsOverlay.b();
+            btsOverlay.removeAllItems();
             btsMarkers.clear();
             return;
         }
@@ -391,14 +393,14 @@ public class OsmMapFragment extends Fragment implements
                 org.osmdroid.util.GeoPoint newMarkerPosition = new org.osmdroid.util.GeoPoint(
                         markerPosition.latitude, markerPosition.longitude);
 
-                e markerOptions = new e(
+                OverlayItem markerOptions = new OverlayItem(
                         CellLabels.describeCellId(recentCell),
                         CellLabels.describeLocation(recentCell),
                         newMarkerPosition);
 
-                markerOptions.a(e.a_2.CENTER);
-                markerOptions.a(drawable);
-                btsOverlay.a(markerOptions);
+                markerOptions.setMarkerHotspot(OverlayItem.HotspotPlace.CENTER);
+                markerOptions.setMarker(drawable);
+                btsOverlay.addItem(markerOptions);
 
                 btsMarkers.put(markerPosition, markerOptions);
             }
@@ -408,11 +410,11 @@ public class OsmMapFragment extends Fragment implements
 
     private void removeOutOfViewBtsMarkers() {
         BoundingBox bounds = mapView.getProjection_2().b();
-        final Iterator<Map.Entry<LatLng, e>> iterator = btsMarkers.entrySet().iterator();
+        final Iterator<Map.Entry<LatLng, OverlayItem>> iterator = btsMarkers.entrySet().iterator();
         while (iterator.hasNext()) {
-            e marker = iterator.next().getValue();
-            if (!bounds.contains(marker.c().getLatitude(), marker.c().getLongitude())) {
-                btsOverlay.b(marker);
+            OverlayItem marker = iterator.next().getValue();
+            if (!bounds.contains(marker.getPoint().getLatitude(), marker.getPoint().getLongitude())) {
+                btsOverlay.removeItem(marker);
                 iterator.remove();
             }
         }
@@ -436,9 +438,9 @@ public class OsmMapFragment extends Fragment implements
     }
 
     private void clearMarkers() {
-        strengthOverlay.b();
+        strengthOverlay.removeAllItems();
         strengthMarkers.clear();
-        btsOverlay.b();
+        btsOverlay.removeAllItems();
         btsMarkers.clear();
     }
 
@@ -457,18 +459,18 @@ public class OsmMapFragment extends Fragment implements
     /**
      * Marker overlay that shows the shared balloon view, filled with the item's two text fields.
      */
-    private class MarkerOverlay<Item extends e> extends org.osmdroid.views.a.b_2<Item> {
+    private class MarkerOverlay<Item extends OverlayItem> extends ItemizedIconOverlay<Item> {
 
-        MarkerOverlay(List<Item> pList, b_3<Item> pOnItemGestureListener, Context pContext) {
+        MarkerOverlay(List<Item> pList, OnItemGestureListener<Item> pOnItemGestureListener, Context pContext) {
             super(pList, pOnItemGestureListener, pContext);
         }
 
         @Override
-        protected boolean a(int index) {
-            e item = b(index);
+        protected boolean onTap(int index) {
+            OverlayItem item = getItem(index);
 
             // Place the balloon both on top and in the middle of the marker.
-            IGeoPoint coords = item.c();
+            IGeoPoint coords = item.getPoint();
             // The vertical offset is minus half the marker size, truncated. A 33 px size gives -33
             // / 2 = -16.
             MapView.a_2 layoutParams = new MapView.a_2(
@@ -477,8 +479,8 @@ public class OsmMapFragment extends Fragment implements
 
                     -1 * (int) OsmMapFragment.this.getResources().getDimension(R.dimen.strength_marker_size) / 2);
 
-            ((TextView) balloonView.findViewById(R.id.title)).setText(item.a());
-            ((TextView) balloonView.findViewById(R.id.snippet)).setText(item.b());
+            ((TextView) balloonView.findViewById(R.id.title)).setText(item.getTitle());
+            ((TextView) balloonView.findViewById(R.id.snippet)).setText(item.getSnippet());
 
             balloonView.setLayoutParams(layoutParams);
             balloonView.setVisibility(View.VISIBLE);

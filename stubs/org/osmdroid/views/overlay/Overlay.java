@@ -1,5 +1,5 @@
 // Stand-in for osmdroid's Overlay: something the stand-in MapView draws and offers taps to.
-package org.osmdroid.views.a;
+package org.osmdroid.views.overlay;
 
 import android.graphics.Canvas;
 import android.view.MotionEvent;

@@ -1,5 +1,5 @@
-// Stand-in for osmdroid's ItemizedIconOverlay: keeps items, draws their markers, passes taps on a marker to a(int).
-package org.osmdroid.views.a;
+// Stand-in for osmdroid's ItemizedIconOverlay: keeps items, draws their markers, passes taps on a marker to onTap(int).
+package org.osmdroid.views.overlay;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -10,35 +10,30 @@ import org.osmdroid.views.Projection;
 
 import java.util.List;
 
-public class b_2<Item extends e> extends Overlay {
+public class ItemizedIconOverlay<Item extends OverlayItem> extends Overlay {
     private final List<Item> items;
 
-    public b_2(List<Item> list, b_3<Item> listener, Context context) {
+    public ItemizedIconOverlay(List<Item> list, OnItemGestureListener<Item> listener, Context context) {
         items = list;
     }
 
-    /** onTap */
-    protected boolean a(int index) {
+    protected boolean onTap(int index) {
         return false;
     }
 
-    /** getItem */
-    public Item b(int index) {
+    public Item getItem(int index) {
         return items.get(index);
     }
 
-    /** addItem */
-    public boolean a(Item item) {
+    public boolean addItem(Item item) {
         return items.add(item);
     }
 
-    /** removeItem */
-    public boolean b(Item item) {
+    public boolean removeItem(Item item) {
         return items.remove(item);
     }
 
-    /** removeAllItems */
-    public void b() {
+    public void removeAllItems() {
         items.clear();
     }
 
@@ -46,7 +41,7 @@ public class b_2<Item extends e> extends Overlay {
     public void draw(Canvas canvas, MapView map) {
         Projection projection = map.getProjection_2();
         for (Item item : items) {
-            item.draw(canvas, projection.toPixels(item.c()));
+            item.draw(canvas, projection.toPixels(item.getPoint()));
         }
     }
 
@@ -55,14 +50,13 @@ public class b_2<Item extends e> extends Overlay {
         Projection projection = map.getProjection_2();
         for (int i = items.size() - 1; i >= 0; i--) {
             Item item = items.get(i);
-            if (item.bounds(projection.toPixels(item.c())).contains((int) event.getX(), (int) event.getY()) && a(i)) {
+            if (item.bounds(projection.toPixels(item.getPoint())).contains((int) event.getX(), (int) event.getY()) && onTap(i)) {
                 return true;
             }
         }
         return false;
     }
 
-    /** OnItemGestureListener */
-    public interface b_3<T> {
+    public interface OnItemGestureListener<T> {
     }
 }

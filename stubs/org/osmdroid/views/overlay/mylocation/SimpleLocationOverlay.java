@@ -1,5 +1,5 @@
 // Stand-in for osmdroid's SimpleLocationOverlay: draws an icon at the current location.
-package org.osmdroid.views.a.a;
+package org.osmdroid.views.overlay.mylocation;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -7,26 +7,24 @@ import android.graphics.Point;
 
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
-import org.osmdroid.views.a.Overlay;
+import org.osmdroid.views.overlay.Overlay;
 
-public class a_2 extends Overlay {
+public class SimpleLocationOverlay extends Overlay {
     private Bitmap icon;
     private Point hotspot;
     private GeoPoint location;
 
-    public a_2(Bitmap icon) {
+    public SimpleLocationOverlay(Bitmap icon) {
         this.icon = icon;
         hotspot = new Point(icon.getWidth() / 2, icon.getHeight() / 2);
     }
 
-    /** setPersonIcon */
-    public void a(Bitmap icon, Point hotspot) {
+    public void setPersonIcon(Bitmap icon, Point hotspot) {
         this.icon = icon;
         this.hotspot = hotspot;
     }
 
-    /** setLocation */
-    public void a(GeoPoint location) {
+    public void setLocation(GeoPoint location) {
         this.location = location;
     }
 

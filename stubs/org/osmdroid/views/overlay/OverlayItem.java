@@ -1,5 +1,5 @@
 // Stand-in for osmdroid's OverlayItem: title, snippet, point, marker drawable and its hotspot.
-package org.osmdroid.views.a;
+package org.osmdroid.views.overlay;
 
 import android.graphics.Canvas;
 import android.graphics.Point;
@@ -8,41 +8,36 @@ import android.graphics.drawable.Drawable;
 
 import org.osmdroid.api.IGeoPoint;
 
-public class e {
+public class OverlayItem {
     private final String title;
     private final String snippet;
     private final IGeoPoint point;
-    private a_2 hotspot = a_2.BOTTOM_CENTER;
+    private HotspotPlace hotspot = HotspotPlace.BOTTOM_CENTER;
     private Drawable marker;
 
-    public e(String title, String snippet, IGeoPoint point) {
+    public OverlayItem(String title, String snippet, IGeoPoint point) {
         this.title = title;
         this.snippet = snippet;
         this.point = point;
     }
 
-    /** getTitle */
-    public String a() {
+    public String getTitle() {
         return title;
     }
 
-    /** getSnippet */
-    public String b() {
+    public String getSnippet() {
         return snippet;
     }
 
-    /** getPoint */
-    public IGeoPoint c() {
+    public IGeoPoint getPoint() {
         return point;
     }
 
-    /** setMarkerHotspot */
-    public void a(a_2 place) {
+    public void setMarkerHotspot(HotspotPlace place) {
         hotspot = place;
     }
 
-    /** setMarker */
-    public void a(Drawable drawable) {
+    public void setMarker(Drawable drawable) {
         marker = drawable;
     }
 
@@ -50,7 +45,7 @@ public class e {
     Rect bounds(Point at) {
         int w = marker.getIntrinsicWidth();
         int h = marker.getIntrinsicHeight();
-        int top = hotspot == a_2.CENTER ? at.y - h / 2 : at.y - h;
+        int top = hotspot == HotspotPlace.CENTER ? at.y - h / 2 : at.y - h;
         return new Rect(at.x - w / 2, top, at.x - w / 2 + w, top + h);
     }
 
@@ -59,8 +54,7 @@ public class e {
         marker.draw(canvas);
     }
 
-    /** HotspotPlace */
-    public enum a_2 {
+    public enum HotspotPlace {
         CENTER, BOTTOM_CENTER
     }
 }
