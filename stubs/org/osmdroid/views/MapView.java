@@ -68,8 +68,7 @@ public class MapView extends ViewGroup {
         return zoomLevel;
     }
 
-    /** getProjection */
-    public Projection getProjection_2() {
+    public Projection getProjection() {
         return new Projection(latitude, longitude, zoomLevel, getWidth(), getHeight());
     }
 
@@ -102,7 +101,7 @@ public class MapView extends ViewGroup {
     /** Children with geo layout params are placed at their point by alignment (1..9, row by row) and offset. */
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        Projection projection = getProjection_2();
+        Projection projection = getProjection();
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child.getVisibility() == GONE) {
@@ -144,7 +143,7 @@ public class MapView extends ViewGroup {
                 float dy = event.getY() - lastY;
                 if (dragging || Math.hypot(dx, dy) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
                     dragging = true;
-                    GeoPoint center = getProjection_2().fromPixels(getWidth() / 2f - dx, getHeight() / 2f - dy);
+                    GeoPoint center = getProjection().fromPixels(getWidth() / 2f - dx, getHeight() / 2f - dy);
                     lastX = event.getX();
                     lastY = event.getY();
                     setCenter(center.getLatitude(), center.getLongitude());

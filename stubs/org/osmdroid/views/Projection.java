@@ -50,8 +50,7 @@ public class Projection {
         return new GeoPoint(latitudeAt(y), ((longitudeAt(x) + 180) % 360 + 360) % 360 - 180);
     }
 
-    /** getBoundingBox */
-    public BoundingBox b() {
+    public BoundingBox getBoundingBox() {
         return new BoundingBox(Math.min(MAX_LATITUDE, latitudeAt(0)), Math.min(180, longitudeAt(width)),
                 Math.max(-MAX_LATITUDE, latitudeAt(height)), Math.max(-180, longitudeAt(0)));
     }

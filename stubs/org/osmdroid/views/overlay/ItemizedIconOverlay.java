@@ -39,7 +39,7 @@ public class ItemizedIconOverlay<Item extends OverlayItem> extends Overlay {
 
     @Override
     public void draw(Canvas canvas, MapView map) {
-        Projection projection = map.getProjection_2();
+        Projection projection = map.getProjection();
         for (Item item : items) {
             item.draw(canvas, projection.toPixels(item.getPoint()));
         }
@@ -47,7 +47,7 @@ public class ItemizedIconOverlay<Item extends OverlayItem> extends Overlay {
 
     @Override
     public boolean onSingleTapConfirmed(MotionEvent event, MapView map) {
-        Projection projection = map.getProjection_2();
+        Projection projection = map.getProjection();
         for (int i = items.size() - 1; i >= 0; i--) {
             Item item = items.get(i);
             if (item.bounds(projection.toPixels(item.getPoint())).contains((int) event.getX(), (int) event.getY()) && onTap(i)) {

@@ -31,7 +31,7 @@ public class SimpleLocationOverlay extends Overlay {
     @Override
     public void draw(Canvas canvas, MapView map) {
         if (location != null) {
-            Point at = map.getProjection_2().toPixels(location);
+            Point at = map.getProjection().toPixels(location);
             canvas.drawBitmap(icon, at.x - hotspot.x, at.y - hotspot.y, null);
         }
     }

@@ -259,7 +259,7 @@ public class OsmMapFragment extends Fragment implements
 
         // Bounds are read on the UI thread and copied into finals so the background query does not
         // touch the map view.
-        BoundingBox bounds = mapView.getProjection_2().b();
+        BoundingBox bounds = mapView.getProjection().getBoundingBox();
         final double s = bounds.getLatSouth();
         final double n = bounds.getLatNorth();
         final double w = bounds.getLonWest();
@@ -325,7 +325,7 @@ public class OsmMapFragment extends Fragment implements
     }
 
     private void removeOutOfViewStrengthMarkers() {
-        BoundingBox bounds = mapView.getProjection_2().b();
+        BoundingBox bounds = mapView.getProjection().getBoundingBox();
         final Iterator<Map.Entry<LatLng, OverlayItem>> iterator = strengthMarkers.entrySet().iterator();
         while (iterator.hasNext()) {
             OverlayItem marker = iterator.next().getValue();
@@ -354,7 +354,7 @@ public class OsmMapFragment extends Fragment implements
             return;
         }
 
-        BoundingBox bounds = mapView.getProjection_2().b();
+        BoundingBox bounds = mapView.getProjection().getBoundingBox();
         final double s = bounds.getLatSouth();
         final double n = bounds.getLatNorth();
         final double w = bounds.getLonWest();
@@ -409,7 +409,7 @@ public class OsmMapFragment extends Fragment implements
     }
 
     private void removeOutOfViewBtsMarkers() {
-        BoundingBox bounds = mapView.getProjection_2().b();
+        BoundingBox bounds = mapView.getProjection().getBoundingBox();
         final Iterator<Map.Entry<LatLng, OverlayItem>> iterator = btsMarkers.entrySet().iterator();
         while (iterator.hasNext()) {
             OverlayItem marker = iterator.next().getValue();
