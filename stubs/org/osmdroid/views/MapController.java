@@ -10,18 +10,15 @@ public class MapController {
         this.map = map;
     }
 
-    /** setZoom */
-    public void a(int zoomLevel) {
+    public void setZoom(int zoomLevel) {
         map.setZoom(zoomLevel);
     }
 
-    /** animateTo */
-    public void a(IGeoPoint point) {
+    public void animateTo(IGeoPoint point) {
         map.setCenter(point.getLatitude(), point.getLongitude());
     }
 
-    /** setCenter */
-    public void b(IGeoPoint point) {
+    public void setCenter(IGeoPoint point) {
         map.setCenter(point.getLatitude(), point.getLongitude());
     }
 }

@@ -187,12 +187,12 @@ public class OsmMapFragment extends Fragment implements
 
         // Restore the last saved camera
         if (lastLatitude != 0 && lastLongitude != 0) {
-            mapView.getController().b(new org.osmdroid.util.GeoPoint(lastLatitude, lastLongitude));
+            mapView.getController().setCenter(new org.osmdroid.util.GeoPoint(lastLatitude, lastLongitude));
         } else {
-            mapView.getController().b(new org.osmdroid.util.GeoPoint(51.509865, -0.118092));
+            mapView.getController().setCenter(new org.osmdroid.util.GeoPoint(51.509865, -0.118092));
         }
 
-        mapView.getController().a(lastZoom != 0 ? lastZoom : 12);
+        mapView.getController().setZoom(lastZoom != 0 ? lastZoom : 12);
 
         // Listeners are registered here and removed in onPause(), so callbacks only arrive between
         // these two methods.
@@ -235,8 +235,8 @@ public class OsmMapFragment extends Fragment implements
             }
 
             org.osmdroid.util.GeoPoint center = new org.osmdroid.util.GeoPoint(newLocation);
-            mapView.getController().a((int) zoom);
-            mapView.getController().a(center);
+            mapView.getController().setZoom((int) zoom);
+            mapView.getController().animateTo(center);
         }
 
         // A null location is passed on as null rather than ignored.
@@ -486,7 +486,7 @@ public class OsmMapFragment extends Fragment implements
             balloonView.setVisibility(View.VISIBLE);
             // Recenters the map on the item, which fires the listener and schedules a marker
             // refresh.
-            mapView.getController().a(coords);
+            mapView.getController().animateTo(coords);
 
             return true;
         }

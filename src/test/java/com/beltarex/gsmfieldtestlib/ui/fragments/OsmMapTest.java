@@ -50,7 +50,7 @@ public class OsmMapTest {
         assertEquals(new HashSet<>(Arrays.asList(new LatLng(48.3, 11.0))), shownAt(fragment, "strengthMarkers"));
         // Towers show from zoom 13 on: the user zooms in.
         assertEquals(new HashSet<>(), shownAt(fragment, "btsMarkers"));
-        fragment.mapView.getController().a(14);
+        fragment.mapView.getController().setZoom(14);
         settle();
         assertEquals(new HashSet<>(Arrays.asList(new LatLng(48.3, 11.005))), shownAt(fragment, "btsMarkers"));
         reportLocation(48.0, 11.0);
