@@ -111,8 +111,8 @@ public class MapView extends ViewGroup {
             int h = child.getMeasuredHeight();
             int left = 0;
             int top = 0;
-            if (child.getLayoutParams() instanceof a_2) {
-                a_2 params = (a_2) child.getLayoutParams();
+            if (child.getLayoutParams() instanceof LayoutParams) {
+                LayoutParams params = (LayoutParams) child.getLayoutParams();
                 Point point = projection.toPixels(params.point);
                 left = point.x - (params.alignment - 1) % 3 * w / 2 + params.offsetX;
                 top = point.y - (params.alignment - 1) / 3 * h / 2 + params.offsetY;
@@ -160,14 +160,14 @@ public class MapView extends ViewGroup {
         return true;
     }
 
-    /** LayoutParams: a child anchored at a geo point. */
-    public static class a_2 extends ViewGroup.LayoutParams {
+    /** Layout params of a child anchored at a geo point. */
+    public static class LayoutParams extends ViewGroup.LayoutParams {
         final IGeoPoint point;
         final int alignment;
         final int offsetX;
         final int offsetY;
 
-        public a_2(int width, int height, IGeoPoint point, int alignment, int offsetX, int offsetY) {
+        public LayoutParams(int width, int height, IGeoPoint point, int alignment, int offsetX, int offsetY) {
             super(width, height);
             this.point = point;
             this.alignment = alignment;

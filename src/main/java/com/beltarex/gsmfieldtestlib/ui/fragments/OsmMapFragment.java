@@ -150,7 +150,7 @@ public class OsmMapFragment extends Fragment implements
         balloonView.setOnClickListener(view1 -> view1.setVisibility(View.GONE));
 
         // Initial anchor only; the balloon's params are replaced each time it is shown.
-        MapView.a_2 layoutParams = new MapView.a_2(
+        MapView.LayoutParams layoutParams = new MapView.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                 new org.osmdroid.util.GeoPoint(51.509865, -0.118092),
                 8, 0, 0);
@@ -473,7 +473,7 @@ public class OsmMapFragment extends Fragment implements
             IGeoPoint coords = item.getPoint();
             // The vertical offset is minus half the marker size, truncated. A 33 px size gives -33
             // / 2 = -16.
-            MapView.a_2 layoutParams = new MapView.a_2(
+            MapView.LayoutParams layoutParams = new MapView.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new org.osmdroid.util.GeoPoint(
                     coords.getLatitude(), coords.getLongitude()), 8, 0,
 
