@@ -162,6 +162,8 @@ public class MapView extends ViewGroup {
 
     /** Layout params of a child anchored at a geo point. */
     public static class LayoutParams extends ViewGroup.LayoutParams {
+        public static final int BOTTOM_CENTER = 8;
+
         final IGeoPoint point;
         final int alignment;
         final int offsetX;

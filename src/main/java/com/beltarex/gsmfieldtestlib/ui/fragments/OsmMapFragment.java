@@ -153,7 +153,7 @@ public class OsmMapFragment extends Fragment implements
         MapView.LayoutParams layoutParams = new MapView.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                 new org.osmdroid.util.GeoPoint(51.509865, -0.118092),
-                8, 0, 0);
+                MapView.LayoutParams.BOTTOM_CENTER, 0, 0);
 
         mapView.addView(balloonView, layoutParams);
 
@@ -475,7 +475,7 @@ public class OsmMapFragment extends Fragment implements
             // / 2 = -16.
             MapView.LayoutParams layoutParams = new MapView.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new org.osmdroid.util.GeoPoint(
-                    coords.getLatitude(), coords.getLongitude()), 8, 0,
+                    coords.getLatitude(), coords.getLongitude()), MapView.LayoutParams.BOTTOM_CENTER, 0,
 
                     -1 * (int) OsmMapFragment.this.getResources().getDimension(R.dimen.strength_marker_size) / 2);
 
