@@ -128,11 +128,11 @@ public class StrengthMarkerDao {
             int cellRadioType = cursor.getInt(cellRadioTypeIndex);
 
             // create and fill the object
-            CellId cellData = new CellId(cellRawCid, cellAreaCode, cellOperator, cellRadioType);
-            CellData data = new CellData(time, asu, rsrp);
+            CellId cell = new CellId(cellRawCid, cellAreaCode, cellOperator, cellRadioType);
+            CellData signal = new CellData(time, asu, rsrp);
             GeoPoint point = new GeoPoint(lat, lon, accuracy);
 
-            CellRecord record = new CellRecord(point, cellData, data);
+            CellRecord record = new CellRecord(point, cell, signal);
             res.add(record);
         }
         cursor.close();

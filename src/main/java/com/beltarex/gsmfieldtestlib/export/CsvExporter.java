@@ -85,7 +85,7 @@ final class CsvExporter {
 					String time = formatTime(timestamp);
 					// The mask drops the alpha byte, so exactly six hex digits remain: 0xFF00FF00
 					// becomes "#00ff00".
-					String color = String.format("#%06x", ColorScale.levelToColor(m.getDbm(), isBlue2Green) & 0xffffff);
+					String color = String.format("#%06x", ColorScale.levelToColor(m.getHue(), isBlue2Green) & 0xffffff);
 					String record = formatRow(m, date, time, color);
 					out.write(record);
 				}

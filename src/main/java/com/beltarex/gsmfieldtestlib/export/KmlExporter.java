@@ -77,7 +77,7 @@ final class KmlExporter {
 					boolean isBlue2Green = (type == AppPreferences.ColorScheme.FROM_BLUE_TO_GREEN);
 					int cnt2 = 1;
 					for (CellRecord m : markers) {
-						int rgb = ColorScale.levelToColor(m.getDbm(), isBlue2Green);
+						int rgb = ColorScale.levelToColor(m.getHue(), isBlue2Green);
 						if (!colorSet.contains(rgb)) {
 							appendStyle(sb, rgb);
 							colorSet.add(rgb);
@@ -135,7 +135,7 @@ final class KmlExporter {
 		double lat = pos.latitude;
 		double lng = pos.longitude;
 		// Uses the same arguments as writeKml, so this color always has a Style written for it.
-		int rgb = ColorScale.levelToColor(rec.getDbm(), isBlue2Green);
+		int rgb = ColorScale.levelToColor(rec.getHue(), isBlue2Green);
 		String colorString = ColorScale.toArgbHex(rgb);
 
 		sb.append("\t<Placemark>\n");

@@ -33,10 +33,10 @@ public class CellRecord {
     }
 
     /**
-     * Returns a ColorScale hue, not a dBm value. Radio type 4 is scored from rsrp, and every
-     * other type from asu via levelToHue.
+     * Returns a ColorScale hue. Radio type 4 is scored from rsrp, and every other type from asu
+     * via levelToHue.
      */
-    public int getDbm() {
+    public int getHue() {
         if (cell.radioType == 4) {
             return ColorScale.signalToHue(signal.rsrp);
         }

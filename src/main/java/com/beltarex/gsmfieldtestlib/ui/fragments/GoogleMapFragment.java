@@ -165,7 +165,7 @@ public class GoogleMapFragment extends SupportMapFragment implements OnMapReadyC
 
       // Color is fixed when the marker is added. Positions already shown keep their old color
       // after a scheme change.
-      int markerColor = ColorScale.levelToColor(marker.getDbm(),
+      int markerColor = ColorScale.levelToColor(marker.getHue(),
         com.beltarex.gsmfieldtestlib.CCMApplication.getPreferences().getMarkersColorScheme()
           == AppPreferences.ColorScheme.FROM_BLUE_TO_GREEN);
       Bitmap icon = StrengthMarkers.getMarker(markerColor);

@@ -297,11 +297,11 @@ public class OsmMapFragment extends Fragment implements
             GeoPoint position = recentCell.getPosition();
             LatLng markerPosition = new LatLng(position.latitude, position.longitude);
 
-            // Color comes from dBm and the color scheme at insert time. An existing marker keeps
-            // its color until the sets are cleared.
+            // Color comes from the hue and the color scheme at insert time. An existing marker
+            // keeps its color until the sets are cleared.
             if (!strengthMarkers.containsKey(markerPosition)) {
-                int signalStrength = recentCell.getDbm();
-                int strengthColor = ColorScale.levelToColor(signalStrength,
+                int hue = recentCell.getHue();
+                int strengthColor = ColorScale.levelToColor(hue,
                         CCMApplication.getPreferences().getMarkersColorScheme() ==
                                 AppPreferences.ColorScheme.FROM_BLUE_TO_GREEN);
 
