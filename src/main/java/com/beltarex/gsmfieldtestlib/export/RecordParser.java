@@ -14,7 +14,7 @@ final class RecordParser {
 
     /**
      * Columns: 0 date, 1 time, 2 lat, 3 lon, 4 accuracy, 5 cid, 6 area code, 7–8 operator, 10
-     * level, 11 LTE asu, 12 network type. Returns null for a short or unparseable line.
+     * RSSI, 11 LTE RSRP, 12 network type. Returns null for a short or unparseable line.
      */
     static CellRecord parseRecord(String line, SimpleDateFormat dateFormat) {
         // parse record
@@ -49,23 +49,23 @@ final class RecordParser {
             // The two columns are joined as text. For example, "250" and "01" give "25001".
             String operator = parts[7] + parts[8];
 
-            String rawAsu = parts[10];
-            int asuDbm;
-            // Non-LTE rows keep Integer.MAX_VALUE as asu. Only LTE rows read column 11.
-            int asu = Integer.MAX_VALUE;
+            String rawRssi = parts[10];
+            int asu;
+            // Non-LTE rows keep Integer.MAX_VALUE as rsrp. Only LTE rows read column 11.
+            int rsrp = Integer.MAX_VALUE;
             if (isLTE) {
                 // A "-" placeholder is converted as level 0.
-                asuDbm = CellInfoUtils.asuToDbm("-".equals(rawAsu) ? 0 : Integer.parseInt(rawAsu), radioType);
-                asu = Integer.parseInt(parts[11]);
+                asu = CellInfoUtils.dbmToAsu("-".equals(rawRssi) ? 0 : Integer.parseInt(rawRssi), radioType);
+                rsrp = Integer.parseInt(parts[11]);
             }
             else {
-                asuDbm = CellInfoUtils.asuToDbm("-".equals(rawAsu) ? 0 : Integer.parseInt(rawAsu), radioType);
+                asu = CellInfoUtils.dbmToAsu("-".equals(rawRssi) ? 0 : Integer.parseInt(rawRssi), radioType);
             }
 
             // compose values
             GeoPoint position = new GeoPoint(lat, lon, gpsAccuracy);
             CellId cell = new CellId(cid, areaCode, operator, radioType);
-            CellData signal = new CellData(recorded, asuDbm, asu);
+            CellData signal = new CellData(recorded, asu, rsrp);
             return new CellRecord(position, cell, signal);
         }
         catch (Exception ex) {

@@ -510,17 +510,17 @@ public final class CellInfoUtils {
       return mLteSignalStrength;
    }
    
-   public static int asuToDbm(int asu, int tech) {
-      // An ASU of 0 gives the 99 sentinel instead of a dBm value.
-      if (asu == 0) {
+   public static int dbmToAsu(int dbm, int tech) {
+      // A dBm of 0 gives the 99 sentinel instead of an ASU value.
+      if (dbm == 0) {
          return 99;
       }
       
       if (tech == 4) { //LTE
-         return asu + 140;
+         return dbm + 140;
       }
       else {
-         return (asu + 113) / 2;
+         return (dbm + 113) / 2;
       }
    }
    
