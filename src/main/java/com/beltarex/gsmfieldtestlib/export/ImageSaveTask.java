@@ -25,7 +25,7 @@ public class ImageSaveTask extends AsyncTask<Void, Void, File> {
     public void setListener(Listener listener) {
         this.listener = listener;
         if (this.listener != null && this.savedFile !=  null) {
-            this.listener.onFileReady2(savedFile);
+            this.listener.onImageSaved(savedFile);
         }
     }
 
@@ -46,9 +46,8 @@ public class ImageSaveTask extends AsyncTask<Void, Void, File> {
     }
 
     protected File saveBitmap(Void... nothing) {
-        File result = ImageStorage.saveImage(bitmap, "markers",
+        return ImageStorage.saveImage(bitmap, "markers",
                 CCMApplication.getInstance().getString(R.string.export_folder));
-        return result;
     }
 
     /**
@@ -58,12 +57,12 @@ public class ImageSaveTask extends AsyncTask<Void, Void, File> {
     protected void deliverFile(File file) {
         this.savedFile = file;
         if (listener != null) {
-            listener.onFileReady2(file);
+            listener.onImageSaved(file);
         }
         listener = null; // done
     }
 
     public interface Listener {
-        void onFileReady2(File file);
+        void onImageSaved(File file);
     }
 }

@@ -40,10 +40,9 @@ public class MarkerExportTask extends AsyncTask<Void, Void, File> {
     }
 
     protected File exportMarkers(Void... nothing) {
-        File result = KmlExporter.writeKml(CCMApplication.getDatabase().strengthMarkers.getInBounds(-Double.MAX_VALUE,
+        return KmlExporter.writeKml(CCMApplication.getDatabase().strengthMarkers.getInBounds(-Double.MAX_VALUE,
                 Double.MAX_VALUE, -Double.MAX_VALUE, Double.MAX_VALUE), "markers",
                 CCMApplication.getInstance().getString(R.string.export_folder));
-        return result;
     }
 
     /**

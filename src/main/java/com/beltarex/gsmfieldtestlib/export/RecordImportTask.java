@@ -30,7 +30,7 @@ public class RecordImportTask extends AsyncTask<Void, Void, Integer> {
         this.listener = listener;
         // A listener attached after completion gets the stored count at once, including null.
         if (this.listener != null && (this.count == null || this.count != -1)) {
-            this.listener.onRecordsImported2(this.count);
+            this.listener.onRecordsImported(this.count);
         }
     }
 
@@ -93,12 +93,12 @@ public class RecordImportTask extends AsyncTask<Void, Void, Integer> {
     protected void deliverCount(Integer count) {
         this.count = count;
         if (listener != null) {
-            listener.onRecordsImported2(count);
+            listener.onRecordsImported(count);
         }
         listener = null;
     }
 
     public interface RecordImportListener {
-        void onRecordsImported2(Integer count);
+        void onRecordsImported(Integer count);
     }
 }

@@ -50,7 +50,7 @@ public class MarkerFilesTest {
 
     @Test
     public void logExportReadsBackAsTheSameMarkers() {
-        File log = new MarkerExportTask2().exportMarkers();
+        File log = new LogExportTask().exportMarkers();
         markers.clear();
 
         assertEquals(Integer.valueOf(3), new RecordImportTask(log).importRecords());
@@ -85,10 +85,10 @@ public class MarkerFilesTest {
 
         String stamp = "markers_\\d{4}-\\d\\d-\\d\\d_\\d\\d-\\d\\d";
         File kml = new MarkerExportTask().exportMarkers();
-        File csv = new MarkerExportTask2().exportMarkers();
+        File csv = new LogExportTask().exportMarkers();
         assertEquals(dir, kml.getParentFile());
         assertTrue(kml.getName(), kml.getName().matches(stamp + " \\(2\\)\\.kml"));
         assertTrue(csv.getName(), csv.getName().matches(stamp + " \\(2\\)\\.csv"));
-        assertTrue(new MarkerExportTask2().exportMarkers().getName().matches(stamp + " \\([23]\\)\\.csv"));
+        assertTrue(new LogExportTask().exportMarkers().getName().matches(stamp + " \\([23]\\)\\.csv"));
     }
 }

@@ -11,7 +11,7 @@ import android.support.v4.app.Fragment;
 import com.beltarex.gsmfieldtestlib.export.BatchImportTask;
 import com.beltarex.gsmfieldtestlib.export.ImageSaveTask;
 import com.beltarex.gsmfieldtestlib.export.MarkerExportTask;
-import com.beltarex.gsmfieldtestlib.export.MarkerExportTask2;
+import com.beltarex.gsmfieldtestlib.export.LogExportTask;
 import com.beltarex.gsmfieldtestlib.export.RecordImportTask;
 import com.beltarex.gsmfieldtestlib.ui.activities.CCMMainActivity;
 import com.beltarex.gsmfieldtestlib.ui.activities.DBManagerActivity;
@@ -25,7 +25,7 @@ import java.io.File;
  */
 public class TaskProgressFragment extends Fragment implements ImageSaveTask.Listener,
   BatchImportTask.ImportListener, RecordImportTask.RecordImportListener,
-  MarkerExportTask.ExportListener, MarkerExportTask2.ExportCallback {
+  MarkerExportTask.ExportListener, LogExportTask.ExportCallback {
 
   /**
    * A non-null field means that task is still running. Each completion callback clears its own
@@ -33,7 +33,7 @@ public class TaskProgressFragment extends Fragment implements ImageSaveTask.List
    */
   private ImageSaveTask bitmapTask;
   private MarkerExportTask kmlExportTask;
-  private MarkerExportTask2 logExportTask;
+  private LogExportTask logExportTask;
   private RecordImportTask loadTask;
   private BatchImportTask importTask;
   private ProgressDialog progressDialog;
@@ -124,7 +124,7 @@ public class TaskProgressFragment extends Fragment implements ImageSaveTask.List
   }
 
   @Override
-  public void onFileReady2(File file) {
+  public void onImageSaved(File file) {
     // The reference is cleared before hiding, so a later onResume() does not reopen the dialog for
     // a finished task.
     bitmapTask = null;
@@ -159,7 +159,7 @@ public class TaskProgressFragment extends Fragment implements ImageSaveTask.List
   }
 
   public void startLogExportTask() {
-    logExportTask = new MarkerExportTask2();
+    logExportTask = new LogExportTask();
     logExportTask.setListener(this);
     logExportTask.execute();
   }
@@ -183,7 +183,7 @@ public class TaskProgressFragment extends Fragment implements ImageSaveTask.List
   }
 
   @Override
-  public void onRecordsImported2(Integer count) {
+  public void onRecordsImported(Integer count) {
     loadTask = null;
     hideProgress();
 

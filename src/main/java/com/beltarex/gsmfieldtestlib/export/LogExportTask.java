@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Exports every stored marker to a CSV file in the background and passes the file to a listener.
  */
-public class MarkerExportTask2 extends AsyncTask {
+public class LogExportTask extends AsyncTask {
 	
 	private ExportCallback listener;
 	private File file;
@@ -44,12 +44,10 @@ public class MarkerExportTask2 extends AsyncTask {
 	}
 
 	protected File exportMarkers(Void... params) {
-		File file;
 		// bounds span the whole coordinate range, negative values included
 		List<CellRecord> markers = CCMApplication.getDatabase().strengthMarkers.getInBounds(-Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, Double.MAX_VALUE);
 		// Writes a CSV file named with the "markers" prefix into the export folder.
-		file = CsvExporter.writeCsv(markers, "markers", CCMApplication.getInstance().getString(R.string.export_folder));
-		return file;
+		return CsvExporter.writeCsv(markers, "markers", CCMApplication.getInstance().getString(R.string.export_folder));
 	}
 	
 	/**
