@@ -18,7 +18,7 @@ final class ImageStorage {
      * file, or null when the root is not writable or writing fails.
      */
     static File saveImage(Bitmap bitmap, String nameAffix, String folderName) {
-        File roamsPath = null;
+        File file = null;
 
         File root = Environment.getExternalStorageDirectory();
         if (root.canWrite()) {
@@ -31,14 +31,14 @@ final class ImageStorage {
 
                 // kk is the 1–24 hour field. Saves within the same minute share a base name.
                 String fileName =  nameAffix + "_" + DateFormat.format("yyyy-MM-dd_kk-mm", new Date());
-                roamsPath = new File(directory, fileName + ".png");
+                file = new File(directory, fileName + ".png");
                 // Never overwrites. If name.png exists, it tries name (2).png, then name (3).png,
                 // and so on.
-                for (int i = 2; roamsPath.exists(); i++) {
-                    roamsPath = new File(directory, fileName + " (" + i + ").png");
+                for (int i = 2; file.exists(); i++) {
+                    file = new File(directory, fileName + " (" + i + ").png");
                 }
 
-                stream = new FileOutputStream(roamsPath);
+                stream = new FileOutputStream(file);
                 // PNG is lossless, so the quality argument has no effect.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 95, stream);
                 stream.flush();
@@ -46,7 +46,7 @@ final class ImageStorage {
             }
             catch (Exception ex) {
                 Crashlytics.logException(ex);
-                roamsPath = null;
+                file = null;
             }
             finally {
                 // A second flush and close after success does nothing. Errors here are swallowed
@@ -65,6 +65,6 @@ final class ImageStorage {
             Crashlytics.logException(new Exception("Root folder is not allowed to write files"));
         }
 
-        return roamsPath;
+        return file;
     }
 }

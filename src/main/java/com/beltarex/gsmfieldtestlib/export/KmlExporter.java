@@ -75,7 +75,7 @@ final class KmlExporter {
 				if (markers != null) {
 					AppPreferences.ColorScheme type = CCMApplication.getPreferences().getMarkersColorScheme();
 					boolean isBlue2Green = (type == AppPreferences.ColorScheme.FROM_BLUE_TO_GREEN);
-					int cnt2 = 1;
+					int placemarkNumber = 1;
 					for (CellRecord m : markers) {
 						int rgb = ColorScale.levelToColor(m.getHue(), isBlue2Green);
 						if (!colorSet.contains(rgb)) {
@@ -83,8 +83,8 @@ final class KmlExporter {
 							colorSet.add(rgb);
 						}
 						// Placemarks are named by their 1-based position in the list.
-						appendPlacemark(pm, m, cnt2, isBlue2Green);
-						cnt2++;
+						appendPlacemark(pm, m, placemarkNumber, isBlue2Green);
+						placemarkNumber++;
 					}
 				}
 				// All styles are written before any placemark that refers to them.
@@ -130,7 +130,7 @@ final class KmlExporter {
 		sb.append("\t</Style>\n");
 	}
 
-	private static void appendPlacemark(StringBuilder sb, CellRecord rec, int n, boolean isBlue2Green) {
+	private static void appendPlacemark(StringBuilder sb, CellRecord rec, int number, boolean isBlue2Green) {
 		GeoPoint pos = rec.getPosition();
 		double lat = pos.latitude;
 		double lng = pos.longitude;
@@ -140,7 +140,7 @@ final class KmlExporter {
 
 		sb.append("\t<Placemark>\n");
 		sb.append("\t\t<styleUrl>#").append("color_").append(colorString).append("</styleUrl>\n");
-		sb.append("\t\t<name>").append(n).append("</name>\n");
+		sb.append("\t\t<name>").append(number).append("</name>\n");
 		sb.append("\t\t<description><![CDATA[")
 				.append("RSSI: ").append(CellInfoFormatter.formatSignalValue(rec)).append(" \n")
 				.append(CellInfoFormatter.buildCellInfoText(rec))
