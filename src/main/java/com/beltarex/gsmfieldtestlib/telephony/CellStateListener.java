@@ -191,12 +191,12 @@ public class CellStateListener extends PhoneStateListener {
                             if (cid == -1 || cid == 0) {
                                 continue;
                             }
-                            int lac = CellInfoUtils.getLac2(info);
+                            int lac = CellInfoUtils.getLac(info);
                             if (lac == -1) {
                                 continue;
                             }
 
-                            int asu = CellInfoUtils.getAsuLevel2(info);
+                            int asu = CellInfoUtils.getAsuLevel(info);
                             String operator = CellInfoUtils.getOperatorCode(info);
 
                             CellId cellId = new CellId(cid, lac, operator, networkClass);
@@ -214,7 +214,7 @@ public class CellStateListener extends PhoneStateListener {
                                 continue;
                             }
 
-                            int asu = CellInfoUtils.getAsuLevel2(info);
+                            int asu = CellInfoUtils.getAsuLevel(info);
                             // CDMA cells get LAC -1 and take their operator from getOperatorName.
                             String operator = getOperatorName();
 
@@ -231,12 +231,12 @@ public class CellStateListener extends PhoneStateListener {
                             if (cid == -1 || cid == 0) {
                                 continue;
                             }
-                            int tac = CellInfoUtils.getTac2(info);
+                            int tac = CellInfoUtils.getTac(info);
                             if (tac == -1) {
                                 continue;
                             }
 
-                            int asu = CellInfoUtils.getAsuLevel2(info);
+                            int asu = CellInfoUtils.getAsuLevel(info);
                             // LTE is the only CellInfo branch that records dBm as well as ASU.
                             int dbm = CellInfoUtils.getLteDbm(info);
                             String operator = CellInfoUtils.getOperatorCode(info);
@@ -269,7 +269,7 @@ public class CellStateListener extends PhoneStateListener {
                             telephonyInfo != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         CellInfo info = CellInfoUtils.findRegisteredCell(telephonyInfo, cid);
                         if (info != null) {
-                            asu = CellInfoUtils.getAsuLevel2(info);
+                            asu = CellInfoUtils.getAsuLevel(info);
                         }
                     }
                     // If still missing, the RSCP field is read by reflection and converted, e.g.

@@ -53,7 +53,7 @@ public class CellInfoFormatter
 
         String cellType   = CCMApplication.getInstance().getString(R.string.snippet_type) + ": ";
         String fix        = CCMApplication.getInstance().getString(R.string.snippet_accuracy) + ": ";
-        String testString = CCMApplication.getInstance().getString(R.string.snippet_meters);
+        String meters     = CCMApplication.getInstance().getString(R.string.snippet_meters);
         // Each line ends with a space before the newline. Accuracy is printed as stored, followed
         // by the meters label.
         return timestamp + " \n" +
@@ -62,7 +62,7 @@ public class CellInfoFormatter
                 "MCC: " +  mcc +  " \n" +
                 "MNC: " +  mnc +  " \n" +
                 cellType +  CellInfoUtils.getGenerationName(id.radioType) + " \n" +
-                fix +  location.accuracy + " " + testString;
+                fix +  location.accuracy + " " + meters;
     }
 
 

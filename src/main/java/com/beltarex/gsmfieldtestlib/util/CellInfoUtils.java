@@ -256,9 +256,9 @@ public final class CellInfoUtils {
    }
    
    /**
-    * Covers GSM, and WCDMA on API 18 and newer. LTE area codes come from getTac2.
+    * Covers GSM, and WCDMA on API 18 and newer. LTE area codes come from getTac.
     */
-   public static int getLac2(CellInfo cellInfo) {
+   public static int getLac(CellInfo cellInfo) {
       if (cellInfo == null) {
          return -1;
       }
@@ -313,7 +313,7 @@ public final class CellInfoUtils {
       return hex ? Integer.toHexString(lac) : Integer.toString(lac);
    }
    
-   public static int getTac2(CellInfo cellInfo) {
+   public static int getTac(CellInfo cellInfo) {
       if (cellInfo == null) {
          return -1;
       }
@@ -354,7 +354,7 @@ public final class CellInfoUtils {
     * Returns an ASU value, with 99 meaning unknown. This includes null input, unrecognised types
     * and API levels below 17.
     */
-   public static int getAsuLevel2(CellInfo cellInfo) {
+   public static int getAsuLevel(CellInfo cellInfo) {
       if (cellInfo == null) {
          return 99;
       }
@@ -388,9 +388,9 @@ public final class CellInfoUtils {
                   String mSignalStrengthStr = str.split(" ")[1];
                   if (mSignalStrengthStr != null && mSignalStrengthStr.startsWith("ss="))
                   {
-                     String mSignalStrengthStr2 = mSignalStrengthStr.split("=")[1];
+                     String ssValue = mSignalStrengthStr.split("=")[1];
                      try {
-                        mSignalStrength = Integer.parseInt(mSignalStrengthStr2);
+                        mSignalStrength = Integer.parseInt(ssValue);
                      } catch (NumberFormatException e) {
                         mSignalStrength = 99;
                      }
@@ -635,7 +635,7 @@ public final class CellInfoUtils {
          }
          
          //Skip cells with bogus signal levels
-         int level = CellInfoUtils.getAsuLevel2(primaryCell);
+         int level = CellInfoUtils.getAsuLevel(primaryCell);
          // ASU 0 and 99 both count as no usable signal.
          if (level == 99 || level == 0) {
             return false;

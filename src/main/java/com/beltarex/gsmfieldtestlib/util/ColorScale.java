@@ -15,19 +15,19 @@ public class ColorScale {
         return Color.HSVToColor(new float[]{cannotBeRed ? 240 - hue : hue, 1f, 1f});
     }
 
-    public static int signalToHue(int asu) {
-        if (asu < -140) asu = -140;
+    public static int signalToHue(int rsrp) {
+        if (rsrp < -140) rsrp = -140;
         // Values below -140 are clamped; MAX_VALUE gives 240. For example, -100 gives hue 49.
-        return (asu == Integer.MAX_VALUE) ? 240 : (int) (1.23f * (140 + asu));
+        return (rsrp == Integer.MAX_VALUE) ? 240 : (int) (1.23f * (140 + rsrp));
     }
 
-    public static int signalToColor(int asu) {
+    public static int signalToColor(int rsrp) {
         int hue = 240;
-        if (asu != Integer.MAX_VALUE) {
+        if (rsrp != Integer.MAX_VALUE) {
             // Shifted into the range 0..97 and scaled by 1.2. For example, -50 gives hue 108.
-            asu = (asu < -140) ? 0 : asu + 140;
-            if (asu > 97) asu = 97;
-            hue = (asu != 99) ? (int) (1.2 * asu) : 240;
+            rsrp = (rsrp < -140) ? 0 : rsrp + 140;
+            if (rsrp > 97) rsrp = 97;
+            hue = (rsrp != 99) ? (int) (1.2 * rsrp) : 240;
         }
         return Color.HSVToColor(new float[]{hue, 1f, 1f});
     }

@@ -43,9 +43,8 @@ public class StrengthMarkers
     {
         Bitmap marker = getMarker(color);
         // A new drawable is made on every call, but all of them wrap the same cached bitmap.
-        Drawable drawable = new BitmapDrawable(CCMApplication.getInstance().getResources(),
-                                                marker);
-        return drawable;
+        return new BitmapDrawable(CCMApplication.getInstance().getResources(),
+                                  marker);
     }
 
     private static Bitmap createMarkerBitmap(int color)

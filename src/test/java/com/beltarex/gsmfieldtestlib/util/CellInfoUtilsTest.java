@@ -62,7 +62,7 @@ public class CellInfoUtilsTest {
         assertEquals("250120", CellInfoUtils.getOperatorCode(gsm));
         assertEquals("25001", CellInfoUtils.getOperatorCode(lte));
         assertEquals(-1, CellInfoUtils.getCellId(lte));
-        assertEquals(77, CellInfoUtils.getTac2(lte));
+        assertEquals(77, CellInfoUtils.getTac(lte));
         assertEquals(-100, CellInfoUtils.getLteDbm(lte));
 
         List<CellInfo> cells = Arrays.asList(gsm, lte);
