@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class CellStateListener extends PhoneStateListener {
 
-    private static final String TAG = "a";
+    private static final String TAG = "CellStateListener";
 
 
     /**

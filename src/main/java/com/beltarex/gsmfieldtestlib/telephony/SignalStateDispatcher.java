@@ -16,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class SignalStateDispatcher implements CellStateListener.CellChangeCallback {
 
-    static final String TAG = "g";
+    static final String TAG = "SignalStateDispatcher";
 
     private CellStateListener slot0Phone;
     private CellStateListener slot1Phone;

@@ -9,7 +9,7 @@ import java.io.IOException;
 
 public class FileCopier {
 
-    public static final String TAG = "g";
+    public static final String TAG = "FileCopier";
 
     /**
      * Returns false if opening, reading or writing fails; dest may then be partly written. Errors

@@ -11,7 +11,7 @@ import java.lang.reflect.Method;
  */
 public class Reflection {
 
-    public static final String TAG = "k";
+    public static final String TAG = "Reflection";
 
 
     public static Object invokeMethod(Object object, String name, Object defaultObject) {

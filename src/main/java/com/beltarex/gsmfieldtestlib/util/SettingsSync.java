@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 public class SettingsSync
 {
-    private static final String TAG = "p";
+    private static final String TAG = "SettingsSync";
 
     public static void syncSettings()
     {
