@@ -168,7 +168,7 @@ public class CellStateListener extends PhoneStateListener {
         // Network classes: 0-2 GSM/UMTS, 3 CDMA, 4 LTE
         int networkClass = CellInfoUtils.getGenerationFromNetworkType(getNetworkType());
 
-        final List<CellInfo> telephonyInfo = telephony.getCellInfo();
+        final List<CellInfo> cellInfo = telephony.getCellInfo();
         final List<CellInfo> allCellInfo = telephony.getAllCellInfo();
 
         // The CellInfo path runs only on API 17+ with a usable list; otherwise the CellLocation
@@ -215,8 +215,9 @@ public class CellStateListener extends PhoneStateListener {
                             }
 
                             int asu = CellInfoUtils.getAsuLevel(info);
-                            // CDMA cells get LAC -1 and take their operator from getOperatorName.
-                            String operator = getOperatorName();
+                            // CDMA cells get LAC -1 and take their operator from
+                            // getOperatorNumeric.
+                            String operator = getOperatorNumeric();
 
                             CellId cellId = new CellId(cid, -1, operator, networkClass);
                             CellData cellData = new CellData(lastUpdateTime, asu, Integer.MAX_VALUE);
@@ -251,7 +252,7 @@ public class CellStateListener extends PhoneStateListener {
 
         } else {
             // The operator is looked up once for every network class on this path.
-            String operator = getOperatorName();
+            String operator = getOperatorNumeric();
             switch (networkClass) {
                 case 0:
                 case 1:
@@ -266,8 +267,8 @@ public class CellStateListener extends PhoneStateListener {
                     // ASU 99 and 0 count as missing. On API 17+ the registered cell with the same
                     // ID in getCellInfo is tried instead.
                     if ((asu == 99 || asu == 0) &&
-                            telephonyInfo != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                        CellInfo info = CellInfoUtils.findRegisteredCell(telephonyInfo, cid);
+                            cellInfo != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                        CellInfo info = CellInfoUtils.findRegisteredCell(cellInfo, cid);
                         if (info != null) {
                             asu = CellInfoUtils.getAsuLevel(info);
                         }
@@ -378,7 +379,7 @@ public class CellStateListener extends PhoneStateListener {
      * Returns the numeric operator code, not a display name. Sources in order: wrapper,
      * ServiceState, first registered cell. Empty string when none gives one.
      */
-    public String getOperatorName() {
+    public String getOperatorNumeric() {
         String numeric = telephony.getOperatorNumeric();
         if (!TextUtils.isEmpty(numeric)) {
             return numeric;

@@ -24,19 +24,15 @@ public class DualSimTelephonyWrapper extends TelephonyWrapper {
     static {
         // The three hidden methods are resolved once. If any is missing, all are nulled, so
         // isAvailable returns false.
-        Method mTemp;
         try {
-            mTemp = TelephonyManager.class.getDeclaredMethod("getTelephonyProperty",
+            getTelephonyPropertyMethod = TelephonyManager.class.getDeclaredMethod("getTelephonyProperty",
                     String.class, int.class, String.class);
-            getTelephonyPropertyMethod = mTemp;
 
-            mTemp = TelephonyManager.class.getDeclaredMethod("isNetworkRoamingDs",
+            isNetworkRoamingMethod = TelephonyManager.class.getDeclaredMethod("isNetworkRoamingDs",
                     int.class);
-            isNetworkRoamingMethod = mTemp;
 
-            mTemp = TelephonyManager.class.getDeclaredMethod("listenDs",
+            listenDsMethod = TelephonyManager.class.getDeclaredMethod("listenDs",
                     int.class, PhoneStateListener.class, int.class);
-            listenDsMethod = mTemp;
 
         } catch (NoSuchMethodException e) {
             getTelephonyPropertyMethod = null;

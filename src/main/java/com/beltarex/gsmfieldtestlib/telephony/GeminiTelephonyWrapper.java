@@ -24,25 +24,18 @@ class GeminiTelephonyWrapper extends TelephonyWrapper {
     static {
         // All six hidden methods must resolve. If one is missing, all are nulled, and isAvailable
         // requires every one of them.
-        Method mTemp;
         try {
-            mTemp = TelephonyManager.class.getDeclaredMethod("getDefaultSim");
-            getDefaultSimMethod = mTemp;
+            getDefaultSimMethod = TelephonyManager.class.getDeclaredMethod("getDefaultSim");
 
-            mTemp = TelephonyManager.class.getDeclaredMethod("getNetworkOperatorGemini", int.class);
-            getNetworkOperatorMethod = mTemp;
+            getNetworkOperatorMethod = TelephonyManager.class.getDeclaredMethod("getNetworkOperatorGemini", int.class);
 
-            mTemp = TelephonyManager.class.getDeclaredMethod("getNetworkOperatorNameGemini", int.class);
-            getNetworkOperatorNameMethod = mTemp;
+            getNetworkOperatorNameMethod = TelephonyManager.class.getDeclaredMethod("getNetworkOperatorNameGemini", int.class);
 
-            mTemp = TelephonyManager.class.getDeclaredMethod("getNetworkTypeGemini", int.class);
-            getNetworkTypeMethod = mTemp;
+            getNetworkTypeMethod = TelephonyManager.class.getDeclaredMethod("getNetworkTypeGemini", int.class);
 
-            mTemp = TelephonyManager.class.getDeclaredMethod("getNeighboringCellInfoGemini", int.class);
-            getNeighboringCellInfoMethod = mTemp;
+            getNeighboringCellInfoMethod = TelephonyManager.class.getDeclaredMethod("getNeighboringCellInfoGemini", int.class);
 
-            mTemp = TelephonyManager.class.getDeclaredMethod("listenGemini", PhoneStateListener.class, int.class, int.class);
-            listenGeminiMethod = mTemp;
+            listenGeminiMethod = TelephonyManager.class.getDeclaredMethod("listenGemini", PhoneStateListener.class, int.class, int.class);
 
         } catch (NoSuchMethodException e) {
             getDefaultSimMethod = null;
@@ -101,8 +94,8 @@ class GeminiTelephonyWrapper extends TelephonyWrapper {
 
     @Override
     public List<CellInfo> getCellInfo() {
-        // Both cell info getters return null here. getNetworkType and getOperatorName skip their
-        // cell info step when the list is null.
+        // Both cell info getters return null here. getNetworkType and getOperatorNumeric skip
+        // their cell info step when the list is null.
         return null;
 
     }
