@@ -31,7 +31,7 @@ public class CCMApplication extends Application {
 
     private volatile AppPreferences preferences;
     private Database database;
-    private SignalStateDispatcher settings;
+    private SignalStateDispatcher signalDispatcher;
     private LocationTracker locator;
 
     private CCMService.ServiceState serviceState = CCMService.ServiceState.ServiceOff;
@@ -61,7 +61,7 @@ public class CCMApplication extends Application {
         instance = this;
         preferences = new AppPreferences(this);
         database = new Database(this);
-        settings = new SignalStateDispatcher();
+        signalDispatcher = new SignalStateDispatcher();
         locator = new LocationTracker(this);
 
         createNotificationChannels();
@@ -146,8 +146,8 @@ public class CCMApplication extends Application {
         return instance.database;
     }
 
-    public static SignalStateDispatcher getSettings() {
-        return instance.settings;
+    public static SignalStateDispatcher getSignalDispatcher() {
+        return instance.signalDispatcher;
     }
 
     public static LocationTracker getLocator() {

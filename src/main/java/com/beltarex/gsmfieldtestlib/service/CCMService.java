@@ -34,17 +34,17 @@ public class CCMService extends Service {
         }
 
         notifier = new SignalNotifier();
-        CCMApplication.getSettings().addListener(notifier);
+        CCMApplication.getSignalDispatcher().addListener(notifier);
 
         cellReporter = new CellLocationReporter();
-        CCMApplication.getSettings().addListener(cellReporter);
+        CCMApplication.getSignalDispatcher().addListener(cellReporter);
         CCMApplication.getLocator().addListener(cellReporter);
 
         CCMApplication.getInstance().setServiceState(ServiceState.ServiceOn);
 
-        // Listeners are attached before the settings and locator start, so the first updates
-        // already reach them.
-        CCMApplication.getSettings().start();
+        // Listeners are attached before the signal dispatcher and locator start, so the first
+        // updates already reach them.
+        CCMApplication.getSignalDispatcher().start();
         CCMApplication.getLocator().startUpdates();
 
         // Uses the same notification id that SignalNotifier later updates and cancels.
@@ -57,15 +57,15 @@ public class CCMService extends Service {
 
         // Sources are stopped first, so no further updates are dispatched while the listeners are
         // being removed.
-        CCMApplication.getSettings().stop();
+        CCMApplication.getSignalDispatcher().stop();
         CCMApplication.getLocator().stopUpdates();
 
-        CCMApplication.getSettings().removeListener(cellReporter);
+        CCMApplication.getSignalDispatcher().removeListener(cellReporter);
         CCMApplication.getLocator().removeListener(cellReporter);
 
         CCMApplication.getInstance().setServiceState(ServiceState.ServiceOff);
 
-        CCMApplication.getSettings().removeListener(notifier);
+        CCMApplication.getSignalDispatcher().removeListener(notifier);
         notifier.cancel();
 
         if (obletiaClient != null) {

@@ -97,13 +97,13 @@ public class BottomBarFragment extends Fragment implements CCMApplication.StateL
         // Every listener added here is removed in onPause(). Keep the two lists in step, or
         // callbacks could reach this fragment after its views are unbound.
         CCMApplication.getInstance().addStateListener(this);
-        CCMApplication.getSettings().addListener(this);
+        CCMApplication.getSignalDispatcher().addListener(this);
         CCMApplication.getLocator().addListener(this);
     }
 
     @Override
     public void onPause() {
-        CCMApplication.getSettings().removeListener(this);
+        CCMApplication.getSignalDispatcher().removeListener(this);
         CCMApplication.getLocator().removeListener(this);
         CCMApplication.getInstance().removeStateListener(this);
         super.onPause();

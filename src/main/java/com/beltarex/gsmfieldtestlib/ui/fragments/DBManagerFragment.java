@@ -108,14 +108,14 @@ public class DBManagerFragment extends Fragment implements SignalStateDispatcher
     public void onResume() {
         super.onResume();
         // Registered here and removed in onPause(). Both counts are refreshed on every call.
-        CCMApplication.getSettings().addListener(this);
+        CCMApplication.getSignalDispatcher().addListener(this);
         updateStrengthMarkersCount();
         updateBtsMarkersCount();
     }
 
     @Override
     public void onPause() {
-        CCMApplication.getSettings().removeListener(this);
+        CCMApplication.getSignalDispatcher().removeListener(this);
         super.onPause();
     }
 

@@ -82,14 +82,14 @@ public class GoogleMapFragment extends SupportMapFragment implements OnMapReadyC
     super.onResume();
     Analytics.sendScreen("MapGoogle");
     com.beltarex.gsmfieldtestlib.CCMApplication.getLocator().addListener(this);
-    com.beltarex.gsmfieldtestlib.CCMApplication.getSettings().addListener(this);
+    com.beltarex.gsmfieldtestlib.CCMApplication.getSignalDispatcher().addListener(this);
   }
 
   @Override
   public void onPause() {
     // Listeners are removed and all markers cleared. The next load rebuilds them from the
     // database.
-    com.beltarex.gsmfieldtestlib.CCMApplication.getSettings().removeListener(this);
+    com.beltarex.gsmfieldtestlib.CCMApplication.getSignalDispatcher().removeListener(this);
     com.beltarex.gsmfieldtestlib.CCMApplication.getLocator().removeListener(this);
     // Remove all markers from the map
     clearAllMarkers();

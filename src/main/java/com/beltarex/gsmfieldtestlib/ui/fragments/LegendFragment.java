@@ -84,12 +84,12 @@ public class LegendFragment extends Fragment implements CCMApplication.StateList
     // Each registration here has a matching removal in onPause(), done in reverse order there.
     com.beltarex.gsmfieldtestlib.CCMApplication.getInstance().addStateListener(this);
     
-    com.beltarex.gsmfieldtestlib.CCMApplication.getSettings().addListener(this);
+    com.beltarex.gsmfieldtestlib.CCMApplication.getSignalDispatcher().addListener(this);
   }
   
   @Override
   public void onPause() {
-    com.beltarex.gsmfieldtestlib.CCMApplication.getSettings().removeListener(this);
+    com.beltarex.gsmfieldtestlib.CCMApplication.getSignalDispatcher().removeListener(this);
     com.beltarex.gsmfieldtestlib.CCMApplication.getInstance().removeStateListener(this);
     
     super.onPause();

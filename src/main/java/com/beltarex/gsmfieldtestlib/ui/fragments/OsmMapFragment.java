@@ -197,7 +197,7 @@ public class OsmMapFragment extends Fragment implements
         // Listeners are registered here and removed in onPause(), so callbacks only arrive between
         // these two methods.
         CCMApplication.getLocator().addListener(this);
-        CCMApplication.getSettings().addListener(this);
+        CCMApplication.getSignalDispatcher().addListener(this);
 
         // Only strength markers load here. BTS markers wait for the first scroll or zoom event.
         refreshStrengthMarkers();
@@ -205,7 +205,7 @@ public class OsmMapFragment extends Fragment implements
 
     @Override
     public void onPause() {
-        CCMApplication.getSettings().removeListener(this);
+        CCMApplication.getSignalDispatcher().removeListener(this);
         // Unregister first so no callback touches the map while the camera is read and the markers
         // are cleared.
         CCMApplication.getLocator().removeListener(this);
