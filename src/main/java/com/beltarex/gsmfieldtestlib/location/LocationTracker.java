@@ -109,6 +109,6 @@ public class LocationTracker {
     }
 
     public interface Listener {
-        void onLocationChanged(Location mLastLocation);
+        void onLocationChanged(Location location);
     }
 }

@@ -108,11 +108,8 @@ public class CellLocationReporter
                 lastLocation.getLatitude(), lastLocation.getLongitude(),
                 (int) lastLocation.getAccuracy());
 
-        final CellId finalTowerId = cell;
-        final CellData finalData = data;
-
         ThreadHelper.backgroundExecutor.execute(() ->
                 CCMApplication.getDatabase().strengthMarkers.insertIfAbsent(
-                        finalTowerId, finalData, location, 10));
+                        cell, data, location, 10));
     }
 }
