@@ -51,7 +51,7 @@ public class AppUpdateDialogFragment extends BaseDialogFragment {
     }
 
     private void setupOkButton(View view) {
-        view.findViewById(R.id.dialog_ok).setOnClickListener(view1 -> {
+        view.findViewById(R.id.dialog_ok).setOnClickListener(button -> {
             // Stored before opening the store, so this version is recorded as offered whatever the
             // store launch does.
             CCMApplication.getPreferences().setSuggestedAppVersion(
@@ -59,17 +59,17 @@ public class AppUpdateDialogFragment extends BaseDialogFragment {
 
             openStore();
 
-            dismissDelayed(view1);
+            dismissDelayed(button);
             Analytics.sendEvent("Clicks", "AppUpdateDialogResult", "OK");
         });
     }
 
     private void setupNoButton(View view) {
-        view.findViewById(R.id.dialog_no).setOnClickListener(view1 -> {
+        view.findViewById(R.id.dialog_no).setOnClickListener(button -> {
             CCMApplication.getPreferences().setSuggestedAppVersion(
                     CCMApplication.getPreferences().getLatestAppVersion());
 
-            dismissDelayed(view1);
+            dismissDelayed(button);
             Analytics.sendEvent("Clicks", "AppUpdateDialogResult", "No");
         });
     }

@@ -65,8 +65,8 @@ public class ConfirmationDialogFragment extends BaseDialogFragment {
     }
 
     private void setupOkButton(View view) {
-        view.findViewById(R.id.dialog_ok).setOnClickListener(view1 -> {
-            dismissDelayed(view1);
+        view.findViewById(R.id.dialog_ok).setOnClickListener(button -> {
+            dismissDelayed(button);
 
             Activity activity = getActivity();
             // Without a Listener host the result is dropped, but the analytics event is still
@@ -82,8 +82,8 @@ public class ConfirmationDialogFragment extends BaseDialogFragment {
     }
 
     private void setupCancelButton(View view) {
-        view.findViewById(R.id.dialog_cancel).setOnClickListener(view1 -> {
-            dismissDelayed(view1);
+        view.findViewById(R.id.dialog_cancel).setOnClickListener(button -> {
+            dismissDelayed(button);
 
             Activity activity = getActivity();
             if (activity != null && activity instanceof Listener) {

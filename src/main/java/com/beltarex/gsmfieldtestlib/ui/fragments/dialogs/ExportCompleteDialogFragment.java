@@ -88,8 +88,8 @@ public class ExportCompleteDialogFragment extends BaseDialogFragment {
     }
 
     private void setupOkButton(View view) {
-        view.findViewById(R.id.dialog_ok).setOnClickListener(view1 -> {
-            dismissDelayed(view1);
+        view.findViewById(R.id.dialog_ok).setOnClickListener(button -> {
+            dismissDelayed(button);
 
             Analytics.sendEvent("Clicks",
                     Analytics.getDialogName(getExportType()), "OK");
@@ -120,8 +120,8 @@ public class ExportCompleteDialogFragment extends BaseDialogFragment {
         }
 
         // Registered only after the checks above pass; a hidden button never gets a listener.
-        view.findViewById(R.id.dialog_open).setOnClickListener(view1 -> {
-            dismissDelayed(view1);
+        view.findViewById(R.id.dialog_open).setOnClickListener(button -> {
+            dismissDelayed(button);
             getContext().startActivity(Intent.createChooser(intent,
                     getString(R.string.dialog_open)));
 
@@ -151,7 +151,7 @@ public class ExportCompleteDialogFragment extends BaseDialogFragment {
         }
 
         // Unlike Open, Share does not dismiss the dialog.
-        view.findViewById(R.id.dialog_share).setOnClickListener((view1) -> {
+        view.findViewById(R.id.dialog_share).setOnClickListener((button) -> {
             getContext().startActivity(Intent.createChooser(intent,
                     getString(R.string.dialog_share)));
 

@@ -39,8 +39,8 @@ public class ExportDialogFragment extends BaseDialogFragment {
     }
 
     private void setupFormatButton(View view, int id, DBManagerActivity.ExportFormat format, String label) {
-        view.findViewById(id).setOnClickListener(view1 -> {
-            dismissDelayed(view1);
+        view.findViewById(id).setOnClickListener(button -> {
+            dismissDelayed(button);
 
             Activity activity = getActivity();
             if (activity != null && activity instanceof Listener) {
@@ -51,8 +51,8 @@ public class ExportDialogFragment extends BaseDialogFragment {
     }
 
     private void setupCancelButton(View view) {
-        view.findViewById(R.id.dialog_cancel).setOnClickListener(view1 -> {
-            dismissDelayed(view1);
+        view.findViewById(R.id.dialog_cancel).setOnClickListener(button -> {
+            dismissDelayed(button);
             Analytics.sendEvent("Clicks", "ExportDialogResult", "Cancel");
         });
     }

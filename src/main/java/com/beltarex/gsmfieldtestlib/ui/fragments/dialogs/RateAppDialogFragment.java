@@ -62,7 +62,7 @@ public class RateAppDialogFragment extends BaseDialogFragment {
     }
 
     private void setupOkButton(View view) {
-        view.findViewById(R.id.dialog_ok).setOnClickListener(view1 -> {
+        view.findViewById(R.id.dialog_ok).setOnClickListener(button -> {
             CCMApplication.getPreferences().setRatingSuggestionAllowed(false);
 
             try {
@@ -72,25 +72,25 @@ public class RateAppDialogFragment extends BaseDialogFragment {
                 Crashlytics.logException(e);
             }
 
-            dismissDelayed(view1);
+            dismissDelayed(button);
             Analytics.sendEvent("Clicks", "RateAppDialogResult", "OK");
         });
     }
 
     private void setupLaterButton(View view) {
-        view.findViewById(R.id.dialog_later).setOnClickListener(view1 -> {
+        view.findViewById(R.id.dialog_later).setOnClickListener(button -> {
             CCMApplication.getPreferences().setRatingSuggestionTime(System.currentTimeMillis());
 
-            dismissDelayed(view1);
+            dismissDelayed(button);
             Analytics.sendEvent("Clicks", "RateAppDialogResult", "Later");
         });
     }
 
     private void setupNoButton(View view) {
-        view.findViewById(R.id.dialog_no).setOnClickListener(view1 -> {
+        view.findViewById(R.id.dialog_no).setOnClickListener(button -> {
             CCMApplication.getPreferences().setRatingSuggestionAllowed(false);
 
-            dismissDelayed(view1);
+            dismissDelayed(button);
             Analytics.sendEvent("Clicks", "RateAppDialogResult", "No");
         });
     }
