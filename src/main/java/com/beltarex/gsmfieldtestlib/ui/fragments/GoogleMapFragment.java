@@ -81,16 +81,16 @@ public class GoogleMapFragment extends SupportMapFragment implements OnMapReadyC
   public void onResume() {
     super.onResume();
     Analytics.sendScreen("MapGoogle");
-    com.beltarex.gsmfieldtestlib.CCMApplication.getLocator().addListener(this);
-    com.beltarex.gsmfieldtestlib.CCMApplication.getSignalDispatcher().addListener(this);
+    CCMApplication.getLocator().addListener(this);
+    CCMApplication.getSignalDispatcher().addListener(this);
   }
 
   @Override
   public void onPause() {
     // Listeners are removed and all markers cleared. The next load rebuilds them from the
     // database.
-    com.beltarex.gsmfieldtestlib.CCMApplication.getSignalDispatcher().removeListener(this);
-    com.beltarex.gsmfieldtestlib.CCMApplication.getLocator().removeListener(this);
+    CCMApplication.getSignalDispatcher().removeListener(this);
+    CCMApplication.getLocator().removeListener(this);
     // Remove all markers from the map
     clearAllMarkers();
     super.onPause();
@@ -140,7 +140,7 @@ public class GoogleMapFragment extends SupportMapFragment implements OnMapReadyC
       Crashlytics.logException(new Exception("Map bounds not correct: " + latLngBounds.toString()));
     }
     ThreadHelper.backgroundExecutor.execute(() -> {
-      List<CellRecord> list = com.beltarex.gsmfieldtestlib.CCMApplication.getDatabase().strengthMarkers.getInBounds(
+      List<CellRecord> list = CCMApplication.getDatabase().strengthMarkers.getInBounds(
         minLat, maxLat, minLng, maxLng);
       // Jump back on UI thread
       View view = getView();
@@ -166,7 +166,7 @@ public class GoogleMapFragment extends SupportMapFragment implements OnMapReadyC
       // Color is fixed when the marker is added. Positions already shown keep their old color
       // after a scheme change.
       int markerColor = ColorScale.levelToColor(marker.getHue(),
-        com.beltarex.gsmfieldtestlib.CCMApplication.getPreferences().getMarkersColorScheme()
+        CCMApplication.getPreferences().getMarkersColorScheme()
           == AppPreferences.ColorScheme.FROM_BLUE_TO_GREEN);
       Bitmap icon = StrengthMarkers.getMarker(markerColor);
       BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromBitmap(icon);
@@ -221,7 +221,7 @@ public class GoogleMapFragment extends SupportMapFragment implements OnMapReadyC
       Crashlytics.logException(new Exception("Map bounds not correct: " + latLngBounds.toString()));
     }
     ThreadHelper.backgroundExecutor.execute(() -> {
-      List<LocatedCell> list = com.beltarex.gsmfieldtestlib.CCMApplication.getDatabase().btsMarkers.getInBounds(
+      List<LocatedCell> list = CCMApplication.getDatabase().btsMarkers.getInBounds(
         minLat, maxLat, minLng, maxLng);
       // Jump back on UI thread
       View view = getView();
@@ -269,7 +269,7 @@ public class GoogleMapFragment extends SupportMapFragment implements OnMapReadyC
 
   @Override
   public void onLocationChanged(Location location) {
-    if (location != null && map != null && com.beltarex.gsmfieldtestlib.CCMApplication.getPreferences().isMapFollowsLocation()) {
+    if (location != null && map != null && CCMApplication.getPreferences().isMapFollowsLocation()) {
       CameraPosition position = map.getCameraPosition();
       float zoom = position.zoom;
       // Raises the value to at least 12, e.g. 8 becomes 12 and 15 stays 15, so following location
@@ -282,8 +282,8 @@ public class GoogleMapFragment extends SupportMapFragment implements OnMapReadyC
   }
 
   @Override
-  public void onPhonesChanged(CellStateListener defaultPhone,
-                              CellStateListener simSlot0Phone, CellStateListener simSlot1Phone) {
+  public void onPhonesChanged(CellStateListener slot0Phone,
+                              CellStateListener slot1Phone, CellStateListener defaultPhone) {
     // A phone change reloads signal markers only; towers are left as they are.
     loadMarkersInBounds();
   }

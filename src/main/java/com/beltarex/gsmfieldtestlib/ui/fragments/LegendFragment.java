@@ -71,7 +71,7 @@ public class LegendFragment extends Fragment implements CCMApplication.StateList
     // are still registered.
     View view = getView();
     if (view != null) {
-      AppPreferences.ColorScheme scheme = com.beltarex.gsmfieldtestlib.CCMApplication.getPreferences().getMarkersColorScheme();
+      AppPreferences.ColorScheme scheme = CCMApplication.getPreferences().getMarkersColorScheme();
       boolean blueToGreen = scheme == AppPreferences.ColorScheme.FROM_BLUE_TO_GREEN;
       // Only the blue-to-green scheme uses the alternative bar; every other scheme gets the common
       // one.
@@ -82,15 +82,15 @@ public class LegendFragment extends Fragment implements CCMApplication.StateList
     }
     
     // Each registration here has a matching removal in onPause(), done in reverse order there.
-    com.beltarex.gsmfieldtestlib.CCMApplication.getInstance().addStateListener(this);
+    CCMApplication.getInstance().addStateListener(this);
     
-    com.beltarex.gsmfieldtestlib.CCMApplication.getSignalDispatcher().addListener(this);
+    CCMApplication.getSignalDispatcher().addListener(this);
   }
   
   @Override
   public void onPause() {
-    com.beltarex.gsmfieldtestlib.CCMApplication.getSignalDispatcher().removeListener(this);
-    com.beltarex.gsmfieldtestlib.CCMApplication.getInstance().removeStateListener(this);
+    CCMApplication.getSignalDispatcher().removeListener(this);
+    CCMApplication.getInstance().removeStateListener(this);
     
     super.onPause();
   }
@@ -102,9 +102,9 @@ public class LegendFragment extends Fragment implements CCMApplication.StateList
   }
   
   @Override
-  public void onServiceStateChanged(CCMService.ServiceState state2) {
-    CCMService.ServiceState serviceState = com.beltarex.gsmfieldtestlib.CCMApplication.getInstance().getServiceState();
-    // The state2 argument is not used; the current state is read from the application instead.
+  public void onServiceStateChanged(CCMService.ServiceState state) {
+    CCMService.ServiceState serviceState = CCMApplication.getInstance().getServiceState();
+    // The state argument is not used; the current state is read from the application instead.
     // Anything but ServiceOn resets the pointer to -1, the same no-signal value updatePointer
     // uses.
     if (serviceState != CCMService.ServiceState.ServiceOn) {
@@ -113,9 +113,9 @@ public class LegendFragment extends Fragment implements CCMApplication.StateList
   }
   
   @Override
-  public void onPhonesChanged(CellStateListener defaultPhone, CellStateListener slot0Phone, CellStateListener slot1Phone) {
+  public void onPhonesChanged(CellStateListener slot0Phone, CellStateListener slot1Phone, CellStateListener defaultPhone) {
     // When no phone is picked, the pointer is reset but the min label keeps its last text.
-    CellStateListener phone = SignalStateDispatcher.pickPhone(defaultPhone, slot0Phone, slot1Phone);
+    CellStateListener phone = SignalStateDispatcher.pickPhone(slot0Phone, slot1Phone, defaultPhone);
     if (phone != null) {
       updateMinValue(phone.getCurrentCell());
       updatePointer(phone.getCurrentCell());

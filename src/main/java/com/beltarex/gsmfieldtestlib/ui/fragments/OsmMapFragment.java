@@ -147,7 +147,7 @@ public class OsmMapFragment extends Fragment implements
         btsOverlay = new MarkerOverlay<>(new ArrayList<>(), null, getContext());
         mapView.getOverlays().add(btsOverlay);
 
-        balloonView.setOnClickListener(view1 -> view1.setVisibility(View.GONE));
+        balloonView.setOnClickListener(balloon -> balloon.setVisibility(View.GONE));
 
         // Initial anchor only; the balloon's params are replaced each time it is shown.
         MapView.LayoutParams layoutParams = new MapView.LayoutParams(
@@ -260,20 +260,20 @@ public class OsmMapFragment extends Fragment implements
         // Bounds are read on the UI thread and copied into finals so the background query does not
         // touch the map view.
         BoundingBox bounds = mapView.getProjection().getBoundingBox();
-        final double s = bounds.getLatSouth();
-        final double n = bounds.getLatNorth();
-        final double w = bounds.getLonWest();
-        final double e = bounds.getLonEast();
+        final double south = bounds.getLatSouth();
+        final double north = bounds.getLatNorth();
+        final double west = bounds.getLonWest();
+        final double east = bounds.getLonEast();
 
         // Inverted bounds are only reported; the query still runs with them.
-        if (s > n || w > e) {
+        if (south > north || west > east) {
             String message = "Map bounds not correct: " + bounds.toString();
             Crashlytics.logException(new Exception(message));
         }
 
         ThreadHelper.backgroundExecutor.execute(() -> {
             final List<CellRecord> recentCells =
-                    CCMApplication.getDatabase().strengthMarkers.getInBounds(s, n, w, e);
+                    CCMApplication.getDatabase().strengthMarkers.getInBounds(south, north, west, east);
 
             final View view = getView();
             if (view != null) {
@@ -355,19 +355,19 @@ public class OsmMapFragment extends Fragment implements
         }
 
         BoundingBox bounds = mapView.getProjection().getBoundingBox();
-        final double s = bounds.getLatSouth();
-        final double n = bounds.getLatNorth();
-        final double w = bounds.getLonWest();
-        final double e = bounds.getLonEast();
+        final double south = bounds.getLatSouth();
+        final double north = bounds.getLatNorth();
+        final double west = bounds.getLonWest();
+        final double east = bounds.getLonEast();
 
-        if (s > n || w > e) {
+        if (south > north || west > east) {
             String message = "Map bounds not correct: " + bounds.toString();
             Crashlytics.logException(new Exception(message));
         }
 
         ThreadHelper.backgroundExecutor.execute(() -> {
             final List<LocatedCell> recentCells =
-                    CCMApplication.getDatabase().btsMarkers.getInBounds(s, n, w, e);
+                    CCMApplication.getDatabase().btsMarkers.getInBounds(south, north, west, east);
 
             final View view = getView();
             if (view != null) {

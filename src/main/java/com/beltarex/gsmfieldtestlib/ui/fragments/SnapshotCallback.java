@@ -11,18 +11,18 @@ import com.beltarex.gsmfieldtestlib.ui.activities.CCMMainActivity;
  */
 final class SnapshotCallback implements GoogleMap.SnapshotReadyCallback {
 
-  private final CCMMainActivity.BitmapListener activity;
+  private final CCMMainActivity.BitmapListener listener;
 
-  private SnapshotCallback(CCMMainActivity.BitmapListener activity) {
-    this.activity = activity;
+  private SnapshotCallback(CCMMainActivity.BitmapListener listener) {
+    this.listener = listener;
   }
 
-  static GoogleMap.SnapshotReadyCallback create(CCMMainActivity.BitmapListener activity) {
-    return new SnapshotCallback(activity);
+  static GoogleMap.SnapshotReadyCallback create(CCMMainActivity.BitmapListener listener) {
+    return new SnapshotCallback(listener);
   }
 
   @Override
   public void onSnapshotReady(Bitmap bitmap) {
-    activity.onBitmapReady(bitmap);
+    listener.onBitmapReady(bitmap);
   }
 }
