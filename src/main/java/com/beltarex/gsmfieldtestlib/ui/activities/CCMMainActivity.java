@@ -160,13 +160,13 @@ public class CCMMainActivity extends MainActivity {
                 // Below API 26 the roaming-settings action is pinned to a com.android.phone
                 // component, whose class name differs before API 16.
                 if (Build.VERSION.SDK_INT < 26) {
-                    String packageName;
+                    String className;
                     if (Build.VERSION.SDK_INT >= 16) {
-                        packageName = "com.android.phone.MobileNetworkSettings";
+                        className = "com.android.phone.MobileNetworkSettings";
                     } else {
-                        packageName = "com.android.phone.Settings";
+                        className = "com.android.phone.Settings";
                     }
-                    settingsIntent.setComponent(new ComponentName("com.android.phone", packageName));
+                    settingsIntent.setComponent(new ComponentName("com.android.phone", className));
                 }
 
                 // trying to load different activity if first fails
@@ -201,8 +201,8 @@ public class CCMMainActivity extends MainActivity {
                 return true;
             case R.id.action_db_manager:
                 Analytics.sendEvent("Clicks", "Menu", "DBManager");
-                Intent intent2 = new Intent(this, DBManagerActivity.class);
-                startActivity(intent2);
+                Intent dbManagerIntent = new Intent(this, DBManagerActivity.class);
+                startActivity(dbManagerIntent);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

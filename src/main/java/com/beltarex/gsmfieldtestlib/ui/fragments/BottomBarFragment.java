@@ -60,7 +60,7 @@ public class BottomBarFragment extends Fragment implements CCMApplication.StateL
      * Phone chosen by SignalStateDispatcher.pickPhone. While it is null, the cell data container
      * stays hidden.
      */
-    private CellStateListener cellInfo;
+    private CellStateListener phone;
 
 
     @Override
@@ -122,7 +122,7 @@ public class BottomBarFragment extends Fragment implements CCMApplication.StateL
 
     @Override
     public void onPhonesChanged(CellStateListener phone0, CellStateListener phone1, CellStateListener activePhone) {
-        cellInfo = SignalStateDispatcher.pickPhone(phone0, phone1, activePhone);
+        phone = SignalStateDispatcher.pickPhone(phone0, phone1, activePhone);
         refresh();
     }
 
@@ -181,16 +181,16 @@ public class BottomBarFragment extends Fragment implements CCMApplication.StateL
                 return;
         }
 
-        if (cellInfo == null) {
+        if (phone == null) {
             mCellDataContainer.setVisibility(View.GONE);
             return;
         }
 
         boolean hexFormat = CCMApplication.getPreferences().isHexFormat();
 
-        int dataNetworkType = cellInfo.getNetworkType();
+        int dataNetworkType = phone.getNetworkType();
         int currentGeneration = CellInfoUtils.getGenerationFromNetworkType(dataNetworkType);
-        ServiceState serviceState = cellInfo.getServiceState();
+        ServiceState serviceState = phone.getServiceState();
         // With no service state, both the text and the cell data are hidden, leaving only the
         // message line.
         if (serviceState == null) {
@@ -212,8 +212,8 @@ public class BottomBarFragment extends Fragment implements CCMApplication.StateL
                     mNetworkType.setVisibility(networkTypeVisibility);
 
                     // Missing values: -1 for ids, 99 for ASU, Integer.MAX_VALUE for RSRP
-                    CellSignal currentCell = cellInfo.getCurrentCell();
-                    int albacId = currentCell != null && currentCell.getCell() != null ? currentCell.getCell().rawCid : -1;
+                    CellSignal currentCell = phone.getCurrentCell();
+                    int rawCid = currentCell != null && currentCell.getCell() != null ? currentCell.getCell().rawCid : -1;
                     int lac = currentCell != null && currentCell.getCell() != null ? currentCell.getCell().areaCode : -1;
                     int asu = currentCell != null && currentCell.getSignal() != null ? currentCell.getSignal().asu : 99;
                     // The 4G hue scale is used only for generation 4. A missing ASU is passed on
@@ -231,7 +231,7 @@ public class BottomBarFragment extends Fragment implements CCMApplication.StateL
                         case 0:
                         case 1:
                         case 2:
-                            currentCellString = albacId == -1 ? "-" : CellInfoUtils.formatCell16(albacId, hexFormat);
+                            currentCellString = rawCid == -1 ? "-" : CellInfoUtils.formatCell16(rawCid, hexFormat);
                             mAreaCodeContainer.setVisibility(View.VISIBLE);
                             mAreaCodeLabel.setText(CCMApplication.getInstance().getString(R.string.summary_info_lac_label));
                             acString = lac == -1 ? "-" : CellInfoUtils.formatLac(lac, hexFormat);
@@ -243,26 +243,26 @@ public class BottomBarFragment extends Fragment implements CCMApplication.StateL
                             break;
 
                         case 3:
-                            currentCellString = albacId == -1 ? "-" : CellInfoUtils.formatCell32(albacId, hexFormat);
+                            currentCellString = rawCid == -1 ? "-" : CellInfoUtils.formatCell32(rawCid, hexFormat);
                             mAreaCodeContainer.setVisibility(View.GONE);
                             mRssiContainer.setVisibility(View.VISIBLE);
-                            int umtsRssi = CellInfoUtils.normalizeAsu(asu);
-                            rssiString = umtsRssi == 0 ? "-" : Integer.toString(umtsRssi);
+                            int cdmaRssi = CellInfoUtils.normalizeAsu(asu);
+                            rssiString = cdmaRssi == 0 ? "-" : Integer.toString(cdmaRssi);
                             mRsrpContainer.setVisibility(View.GONE);
                             break;
 
                         // the generation that reports TAC and RSRP
                         case 4:
-                            currentCellString = albacId == -1 ? "-" : CellInfoUtils.formatLacCi(albacId, hexFormat);
+                            currentCellString = rawCid == -1 ? "-" : CellInfoUtils.formatLacCi(rawCid, hexFormat);
                             mAreaCodeContainer.setVisibility(View.VISIBLE);
                             mAreaCodeLabel.setText(CCMApplication.getInstance().getString(R.string.summary_info_tac_label));
                             acString = lac == -1 ? "-" : CellInfoUtils.formatTac(lac, hexFormat);
                             mRssiContainer.setVisibility(View.GONE);
                             mRsrpContainer.setVisibility(View.VISIBLE);
                             // Integer.MAX_VALUE marks a missing RSRP and is shown as "-".
-                            int RSRP = currentCell != null && currentCell.getSignal() != null ? currentCell.getSignal().rsrp : Integer.MAX_VALUE;
-                            rsrpString = RSRP == Integer.MAX_VALUE ? "-" : Integer.toString(RSRP);
-                            rsrpColor = ColorScale.signalToColor(RSRP);
+                            int rsrp = currentCell != null && currentCell.getSignal() != null ? currentCell.getSignal().rsrp : Integer.MAX_VALUE;
+                            rsrpString = rsrp == Integer.MAX_VALUE ? "-" : Integer.toString(rsrp);
+                            rsrpColor = ColorScale.signalToColor(rsrp);
                             break;
                     }
                     mCid.setText(currentCellString);
