@@ -38,7 +38,7 @@ public class CellStateListener extends PhoneStateListener {
     private static final int LISTEN_FLAGS = PhoneStateListener.LISTEN_SERVICE_STATE |
             PhoneStateListener.LISTEN_CELL_LOCATION |
             PhoneStateListener.LISTEN_SIGNAL_STRENGTHS |
-            (Build.VERSION.SDK_INT >= 17 ? PhoneStateListener.LISTEN_CELL_INFO : 0);
+            (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? PhoneStateListener.LISTEN_CELL_INFO : 0);
 
     /**
      * Time after which the cell state is refreshed even without a listener callback.
@@ -174,7 +174,7 @@ public class CellStateListener extends PhoneStateListener {
         // The CellInfo path runs only on API 17+ with a usable list; otherwise the CellLocation
         // and SignalStrength path runs.
         final boolean isCellUsable = CellInfoUtils.isCellUsable(allCellInfo);
-        if (Build.VERSION.SDK_INT >= 17 && isCellUsable) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isCellUsable) {
 
             switch (networkClass) {
                 case 0:
@@ -184,7 +184,7 @@ public class CellStateListener extends PhoneStateListener {
                     // wins. Cells with ID -1 or 0, or LAC -1, are skipped.
                     for (CellInfo info : allCellInfo) {
                         if (((info instanceof CellInfoGsm) ||
-                                (Build.VERSION.SDK_INT >= 18 && info instanceof CellInfoWcdma)) &&
+                                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && info instanceof CellInfoWcdma)) &&
                                 info.isRegistered()) {
 
                             int cid = CellInfoUtils.getCellId(info);
@@ -353,7 +353,7 @@ public class CellStateListener extends PhoneStateListener {
             }
         }
 
-        if (type == TelephonyManager.NETWORK_TYPE_UNKNOWN && Build.VERSION.SDK_INT >= 17) {
+        if (type == TelephonyManager.NETWORK_TYPE_UNKNOWN && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             final List<CellInfo> cellInfos = telephony.getAllCellInfo();
             if (cellInfos != null && !cellInfos.isEmpty()) {
                 for (final CellInfo cellInfo : cellInfos) {
@@ -364,7 +364,7 @@ public class CellStateListener extends PhoneStateListener {
                             return TelephonyManager.NETWORK_TYPE_GPRS;
                         } else if (cellInfo instanceof CellInfoLte) {
                             return TelephonyManager.NETWORK_TYPE_LTE;
-                        } else if (Build.VERSION.SDK_INT >= 18 && cellInfo instanceof CellInfoWcdma) {
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && cellInfo instanceof CellInfoWcdma) {
                             return TelephonyManager.NETWORK_TYPE_UMTS;
                         }
                     }
@@ -392,7 +392,7 @@ public class CellStateListener extends PhoneStateListener {
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             final List<CellInfo> cellInfos = telephony.getAllCellInfo();
             if (cellInfos != null && !cellInfos.isEmpty()) {
                 for (CellInfo cellInfo : cellInfos) {

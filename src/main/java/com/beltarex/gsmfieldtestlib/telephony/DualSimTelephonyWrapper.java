@@ -67,13 +67,13 @@ public class DualSimTelephonyWrapper extends TelephonyWrapper {
     @Override
     public List<CellInfo> getCellInfo() {
         // Both cell info getters return the full list here; below API 17 this one returns null.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return telephonyManager.getAllCellInfo();
         }
         return null;
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     @Override
     public List<CellInfo> getAllCellInfo() {
         return telephonyManager.getAllCellInfo();

@@ -13,14 +13,14 @@ import com.beltarex.gsmfieldtestlib.util.Reflection;
 class SubscriptionWrapperFactory {
 
     static SubscriptionWrapper create() {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // API 24 gets its manager the same way as API 22.
             return new SubscriptionWrapperApi24(getSubscriptionManagerApi22());
         }
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             return new SubscriptionWrapperApi22(getSubscriptionManagerApi22());
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SubscriptionManager subscriptionManager = getSubscriptionManagerApi21();
             return new SubscriptionWrapperApi21(subscriptionManager);
         }
@@ -29,14 +29,14 @@ class SubscriptionWrapperFactory {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private static SubscriptionManager getSubscriptionManagerApi21() {
         // SubscriptionManager.from arrives only in API 22, so here the instance is built by
         // reflection.
         return (SubscriptionManager) Reflection.newInstance("android.telephony.SubscriptionManager", null);
     }
 
-    @TargetApi(22)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
     private static SubscriptionManager getSubscriptionManagerApi22() {
         return SubscriptionManager.from(CCMApplication.getInstance());
     }

@@ -15,7 +15,7 @@ final class TelephonyWrapperFactory {
         // From API 21, TelephonyInfo is always used. Below that, Gemini is checked before dual
         // SIM, so a device exposing both gets Gemini. With neither, TelephonyInfo is told the
         // device is multi-SIM.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return new TelephonyInfo(subId, SimStateDetector.getInstance().isMultiSim());
 
         } else if (!SimStateDetector.getInstance().isMultiSim()) {

@@ -83,7 +83,7 @@ public final class CellInfoUtils {
          mcc = clte.getMcc();
          mnc = clte.getMnc();
       }
-      else if (android.os.Build.VERSION.SDK_INT >= 18) {
+      else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
          if (cellInfo instanceof CellInfoWcdma) {
             cwcdma = ((CellInfoWcdma)cellInfo).getCellIdentity();
             mcc = cwcdma.getMcc();
@@ -113,7 +113,7 @@ public final class CellInfoUtils {
     * Returns -1 for null, for unrecognised types, for an unknown id and below API 17.
     */
    public static int getCellId(CellInfo cellInfo) {
-      if (android.os.Build.VERSION.SDK_INT >= 17) {
+      if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
          if (cellInfo == null) {
             return -1;
          }
@@ -147,7 +147,7 @@ public final class CellInfoUtils {
                return bsid;
             }
          }
-         else if (android.os.Build.VERSION.SDK_INT >= 18) {
+         else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (cellInfo instanceof CellInfoWcdma) {
                int cid = ((CellInfoWcdma)cellInfo).getCellIdentity().getCid();
                if (cid == Integer.MAX_VALUE) {
@@ -263,7 +263,7 @@ public final class CellInfoUtils {
          return -1;
       }
       
-      if (android.os.Build.VERSION.SDK_INT >= 17) {
+      if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
          if (cellInfo instanceof CellInfoGsm)
          {
             int lac = ((CellInfoGsm)cellInfo).getCellIdentity().getLac();
@@ -274,7 +274,7 @@ public final class CellInfoUtils {
                return lac;
             }
          }
-         else if (android.os.Build.VERSION.SDK_INT >= 18) {
+         else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (cellInfo instanceof CellInfoWcdma) {
                int lac = ((CellInfoWcdma)cellInfo).getCellIdentity().getLac();
                if (lac == Integer.MAX_VALUE) {
@@ -318,7 +318,7 @@ public final class CellInfoUtils {
          return -1;
       }
       
-      if (android.os.Build.VERSION.SDK_INT >= 17) {
+      if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
          if (cellInfo instanceof CellInfoLte) {
             int tac = ((CellInfoLte)cellInfo).getCellIdentity().getTac();
             if (tac == Integer.MAX_VALUE) {
@@ -359,12 +359,12 @@ public final class CellInfoUtils {
          return 99;
       }
       
-      if (android.os.Build.VERSION.SDK_INT >= 17) {
+      if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
          if (cellInfo instanceof CellInfoGsm)
          {
             return ((CellInfoGsm)cellInfo).getCellSignalStrength().getAsuLevel();
          }
-         else if (android.os.Build.VERSION.SDK_INT >= 17) {
+         else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (cellInfo instanceof CellInfoLte)
             {
                CellSignalStrengthLte cssl = ((CellInfoLte)cellInfo).getCellSignalStrength();
@@ -406,14 +406,14 @@ public final class CellInfoUtils {
             }
          }
          
-         if (android.os.Build.VERSION.SDK_INT >= 18) {
+         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (cellInfo instanceof CellInfoWcdma)
             {
                return ((CellInfoWcdma)cellInfo).getCellSignalStrength().getAsuLevel();
             }
          }
          
-         if (android.os.Build.VERSION.SDK_INT >= 17) {
+         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (cellInfo instanceof CellInfoCdma)
             {
                return ((CellInfoCdma)cellInfo).getCellSignalStrength().getAsuLevel();
@@ -481,7 +481,7 @@ public final class CellInfoUtils {
       
       // From API 14, the hidden field is read by reflection. Earlier versions parse the ninth
       // token of toString(), and at least 10 tokens are required.
-      if (android.os.Build.VERSION.SDK_INT >= 14) {
+      if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
          Object field = Reflection.getField(sl, "mLteSignalStrength");
          if (field != null) {
             mLteSignalStrength = (int)field;
@@ -558,7 +558,7 @@ public final class CellInfoUtils {
          return Integer.MAX_VALUE;
       }
       
-      if (android.os.Build.VERSION.SDK_INT >= 14) {
+      if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
          Object field = Reflection.getField(sl, "mLteRsrp");
          if (field != null) {
             mLteRsrp = (int)field;
@@ -596,7 +596,7 @@ public final class CellInfoUtils {
          return Integer.MAX_VALUE;
       }
       
-      if (android.os.Build.VERSION.SDK_INT >= 17) {
+      if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
          if (cellInfo instanceof CellInfoLte) {
             return ((CellInfoLte)cellInfo).getCellSignalStrength().getDbm();
          }
@@ -616,7 +616,7 @@ public final class CellInfoUtils {
          return false;
       }
       
-      if (android.os.Build.VERSION.SDK_INT >= 17) {
+      if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
          for (CellInfo c : cells) {
             if (c.isRegistered()) {
                primaryCell = c;
@@ -624,7 +624,7 @@ public final class CellInfoUtils {
             }
          }
          
-         if (android.os.Build.VERSION.SDK_INT >= 18) {
+         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (primaryCell instanceof CellInfoWcdma) {
                //Skip cells with bogus ids
                int cellId = ((CellInfoWcdma)primaryCell).getCellIdentity().getCid();
@@ -679,7 +679,7 @@ public final class CellInfoUtils {
          }
          else if (info instanceof CellInfoWcdma) {
             // WCDMA cells match only on API 18 and newer.
-            if (android.os.Build.VERSION.SDK_INT >= 18) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
                if (cellId == ((CellInfoWcdma) info).getCellIdentity().getCid()) {
                   return info;
                }
@@ -755,10 +755,10 @@ public final class CellInfoUtils {
          case TelephonyManager.NETWORK_TYPE_GSM:
             networkTypeString = "GSM";
             break;
-         case 17: //TelephonyManager.NETWORK_TYPE_TD_SCDMA:
+         case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
             networkTypeString = "TD-SCDMA";
             break;
-         case 18: //TelephonyManager.NETWORK_TYPE_IWLAN:
+         case TelephonyManager.NETWORK_TYPE_IWLAN:
             networkTypeString = "IWLAN";
             break;
       }
@@ -801,7 +801,7 @@ public final class CellInfoUtils {
             return 2;
 
          case TelephonyManager.NETWORK_TYPE_CDMA:
-         case 17: //TelephonyManager.NETWORK_TYPE_TD_SCDMA
+         case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
             return 3;
 
          case TelephonyManager.NETWORK_TYPE_LTE:

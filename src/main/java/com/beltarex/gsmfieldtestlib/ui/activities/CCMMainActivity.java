@@ -159,9 +159,9 @@ public class CCMMainActivity extends MainActivity {
                 Intent settingsIntent = new Intent(android.provider.Settings.ACTION_DATA_ROAMING_SETTINGS);
                 // Below API 26 the roaming-settings action is pinned to a com.android.phone
                 // component, whose class name differs before API 16.
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     String className;
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         className = "com.android.phone.MobileNetworkSettings";
                     } else {
                         className = "com.android.phone.Settings";
