@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
-/** J2: the service toggle starts the measuring service, which stores what the phone and the GPS report. */
+/** The service toggle starts the measuring service, which stores what the phone and the GPS report. */
 @RunWith(RobolectricTestRunner.class)
 public class MeasureTest {
 

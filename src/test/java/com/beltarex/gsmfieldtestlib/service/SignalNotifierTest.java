@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
-/** J3: the service's foreground notification shows the serving cell and a signal icon, updated on each phone change. */
+/** The service's foreground notification shows the serving cell and a signal icon, updated on each phone change. */
 @RunWith(RobolectricTestRunner.class)
 public class SignalNotifierTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import settingsserver.SettingsServer;
 
-/** J19: the start sync reads the settings server, and its latest version feeds the update dialog. */
+/** The start sync reads the settings server, and its latest version feeds the update dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsSyncTest {
     private static Path reply;

@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class CCMMainActivityTest {
 
-    /** J1: the launcher's main screen: title, toggle on after layout, map of the chosen source, bottom bar, legend. */
+    /** The launcher's main screen: title, toggle on after layout, map of the chosen source, bottom bar, legend. */
     @Test
     public void launchShowsTheMainScreen() {
         ActivityController<CCMMainActivity> controller = Radio.launch();
@@ -60,7 +60,7 @@ public class CCMMainActivityTest {
         assertNull(main.getFragmentManager().findFragmentByTag("GoogleMapsFragment"));
     }
 
-    /** J10: the menu opens the mobile-network settings, and hides the item when no settings screen resolves. */
+    /** The menu opens the mobile-network settings, and hides the item when no settings screen resolves. */
     @Test
     public void systemSettingsMenu() {
         CCMMainActivity main = Radio.launch().get();
@@ -79,7 +79,7 @@ public class CCMMainActivityTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, opened.getFlags());
     }
 
-    /** J21: the app's analytics events and screens, and its crash reports, reach the libraries. */
+    /** The app's analytics events and screens, and its crash reports, reach the libraries. */
     @Test
     public void analyticsAndCrashReports() throws Exception {
         Tracker.HITS.clear();

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J9: the preference screens, the about entries, keep screen on and the marker cache. */
+/** The preference screens, the about entries, keep screen on and the marker cache. */
 @RunWith(RobolectricTestRunner.class)
 public class CCMPreferenceActivityTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
-/** J8: menu "Export map image" saves the map snapshot as a PNG in the export folder and reports it. */
+/** Menu "Export map image" saves the map snapshot as a PNG in the export folder and reports it. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportImageTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J4: the bottom bar over the map. */
+/** The bottom bar over the map. */
 @RunWith(RobolectricTestRunner.class)
 public class BottomBarFragmentTest {
 

@@ -37,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J6: the Google map shows the stored markers and towers of its visible area, follows the location, opens info windows. */
+/** The Google map shows the stored markers and towers of its visible area, follows the location, opens info windows. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleMapTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J5: the legend over the map. */
+/** The legend over the map. */
 @RunWith(RobolectricTestRunner.class)
 public class LegendFragmentTest {
 

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7: with map source "1" the OSM map shows the stored markers and towers of its area, follows the location, shows balloons. */
+/** With map source "1" the OSM map shows the stored markers and towers of its area, follows the location, shows balloons. */
 @RunWith(RobolectricTestRunner.class)
 public class OsmMapTest {
 

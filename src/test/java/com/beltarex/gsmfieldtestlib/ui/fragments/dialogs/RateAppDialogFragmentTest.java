@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J18: the rate dialog on the main screen, its answers, and the rule that decides when it shows. */
+/** The rate dialog on the main screen, its answers, and the rule that decides when it shows. */
 @RunWith(RobolectricTestRunner.class)
 public class RateAppDialogFragmentTest {
     private static final Duration INTERVAL = Duration.ofDays(3);
