@@ -6,6 +6,7 @@ import android.os.IBinder;
 
 import com.beltarex.gsmfieldtestlib.CCMApplication;
 import com.beltarex.gsmfieldtestlib.util.EventSink;
+import com.obletia.client.ObletiaClient;
 
 /**
  * Service that collects cell data in background
@@ -18,17 +19,17 @@ public class CCMService extends Service {
 
     private SignalNotifier notifier;
     private CellLocationReporter cellReporter;
-    private com.obletia.client.b_2 obletiaClient;
+    private ObletiaClient obletiaClient;
 
     @Override
     public void onCreate() {
         super.onCreate();
         EventSink.record(TAG, "onCreate()");
 
-        // The b_2 client is created only when isMtEnabled() is set; onDestroy tears it down only
+        // The client is created only when isMtEnabled() is set; onDestroy tears it down only
         // if it exists.
         if (CCMApplication.getPreferences().isMtEnabled()) {
-            obletiaClient = new com.obletia.client.b_2(this);
+            obletiaClient = new ObletiaClient(this);
             obletiaClient.connect();
             obletiaClient.startEngine();
         }

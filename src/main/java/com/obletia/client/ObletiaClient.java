@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Client of the telemetry service: connect(), startEngine(), stopEngine() and disconnect().
  * Messages said before the connection is up are sent when it comes up.
  */
-public final class b_2 {
+public final class ObletiaClient {
     private static final String TAG = "ObletiaClient";
 
     private final Context context;
@@ -54,7 +54,7 @@ public final class b_2 {
         }
     };
 
-    public b_2(Context context) {
+    public ObletiaClient(Context context) {
         this.context = context;
     }
 
