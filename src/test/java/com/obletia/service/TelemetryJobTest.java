@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
-/** J20: CCMService runs the telemetry engine, which writes a sample record per closed session. */
+/** CCMService runs the telemetry engine, which writes a sample record per closed session. */
 @RunWith(RobolectricTestRunner.class)
 public class TelemetryJobTest {
     private final File out = new File(app().getFilesDir(), "com.obletia.service.meastracer");
