@@ -1,10 +1,11 @@
 package com.beltarex.gsmfieldtestlib.ui.activities;
 
 import android.annotation.SuppressLint;
+import android.support.v7.app.AppCompatActivity;
 import android.view.ViewGroup;
 
 @SuppressLint("Registered")
-public class BaseActivity extends android.support.v7.app.AppCompatActivity {
+public class BaseActivity extends AppCompatActivity {
 
 	/**
 	 * Does nothing here. Subclasses may override it to fill the container.

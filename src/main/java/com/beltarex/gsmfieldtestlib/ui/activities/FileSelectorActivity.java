@@ -1,6 +1,7 @@
 package com.beltarex.gsmfieldtestlib.ui.activities;
 
 import android.annotation.SuppressLint;
+import android.support.v7.app.AppCompatActivity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -31,7 +32,7 @@ import java.util.Locale;
  * Lets the user browse folders and returns the picked file as a LabeledValue. The intent may carry
  * "FilterByExtension" (lower-case extensions without the dot) and "title".
  */
-public class FileSelectorActivity extends android.support.v7.app.AppCompatActivity {
+public class FileSelectorActivity extends AppCompatActivity {
 
 	/**
 	 * Keeps a row's child views in its tag, so recycled rows skip findViewById.
